@@ -31,7 +31,7 @@ import fit.mohot.andriodapp.View.BaseDialog;
 import fit.mohot.andriodapp.model.ResponseData;
 import fit.mohot.andriodapp.model.SendDataObject;
 import fit.mohot.andriodapp.model.UpdateUserDataObject;
-import fit.mohot.andriodapp.ui.GuidePages2Activity;
+import fit.mohot.andriodapp.ui.Login.GuidePagesActivity;
 import fit.mohot.andriodapp.ui.Login.FirstLoginActivity;
 import fit.mohot.andriodapp.ui.Login.RegisterActivity;
 import fit.mohot.andriodapp.ui.MainActivity;
@@ -338,7 +338,7 @@ public class LoadingActivity extends Activity {
     }
 
     private void gotoLogin() {
-        startActivity(new Intent(this, GuidePages2Activity.class));
+        startActivity(new Intent(this, GuidePagesActivity.class));
         finish();
     }
 

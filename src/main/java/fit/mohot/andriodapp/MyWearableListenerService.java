@@ -106,9 +106,8 @@ public class MyWearableListenerService extends WearableListenerService {
                         }
                         NorneTroApplication.actiontourl = ((ResponseData) response).actiontourl;
                         Calendar cal = Calendar.getInstance();
-                        // Calendar.MONTH is zero-based, so January is 0 and is sent as 1. The
-                        // worksheet is requested by the response's id field, not by userId.
-                        DownloadTask.getInstance().getDayWorkSheetDetail(MyWearableListenerService.this, ((ResponseData) response).id, cal.get(Calendar.DAY_OF_MONTH), (cal.get(Calendar.MONTH) + 1), cal.get(Calendar.YEAR), new DownloadDataCallback() {
+                        // Calendar.MONTH is zero-based, so January is 0 and is sent as 1.
+                        DownloadTask.getInstance().getDayWorkSheetDetail(MyWearableListenerService.this, ((ResponseData) response).userId, cal.get(Calendar.DAY_OF_MONTH), (cal.get(Calendar.MONTH) + 1), cal.get(Calendar.YEAR), new DownloadDataCallback() {
                             @Override
                             public void serverRequest_Callback(Object wsresponse) {
                                 if (wsresponse != null && wsresponse instanceof ResponseData) {

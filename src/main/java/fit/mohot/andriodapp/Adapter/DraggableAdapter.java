@@ -131,6 +131,7 @@ public class DraggableAdapter extends AbstractExpandableItemAdapter<DraggableAda
     }
 
     private interface Swipeable extends SwipeableItemConstants {
+        int REACTION_CAN_NOT_SWIPE_HORIZONTAL = REACTION_CAN_NOT_SWIPE_BOTH_H;
     }
     @Override
     public int getGroupCount() {

@@ -1,4 +1,4 @@
-package fit.nornetro.andriodapp.View;
+package fit.mohot.andriodapp.View;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -28,9 +28,9 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.wx.wheelview.util.WheelUtils;
 
-import fit.nornetro.andriodapp.R;
-import fit.nornetro.andriodapp.ui.MyData.Upgrade.UpGradeActivity;
-import fit.nornetro.andriodapp.util.Helper;
+import fit.mohot.andriodapp.R;
+import fit.mohot.andriodapp.ui.MyData.Upgrade.UpGradeActivity;
+import fit.mohot.andriodapp.util.Helper;
 
 import java.util.Objects;
 

@@ -1,4 +1,4 @@
-package fit.nornetro.andriodapp.View;
+package fit.mohot.andriodapp.View;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import com.wx.wheelview.util.WheelUtils;
 
-import fit.nornetro.andriodapp.R;
+import fit.mohot.andriodapp.R;
 
 /**
  * An AlertDialog with a title, a DatePicker and a right-aligned OK text. The chosen date goes to

@@ -1,4 +1,4 @@
-package fit.nornetro.andriodapp.View;
+package fit.mohot.andriodapp.View;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;

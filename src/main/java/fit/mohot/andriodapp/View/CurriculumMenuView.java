@@ -1,4 +1,4 @@
-package fit.nornetro.andriodapp.View;
+package fit.mohot.andriodapp.View;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import fit.nornetro.andriodapp.R;
-import fit.nornetro.andriodapp.util.Helper;
+import fit.mohot.andriodapp.R;
+import fit.mohot.andriodapp.util.Helper;
 
 /**
  * Menu bar with a main button and a secondary delete button. Each mode method restyles the main

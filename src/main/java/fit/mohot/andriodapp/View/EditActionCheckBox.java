@@ -1,4 +1,4 @@
-package fit.nornetro.andriodapp.View;
+package fit.mohot.andriodapp.View;
 
 import android.content.Context;
 import android.text.InputFilter;
@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
 
-import fit.nornetro.andriodapp.R;
-import fit.nornetro.andriodapp.util.Helper;
+import fit.mohot.andriodapp.R;
+import fit.mohot.andriodapp.util.Helper;
 
 import java.text.DecimalFormat;
 import java.util.regex.Pattern;

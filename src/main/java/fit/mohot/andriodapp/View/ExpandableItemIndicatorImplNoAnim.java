@@ -1,4 +1,4 @@
-package fit.nornetro.andriodapp.View;
+package fit.mohot.andriodapp.View;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import fit.nornetro.andriodapp.R;
+import fit.mohot.andriodapp.R;
 
 /**
  * Variant that ignores animate and always sets the static icon.

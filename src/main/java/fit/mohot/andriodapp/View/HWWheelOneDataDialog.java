@@ -1,4 +1,4 @@
-package fit.nornetro.andriodapp.View;
+package fit.mohot.andriodapp.View;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -18,8 +18,8 @@ import com.wx.wheelview.common.WheelConstants;
 import com.wx.wheelview.util.WheelUtils;
 import com.wx.wheelview.widget.WheelView;
 
-import fit.nornetro.andriodapp.Adapter.WeightHistoryAdapter;
-import fit.nornetro.andriodapp.R;
+import fit.mohot.andriodapp.Adapter.WeightHistoryAdapter;
+import fit.mohot.andriodapp.R;
 
 import java.util.Arrays;
 import java.util.List;

@@ -1,4 +1,4 @@
-package fit.nornetro.andriodapp.View;
+package fit.mohot.andriodapp.View;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import com.wx.wheelview.util.WheelUtils;
 
-import fit.nornetro.andriodapp.R;
+import fit.mohot.andriodapp.R;
 
 /**
  * Dialog with a title row and eight colour radio buttons; a pick reports 1 to 8 to the listener

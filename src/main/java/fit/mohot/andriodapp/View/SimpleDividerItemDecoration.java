@@ -1,4 +1,4 @@
-package fit.nornetro.andriodapp.View;
+package fit.mohot.andriodapp.View;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import fit.nornetro.andriodapp.R;
+import fit.mohot.andriodapp.R;
 
 /**
  * Draws the line_divider drawable below each child of the RecyclerView.

@@ -1,4 +1,4 @@
-package fit.nornetro.andriodapp.View;
+package fit.mohot.andriodapp.View;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
-import fit.nornetro.andriodapp.R;
+import fit.mohot.andriodapp.R;
 
 /**
  * Card-style button whose title and disabled state come from XML; clicks on the card are passed to

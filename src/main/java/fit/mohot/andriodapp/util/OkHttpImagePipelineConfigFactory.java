@@ -2,6 +2,7 @@ package fit.mohot.andriodapp.util;
 
 import android.content.Context;
 
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpNetworkFetcher;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 
 import okhttp3.OkHttpClient;

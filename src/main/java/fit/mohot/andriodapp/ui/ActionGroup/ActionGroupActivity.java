@@ -2587,7 +2587,7 @@ public void tagChangeEventBus(Tag newTag) {
 }
 
 @Subscribe(threadMode = ThreadMode.MAIN)
-public void tagChangeEventBus(boolean haveComment) {
+public void tagChangeEventBus(Boolean haveComment) {
     if(haveComment){
         findViewById(R.id.have_comment_red).setVisibility(View.VISIBLE);
     }else{

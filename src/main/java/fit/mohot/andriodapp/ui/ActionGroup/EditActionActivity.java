@@ -1,4 +1,4 @@
-package fit.nornetro.andriodapp.ui.ActionGroup;
+package fit.mohot.andriodapp.ui.ActionGroup;
 
 import android.content.Context;
 import android.content.Intent;
@@ -18,13 +18,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import fit.nornetro.andriodapp.Base.BaseCurriculumAppCompatActivity;
-import fit.nornetro.andriodapp.IntentObject.EditActionData;
-import fit.nornetro.andriodapp.R;
-import fit.nornetro.andriodapp.View.CurriculumMenuView;
-import fit.nornetro.andriodapp.View.EditActionCheckBox;
-import fit.nornetro.andriodapp.ui.Calculator.CalculatorActivity;
-import fit.nornetro.andriodapp.util.Helper;
+import fit.mohot.andriodapp.Base.BaseCurriculumAppCompatActivity;
+import fit.mohot.andriodapp.IntentObject.EditActionData;
+import fit.mohot.andriodapp.R;
+import fit.mohot.andriodapp.View.CurriculumMenuView;
+import fit.mohot.andriodapp.View.EditActionCheckBox;
+import fit.mohot.andriodapp.ui.Calculator.CalculatorActivity;
+import fit.mohot.andriodapp.util.Helper;
 
 import io.github.prototypez.savestate.core.annotation.AutoRestore;
 

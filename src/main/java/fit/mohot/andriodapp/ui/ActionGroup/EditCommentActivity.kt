@@ -83,7 +83,7 @@ class EditCommentActivity : BaseCurriculumAppCompatActivity() {
         setLinstener()
     }
 
-    override fun setSystemServices() {
+    fun setSystemServices() {
     }
 
     override fun onStart() {
@@ -93,10 +93,10 @@ class EditCommentActivity : BaseCurriculumAppCompatActivity() {
 
     }
 
-    override fun queryDataBase() {
+    fun queryDataBase() {
     }
 
-    override fun setAdapter() {
+    fun setAdapter() {
     }
 
     override fun onResume() {
@@ -104,7 +104,7 @@ class EditCommentActivity : BaseCurriculumAppCompatActivity() {
         super.onResume()
     }
 
-    override fun renderUI() {
+    fun renderUI() {
     }
 
     override fun onRestart() {
@@ -112,7 +112,7 @@ class EditCommentActivity : BaseCurriculumAppCompatActivity() {
         super.onRestart()
     }
 
-    override fun restoreObject() {
+    fun restoreObject() {
         // After a restart the adapter reference is dropped. The next selection then builds a new
         // adapter and attaches it to ac_list.
         if (mProgressDialog != null) if (mProgressDialog!!.isShowing) {
@@ -131,10 +131,10 @@ class EditCommentActivity : BaseCurriculumAppCompatActivity() {
         super.onStop()
     }
 
-    override fun saveData() {
+    fun saveData() {
     }
 
-    override fun releaseObject() {
+    fun releaseObject() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -197,7 +197,7 @@ class EditCommentActivity : BaseCurriculumAppCompatActivity() {
         return super.onCreateOptionsMenu(menu)
     }
 
-    override fun initData() {
+    fun initData() {
         val layoutParams = MyLinearLayoutManager(this)
         layoutParams.orientation = LinearLayoutManager.VERTICAL
         ac_list.layoutManager = layoutParams

@@ -1,4 +1,4 @@
-package fit.nornetro.andriodapp.ui.ActionGroup
+package fit.mohot.andriodapp.ui.ActionGroup
 
 import android.Manifest
 import android.app.Activity
@@ -26,13 +26,13 @@ import com.facebook.drawee.drawable.ScalingUtils
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
 import com.facebook.drawee.interfaces.DraweeController
 import com.yalantis.ucrop.UCrop
-import fit.nornetro.andriodapp.IntentObject.CurriculumData
-import fit.nornetro.andriodapp.R
-import fit.nornetro.andriodapp.View.ZoomableDrawee.zoomable.ZoomableDraweeView
-import fit.nornetro.andriodapp.util.DownloadDataCallback
-import fit.nornetro.andriodapp.util.Helper
-import fit.nornetro.andriodapp.util.MyContextWrapper
-import fit.nornetro.andriodapp.util.UploadTask
+import fit.mohot.andriodapp.IntentObject.CurriculumData
+import fit.mohot.andriodapp.R
+import fit.mohot.andriodapp.View.ZoomableDrawee.zoomable.ZoomableDraweeView
+import fit.mohot.andriodapp.util.DownloadDataCallback
+import fit.mohot.andriodapp.util.Helper
+import fit.mohot.andriodapp.util.MyContextWrapper
+import fit.mohot.andriodapp.util.UploadTask
 import java.io.File
 import java.io.IOException
 

@@ -375,7 +375,7 @@ class UGYMActivity : AppCompatActivity() {
                         actD.loadUnit = "kg"
                     } else if (!Helper.userSystemIsMetricSystem() && actionData!!.loadUnit == "kg") {
                         //kg to lb
-                        actD.load = Helper.kgToLb(obj[i].Weight)
+                        actD.load = Helper.kgToLb(obj[i].Weight).toDouble()
                         actD.loadUnit = "lb"
                     } else if (!Helper.userSystemIsMetricSystem() && actionData!!.loadUnit == "lb") {
                         actD.load = obj[i].Weight
@@ -472,7 +472,7 @@ class UGYMActivity : AppCompatActivity() {
                         actD.loadUnit = "kg"
                     } else if (!Helper.userSystemIsMetricSystem() && actionData!!.loadUnit == "kg") {
                         //kg to lb
-                        actD.load = Helper.kgToLb(obj[i].Weight)
+                        actD.load = Helper.kgToLb(obj[i].Weight).toDouble()
                         actD.loadUnit = "lb"
                     } else if (!Helper.userSystemIsMetricSystem() && actionData!!.loadUnit == "lb") {
                         actD.load = obj[i].Weight
@@ -532,7 +532,7 @@ class UGYMActivity : AppCompatActivity() {
                         actD.loadUnit = "kg"
                     } else if (!Helper.userSystemIsMetricSystem() && actionData!!.loadUnit == "kg") {
                         //kg to lb
-                        actD.load = Helper.kgToLb(obj.Weight)
+                        actD.load = Helper.kgToLb(obj.Weight).toDouble()
                         actD.loadUnit = "lb"
                     } else if (!Helper.userSystemIsMetricSystem() && actionData!!.loadUnit == "lb") {
                         actD.load = obj.Weight

@@ -34,7 +34,6 @@ import fit.mohot.andriodapp.View.NonScrollExpandableListView;
 import fit.mohot.andriodapp.model.ResponseData;
 import fit.mohot.andriodapp.model.SendDataObject;
 import fit.mohot.andriodapp.model.UserData;
-import fit.mohot.andriodapp.ui.Friends.AddFriend.AddCoachActivity;
 import fit.mohot.andriodapp.ui.Friends.AddFriend.AddFriendMainActivity;
 import fit.mohot.andriodapp.ui.Friends.AddFriend.AddNornetroCoachActivity;
 import fit.mohot.andriodapp.ui.Friends.AddFriend.AddStudentActivity;
@@ -436,7 +435,7 @@ public class FriendsMainFragment extends Fragment {
                             }
                         }
 
-                        intent = new Intent(getActivity(), AddCoachActivity.class);
+                        intent = new Intent(getActivity(), AddStudentActivity.class);
                         intent.putExtra("USERDATA", (new Gson().toJson(allFriend)));
                         intent.putExtra("USERTYPE",position);
                         break;

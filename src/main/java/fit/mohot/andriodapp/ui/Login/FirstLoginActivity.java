@@ -280,6 +280,7 @@ public class  FirstLoginActivity extends Activity {
                                             ResponseData temp = (ResponseData)response;
                                             userData.email = temp.userData.email;
                                             userData.userId = temp.userData.id;
+                                            userData.id = temp.userData.id;
                                             userData.imageUrl = image_url;
                                             userData.userName = temp.userData.userName;
                                             userData.subType = temp.userData.subType;

@@ -316,7 +316,7 @@ public class NewFragment extends Fragment {
                         coachData.userName = NorneTroApplication.getUserData().userName;
                         coachData.imageUrl = NorneTroApplication.getUserData().imageUrl;
                         dayWorkSheet.coachData.add(coachData);
-                        dayWorkSheet.helpCoach = new ArrayList<UserData>();
+                        dayWorkSheet.helpCoach = new ArrayList<>();
 
                         curriculumData.workSheet = dayWorkSheet;
 

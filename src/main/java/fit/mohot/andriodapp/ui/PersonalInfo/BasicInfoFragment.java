@@ -907,10 +907,10 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
                                     } else if (response instanceof ErrorObject) {
                                         ErrorObject errorObject = (ErrorObject) response;
 
-                                        // Error code "105" shows the id-already-exists message
+                                        // Error code 105 shows the id-already-exists message
                                         // with the typed id. Any other error shows the generic
                                         // server error.
-                                        if ("105".equals(errorObject.code)) {
+                                        if (errorObject.code == 105) {
                                             editText.setError(getString(R.string.ID_already_exist_error, editText.getText().toString()));
                                         } else {
                                             Helper.showServerError(getActivity());

@@ -93,7 +93,7 @@ public class UserBuddyListActivity extends AppCompatActivity {
                     if (response instanceof ResponseData) {
                         ResponseData data = (ResponseData) response;
 
-                        setAdapter(data.allMyCoach);
+                        setAdapter(data.allMyBuddy);
                     } else
                         Helper.showServerError(getApplicationContext());
                 }

@@ -81,7 +81,7 @@ class SearchActionActivity : AppCompatActivity() {
 
         searchMenu.setSearchableInfo(searchManager.getSearchableInfo(componentName))
         // Keeps the search field expanded instead of collapsing to an icon.
-        searchMenu.isIconifiedByDefault = false
+        searchMenu.setIconifiedByDefault(false)
         searchMenu.queryHint = getString(R.string.search_action_hint)
 
         //set listener

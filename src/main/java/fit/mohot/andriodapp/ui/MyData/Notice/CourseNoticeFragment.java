@@ -103,7 +103,7 @@ public class CourseNoticeFragment extends Fragment {
         if (mAdapter == null) {
             // The first page starts at offset 0. It is fetched only while no adapter exists, so a
             // fragment that already has one does not fetch again.
-            DownloadTask.getInstance().getＷsdoneNotification(getActivity(), 0, limit, new DownloadDataCallback() {
+            DownloadTask.getInstance().getWsdoneNotification(getActivity(), 0, limit, new DownloadDataCallback() {
                 @Override
                 public void serverRequest_Callback(Object response) {
 
@@ -220,7 +220,7 @@ public class CourseNoticeFragment extends Fragment {
                 // The offset moves forward one page before each request. With a limit of 10 the
                 // requests use 10, 20, 30 and so on.
                 skip += getResources().getInteger(R.integer.limit);
-                DownloadTask.getInstance().getＷsdoneNotification(getActivity(), skip, getResources().getInteger(R.integer.limit), new DownloadDataCallback() {
+                DownloadTask.getInstance().getWsdoneNotification(getActivity(), skip, getResources().getInteger(R.integer.limit), new DownloadDataCallback() {
                     @Override
                     public void serverRequest_Callback(Object response) {
 

@@ -1,0 +1,26 @@
+package fit.mohot.andriodapp.View;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * RecyclerView built in code whose height never goes past maxHeight pixels, so a long list
+ * placed in a dialog scrolls inside the dialog instead of pushing its buttons off screen.
+ */
+public class MyRecyclerView extends RecyclerView {
+
+    private int maxHeight;
+
+    public MyRecyclerView(Context context, int maxHeight) {
+        super(context);
+        this.maxHeight = maxHeight;
+    }
+
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        // The given height spec is replaced by "at most maxHeight", so a short list still wraps
+        // its content.
+        super.onMeasure(widthSpec, MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST));
+    }
+}

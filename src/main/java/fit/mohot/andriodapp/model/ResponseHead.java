@@ -1,0 +1,8 @@
+package fit.mohot.andriodapp.model;
+
+/**
+ * A server reply: {"response": {...}}.
+ */
+public class ResponseHead {
+    public ResponseData response;
+}

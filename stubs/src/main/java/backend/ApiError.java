@@ -9,6 +9,8 @@ package backend;
  * the password reset) pass another HTTP status.
  */
 final class ApiError extends RuntimeException {
+    private static final long serialVersionUID = 1L;
+
     final int code;
     final int status;
 

@@ -7,13 +7,19 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import io.realm.Realm;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import fit.mohot.andriodapp.model.ActionMapData;
+import fit.mohot.andriodapp.model.ActionObject;
 import fit.mohot.andriodapp.model.ResponseData;
 import fit.mohot.andriodapp.model.Sponsor;
 import fit.mohot.andriodapp.model.UserData;
@@ -105,11 +111,30 @@ public class NorneTroApplication extends Application {
     }
 
     /**
-     * The action menu JSON (languages, body areas, actions) as nested maps and lists.
+     * The action menu JSON (languages, body areas, actions) as nested maps: an object with a
+     * nornetroActionId is an ActionObject, and each "options" entry maps names to ActionMapData.
      */
     public static Object parseActionData(String json) {
-        return new Gson().fromJson(json, new TypeToken<Map<String, Object>>() {
-        }.getType());
+        return parseActionNode(new JsonParser().parse(json).getAsJsonObject());
+    }
+
+    private static Object parseActionNode(JsonObject object) {
+        Gson gson = new Gson();
+        if (object.has("nornetroActionId")) {
+            return gson.fromJson(object, ActionObject.class);
+        }
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
+            if (entry.getKey().equals("options")) {
+                map.put(entry.getKey(), gson.fromJson(entry.getValue(), new TypeToken<Map<String, ActionMapData>>() {
+                }.getType()));
+            } else if (entry.getValue().isJsonObject()) {
+                map.put(entry.getKey(), parseActionNode(entry.getValue().getAsJsonObject()));
+            } else {
+                map.put(entry.getKey(), gson.fromJson(entry.getValue(), Object.class));
+            }
+        }
+        return map;
     }
 
     public static Map<String, Object> getActionMap() {

@@ -35,7 +35,11 @@ public final class AppDriver {
     /** Starts the backend stand-in on loopback once per JVM; tests keep apart by signing up users of their own. */
     public static synchronized BackendServer server() {
         if (server == null) {
-            server = BackendServer.start(18080);
+            try {
+                server = BackendServer.start(18080);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
         }
         return server;
     }

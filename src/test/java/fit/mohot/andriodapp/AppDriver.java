@@ -15,11 +15,22 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+
 import backend.BackendServer;
+import fit.mohot.andriodapp.util.Helper;
 
 /**
  * Drives the app under Robolectric as the system would: starts the backend stand-in once, creates the activities
@@ -42,6 +53,58 @@ public final class AppDriver {
             }
         }
         return server;
+    }
+
+    /**
+     * Sends a request to the backend stand-in as the app does, outside the app: for what a test finds already there
+     * (other users, their data). Returns the reply's "response" object.
+     */
+    public static JsonObject call(String method, String route, String token, String json) {
+        server();
+        try {
+            URL url = new URL("http://127.0.0.1:18080/api" + route + (token == null ? "" : (route.contains("?") ? "&" : "?") + "access_token=" + token));
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestMethod(method);
+            connection.setRequestProperty("Content-Type", "application/json");
+            if (json != null) {
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(json.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+                return new JsonParser().parse(in).getAsJsonObject().getAsJsonObject("response");
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A user who signed up and finished the first-login profile (a male trainee, or a trainer for userType 1). */
+    public static JsonObject newUser(String name, int userType) {
+        String email = name.toLowerCase() + System.nanoTime() + "@example.com";
+        JsonObject user = call("POST", "/users/signup", null,
+                "{\"email\":\"" + email + "\",\"password\":\"secret1\",\"userName\":\"" + name + "\",\"birthYear\":1990,\"deviceType\":\"android\",\"language\":2}");
+        call("PUT", "/users/" + user.get("userId").getAsString(), user.get("token").getAsString(),
+                "{\"gender\":\"m\",\"height\":175,\"weight\":70,\"userType\":" + userType + ",\"system\":\"metric_system\"}");
+        user.addProperty("email", email);
+        return user;
+    }
+
+    /** Keeps the user logged in on this device, as the login screen does. */
+    public static void logIn(JsonObject user) {
+        Helper.saveLoginData(RuntimeEnvironment.getApplication(), user.get("token").getAsString(), user.get("userId").getAsString());
+        NorneTroApplication.resetUserData();
+    }
+
+    /** Starts the app from its launcher, LoadingActivity, and returns the screen it lands on (location allowed). */
+    public static <T extends Activity> T startApp() {
+        server();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        NorneTroApplication.resetUserData();
+        Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        return awaitNext(loading);
     }
 
     /** Runs the main looper until the condition holds (Volley answers on its own threads), or fails after 20 s. */

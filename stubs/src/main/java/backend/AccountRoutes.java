@@ -133,6 +133,7 @@ final class AccountRoutes {
         J.put(o, "userType", a.userType);
         J.put(o, "height", a.height);
         J.put(o, "weight", a.weight);
+        J.put(o, "birthYear", a.birthYear);
         J.put(o, "openId", a.openId);
         J.put(o, "userPurchase", a.userPurchase);
         J.put(o, "wsOwn", store.finishedSheetsOf(a.id).size());

@@ -10,6 +10,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import screens.Screens;
+
 /**
  * The phone app's start (README): LoadingActivity under Robolectric with the backend stand-in on loopback; prints the
  * visible text of the screen it lands on and writes its PNG to app/target/phone-start.png.
@@ -24,9 +26,9 @@ public class PhoneStart {
         Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         Activity landed = AppDriver.awaitNext(loading);
         File png = new File("target/phone-start.png");
-        AppDriver.screenshot(landed, png);
+        Screens.screenshot(landed, png);
         System.out.println("Landed on " + landed.getClass().getName());
-        System.out.println(AppDriver.visibleText(landed));
+        System.out.println(Screens.visibleText(landed));
         System.out.println("Screen written to " + png.getAbsolutePath());
     }
 }

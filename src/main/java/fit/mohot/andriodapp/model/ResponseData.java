@@ -29,6 +29,8 @@ public class ResponseData {
     public int userType;
     public int height;
     public int weight;
+    // Read by the watch from the user data the phone sends it.
+    public int birthYear;
     public String openId;
     public String token;
     public String userBindGym;

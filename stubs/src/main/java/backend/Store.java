@@ -674,6 +674,11 @@ final class Store {
         g.add("_actionDataTG", tg != null ? tg.deepCopy() : g.get("_actionDataFN").deepCopy());
         g.addProperty("agState", 0);
         g.addProperty("aTag", 0);
+        // No tag yet: an empty one, as the app's list reads every group's tag.
+        JsonObject tag = new JsonObject();
+        tag.addProperty("tagName", "");
+        tag.addProperty("tagColor", 0);
+        g.add("tag", tag);
         int index = 0;
         for (JsonObject other : groupsOf(J.str(ws, "id"))) {
             index = Math.max(index, J.integer(other, "displayIndex") + 1);

@@ -1,0 +1,135 @@
+package fit.mohot.andriodapp.ui.ActionGroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import fit.mohot.andriodapp.AppDriver;
+import fit.mohot.andriodapp.R;
+import fit.mohot.andriodapp.ui.MainActivity;
+
+/** Jobs D1-D13: the action groups of a work sheet, opened from the day view. */
+@RunWith(RobolectricTestRunner.class)
+public class ActionGroupJobsTest {
+
+    // D1: the list shows the sheet's groups and the totals (groups, load, kcal) worked out from their sets.
+    @Test
+    public void actionListShowsGroupsAndTotals() {
+        JsonObject ann = AppDriver.newUser("Ann", 0);
+        String ws = sheet(ann, "Leg day");
+        addGroup(ann, ws, "NA0002", "[{\"operation\":10,\"operationUnit\":\"reps\",\"load\":12,\"loadUnit\":\"kg\",\"restTime\":60,\"rpe\":1},"
+                + "{\"operation\":8,\"operationUnit\":\"reps\",\"load\":20,\"loadUnit\":\"kg\",\"restTime\":60,\"rpe\":1}]");
+
+        ActionGroupActivity screen = openSheet(ann);
+
+        assertEquals("Leg day", screen.getSupportActionBar().getTitle().toString());
+        assertEquals("1", text(screen, R.id.title_action_size_TV));
+        assertEquals("280", text(screen, R.id.title_load_size_TV)); // 10 x 12 kg + 8 x 20 kg
+        assertTrue(AppDriver.visibleText(screen).contains("Dumbbell row"));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().getTime());
+    }
+
+    /** A Self work sheet of the user for today, made on the stand-in; returns its id. */
+    private static String sheet(JsonObject user, String title) {
+        String id = user.get("userId").getAsString();
+        JsonObject r = AppDriver.call("POST", "/worksheets", token(user), "{\"ownerId\":\"" + id + "\",\"createBy\":\"" + id
+                + "\",\"title\":\"" + title + "\",\"scheduleDate\":\"" + today() + "\",\"workSheetType\":\"Self\"}");
+        return r.getAsJsonObject("workSheet").get("id").getAsString();
+    }
+
+    private static JsonObject addGroup(JsonObject user, String ws, String actionId, String sets) {
+        return AppDriver.call("POST", "/actiongroups", token(user), "{\"workSheetId\":\"" + ws + "\",\"ownerId\":\""
+                + user.get("userId").getAsString() + "\",\"nornetroActionId\":\"" + actionId + "\",\"actionDataFN\":" + sets + "}")
+                .getAsJsonObject("actionGroup");
+    }
+
+    /** The work sheet as the stand-in holds it now. */
+    private static JsonObject stored(JsonObject user, String ws) {
+        return AppDriver.call("GET", "/worksheets/" + ws, token(user), null).getAsJsonArray("workSheets").get(0).getAsJsonObject();
+    }
+
+    private static JsonArray storedGroups(JsonObject user, String ws) {
+        return stored(user, ws).getAsJsonArray("actionGroups");
+    }
+
+    private static String token(JsonObject user) {
+        return user.get("token").getAsString();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Logs the user in, starts the app, taps today on the class tab's calendar, and opens the day's first work
+     * sheet: the app's own way to a work sheet.
+     */
+    private static ActionGroupActivity openSheet(JsonObject user) {
+        AppDriver.logIn(user);
+        MainActivity main = AppDriver.startApp();
+        View calendar = main.findViewById(R.id.calendar);
+        AppDriver.waitUntil(() -> calendar.getWidth() > 0);
+        Calendar now = Calendar.getInstance();
+        now.setFirstDayOfWeek(Calendar.SUNDAY);
+        float x = (now.get(Calendar.DAY_OF_WEEK) - 0.5f) * calendar.getWidth() / 7;
+        float y = (now.get(Calendar.WEEK_OF_MONTH) - 0.5f) * calendar.getHeight() / now.getActualMaximum(Calendar.WEEK_OF_MONTH);
+        touch(calendar, x, y);
+        FragmentActivity day = AppDriver.follow(main);
+
+        RecyclerView[] list = new RecyclerView[1];
+        AppDriver.waitUntil(() -> (list[0] = dayList(day)) != null);
+        RecyclerView.ViewHolder row = list[0].findViewHolderForAdapterPosition(0);
+        row.itemView.performClick();
+        return AppDriver.follow(day);
+    }
+
+    /** The day page's list of work sheets once it holds one. */
+    private static RecyclerView dayList(FragmentActivity day) {
+        for (Fragment f : day.getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null && f.isResumed()) {
+                RecyclerView rv = f.getView().findViewById(R.id.curriculum_context_rv);
+                if (rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0
+                        && rv.findViewHolderForAdapterPosition(0) != null && f.getUserVisibleHint()) {
+                    return rv;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void touch(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+}

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -49,7 +51,93 @@ public class ActionGroupJobsTest {
         assertTrue(AppDriver.visibleText(screen).contains("Dumbbell row"));
     }
 
+
+    // D2: functional training menu -> an area -> "add" on an action; the new group reaches the sheet with its set.
+    @Test
+    public void addFromActionMenu() {
+        JsonObject ann = AppDriver.newUser("Ann", 0);
+        String ws = sheet(ann, "Menu day");
+        ActionGroupActivity screen = openSheet(ann);
+
+        screen.findViewById(R.id.fab_act2).performClick();
+        ActionSelectActivity areas = AppDriver.awaitNext(screen);
+        assertEquals("Functional training", areas.getSupportActionBar().getTitle().toString());
+        ActionSelectActivity actions = openRow(areas, "Upper body");
+        Button add = addButton(actions, "Push-up");
+        add.performClick();
+
+        AppDriver.waitUntil(() -> "+1".equals(add.getText().toString()));
+        JsonObject set = awaitOneGroup(ann, ws, "NA0001");
+        assertEquals(12, set.get("operation").getAsInt());
+        assertEquals("reps", set.get("operationUnit").getAsString());
+        assertEquals(1, set.get("rpe").getAsInt());
+        assertEquals(336, set.get("calWeight").getAsInt()); // (0 kg + 40% of 70 kg body weight) x 12
+        assertEquals("1", text(screen, R.id.title_action_size_TV));
+    }
+
+    // D3: isolation exercises by body area (push) -> "add"; the group reaches the sheet.
+    @Test
+    public void addByBodyArea() {
+        JsonObject ann = AppDriver.newUser("Ann", 0);
+        String ws = sheet(ann, "Area day");
+        ActionGroupActivity screen = openSheet(ann);
+
+        screen.findViewById(R.id.fab_act4).performClick();
+        FabAction4Activity body = AppDriver.awaitNext(screen);
+        body.findViewById(R.id.push_iv).performClick();
+        ActionSelectActivity actions = AppDriver.follow(body);
+        assertEquals("Press", actions.getSupportActionBar().getTitle().toString());
+        addButton(actions, "Dumbbell shoulder press").performClick();
+
+        JsonObject set = awaitOneGroup(ann, ws, "NA0003");
+        assertEquals(10, set.get("load").getAsInt());
+        assertEquals("kg", set.get("loadUnit").getAsString());
+        assertEquals(100, set.get("calWeight").getAsInt()); // 10 kg x 10 reps
+    }
+
     // ---------------------------------------------------------------------------------------------
+
+    /** Waits until the sheet on the stand-in holds one group, of the action, with its figures worked out; its first set. */
+    private static JsonObject awaitOneGroup(JsonObject user, String ws, String actionId) {
+        JsonObject[] set = new JsonObject[1];
+        AppDriver.waitUntil(() -> {
+            JsonArray groups = storedGroups(user, ws);
+            if (groups.size() != 1) {
+                return false;
+            }
+            JsonObject g = groups.get(0).getAsJsonObject();
+            set[0] = g.getAsJsonArray("_actionDataFN").get(0).getAsJsonObject();
+            return actionId.equals(g.get("nornetroActionId").getAsString()) && set[0].has("calWeight");
+        });
+        return set[0];
+    }
+
+    /** The row of a ListView whose title is the text. */
+    private static View row(ListView list, String title) {
+        AppDriver.waitUntil(() -> list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView t = row.findViewById(R.id.title);
+            if (t != null && title.equals(t.getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title + " in " + AppDriver.visibleText((Activity) list.getContext()));
+    }
+
+    /** Taps a category row of the action menu and follows to its level. */
+    private static ActionSelectActivity openRow(ActionSelectActivity level, String title) {
+        ListView list = level.findViewById(R.id.listview);
+        View row = row(list, title);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        return AppDriver.follow(level);
+    }
+
+    private static Button addButton(ActionSelectActivity level, String action) {
+        return row((ListView) level.findViewById(R.id.listview), action).findViewById(R.id.add_action_bt);
+    }
+
 
     private static String today() {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().getTime());

@@ -653,7 +653,7 @@ final class Store {
 
     /**
      * A new action group of a sheet for a catalogue action, filled with the action's names,
-     * picture and formulas.
+     * picture and formulas, and an empty tag (the app reads every group's tag).
      */
     JsonObject newGroup(JsonObject ws, String nornetroActionId, String createBy, JsonArray fn, JsonArray tg) {
         JsonObject g = new JsonObject();
@@ -674,6 +674,10 @@ final class Store {
         g.add("_actionDataTG", tg != null ? tg.deepCopy() : g.get("_actionDataFN").deepCopy());
         g.addProperty("agState", 0);
         g.addProperty("aTag", 0);
+        JsonObject tag = new JsonObject();
+        tag.addProperty("tagName", "");
+        tag.addProperty("tagColor", 0);
+        g.add("tag", tag);
         int index = 0;
         for (JsonObject other : groupsOf(J.str(ws, "id"))) {
             index = Math.max(index, J.integer(other, "displayIndex") + 1);

@@ -653,7 +653,7 @@ final class Store {
 
     /**
      * A new action group of a sheet for a catalogue action, filled with the action's names,
-     * picture and formulas.
+     * picture and formulas, and an empty tag (the app reads every group's tag).
      */
     JsonObject newGroup(JsonObject ws, String nornetroActionId, String createBy, JsonArray fn, JsonArray tg) {
         JsonObject g = new JsonObject();

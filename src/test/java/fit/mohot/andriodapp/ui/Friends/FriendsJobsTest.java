@@ -1,0 +1,284 @@
+package fit.mohot.andriodapp.ui.Friends;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import fit.mohot.andriodapp.AppDriver;
+import fit.mohot.andriodapp.R;
+import fit.mohot.andriodapp.model.UserData;
+import fit.mohot.andriodapp.ui.MainActivity;
+import fit.mohot.andriodapp.ui.PersonalInfo.BusinessCardActivity;
+
+/**
+ * The friends tab (jobs G1-G15): the list in its four groups, the add / invite screens behind its FAB and the
+ * long-press menus, each run from the app's start against the backend stand-in between users that exist on it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsJobsTest {
+
+    @Test
+    public void friendsListShowsTheFourGroupsAndStopsAtTheStudentLimit() {
+        JsonObject coach = AppDriver.newUser("Cora", 1);
+        JsonObject student = AppDriver.newUser("Stan", 0);
+        JsonObject trainer = AppDriver.newUser("Tina", 1);
+        JsonObject buddy = AppDriver.newUser("Bob", 0);
+        coachOf(coach, student);
+        coachOf(trainer, coach);
+        befriend(coach, buddy);
+        for (int i = 1; i <= 6; i++) {
+            post(coach, "/vstudents", json("coachOwnerId", id(coach), "userName", "V" + i));
+        }
+        MainActivity main = startLoggedIn(coach);
+        ExpandableListView list = friendsTab(main);
+
+        assertEquals("[Stan]", names(list, 0));
+        assertEquals("[V1, V2, V3, V4, V5, V6]", names(list, 1));
+        assertEquals("[Tina]", names(list, 2));
+        assertEquals("[Bob]", names(list, 3));
+
+        // The free plan allows 5 students: the sixth row opens the upgrade dialog, not the card.
+        row(list, 1, 5).performClick();
+        assertTrue(text(dialog()).contains(main.getString(R.string.full_trainee_upgrade_dialog, "5")));
+        assertNull(shadowOf(main).peekNextStartedActivity());
+
+        row(list, 1, 0).performClick();
+        Intent card = shadowOf(main).getNextStartedActivity();
+        assertEquals(BusinessCardActivity.class.getName(), card.getComponent().getClassName());
+        assertTrue(card.getBooleanExtra("IS_VS", false));
+
+        row(list, 3, 0).performClick();
+        assertEquals(id(buddy), shadowOf(main).getNextStartedActivity().getStringExtra("BUSINESS_CARD_ID"));
+
+        ((EditText) main.findViewById(R.id.search_et)).setText("tin");
+        AppDriver.waitUntil(() -> list.getExpandableListAdapter().getChildrenCount(2) == 1
+                && list.getExpandableListAdapter().getChildrenCount(3) == 0);
+        assertEquals("[Tina]", names(list, 2));
+    }
+
+    @Test
+    public void invitingAFriendAsStudentLeavesThemARequest() {
+        JsonObject coach = AppDriver.newUser("Carl", 1);
+        JsonObject buddy = AppDriver.newUser("Beth", 0);
+        befriend(coach, buddy);
+        MainActivity main = startLoggedIn(coach);
+        friendsTab(main);
+
+        main.findViewById(R.id.add_real_student_fab).performClick();
+        Activity add = AppDriver.follow(main);
+        assertEquals("Beth", rowText(add));
+        click(add.getWindow().getDecorView(), add.getString(R.string.invite));
+
+        AppDriver.waitUntil(() -> notice(buddy, "REQUEST_AS_COACH", id(coach)) != null);
+        assertTrue(AppDriver.visibleText(add).contains(add.getString(R.string.invited_by_name)));
+    }
+
+    @Test
+    public void removingAStudentKeepsThemAsBuddy() {
+        JsonObject coach = AppDriver.newUser("Cody", 1);
+        JsonObject student = AppDriver.newUser("Sue", 0);
+        coachOf(coach, student);
+        MainActivity main = startLoggedIn(coach);
+        ExpandableListView list = friendsTab(main);
+
+        row(list, 0, 0).performLongClick();
+        click(dialog(), main.getString(R.string.remove, main.getString(R.string.student)));
+        View confirm = dialog();
+        checkBox(confirm).performClick();
+        click(confirm, main.getString(android.R.string.ok));
+
+        AppDriver.waitUntil(() -> list.getExpandableListAdapter().getChildrenCount(0) == 0
+                && list.getExpandableListAdapter().getChildrenCount(3) == 1);
+        JsonObject seen = post(student, "/relations/mine", json("myOwnerId", id(student)));
+        assertEquals(0, seen.getAsJsonArray("allMyCoach").size());
+        assertEquals(id(coach), seen.getAsJsonArray("allMyBuddy").get(0).getAsJsonObject().get("id").getAsString());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static MainActivity startLoggedIn(JsonObject user) {
+        AppDriver.logIn(user);
+        return AppDriver.startApp();
+    }
+
+    /** Taps the friends tab and waits until the list holds its four groups. */
+    private static ExpandableListView friendsTab(MainActivity main) {
+        ((ViewGroup) main.findViewById(R.id.guide_indicator)).getChildAt(0).performClick();
+        ExpandableListView list = main.findViewById(R.id.userList_EV);
+        AppDriver.waitUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 4);
+        return list;
+    }
+
+    private static String names(ExpandableListView list, int group) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getChildrenCount(group); i++) {
+            names.add(((UserData) adapter.getChild(group, i)).userName);
+        }
+        return names.toString();
+    }
+
+    /** The shown row of a group's child (the group is opened first, as a tap on its header does). */
+    private static View row(ExpandableListView list, int group, int child) {
+        if (!list.isGroupExpanded(group)) {
+            list.expandGroup(group);
+        }
+        layout(list);
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        View row = list.getChildAt(flat - list.getFirstVisiblePosition());
+        assertNotNull(row);
+        return row;
+    }
+
+    private static void layout(View view) {
+        View root = view.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+
+    /** The names shown in a screen's result list (R.id.swipe_target), one per line. */
+    private static String rowText(Activity activity) {
+        layout(activity.getWindow().getDecorView());
+        StringBuilder out = new StringBuilder();
+        ViewGroup rows = activity.findViewById(R.id.swipe_target);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            out.append(i > 0 ? "\n" : "").append(((TextView) rows.getChildAt(i).findViewById(R.id.user_name_tv)).getText());
+        }
+        return out.toString();
+    }
+
+    private static View dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        return dialog.getWindow().getDecorView();
+    }
+
+    private static String text(View root) {
+        StringBuilder out = new StringBuilder();
+        collectText(root, out);
+        return out.toString();
+    }
+
+    private static void collectText(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Taps the first shown view whose text is the given one. */
+    private static void click(View root, String label) {
+        View view = find(root, label);
+        assertNotNull("no \"" + label + "\" shown", view);
+        assertTrue(view.performClick());
+    }
+
+    private static View find(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && label.equals(((TextView) view).getText().toString()) && view.isEnabled()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static CheckBox checkBox(View view) {
+        if (view instanceof CheckBox) {
+            return (CheckBox) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CheckBox found = checkBox(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // ------------------------------------------------------------------ the stand-in, as the other users see it
+
+    private static String id(JsonObject user) {
+        return user.get("userId").getAsString();
+    }
+
+    private static JsonObject post(JsonObject as, String route, JsonObject body) {
+        return AppDriver.call("POST", route, as.get("token").getAsString(), body.toString());
+    }
+
+    private static JsonObject json(String... keysAndValues) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            o.addProperty(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return o;
+    }
+
+    private static void befriend(JsonObject a, JsonObject b) {
+        post(a, "/relations/request/buddy", json("myOwnerId", id(a), "buddyOwnerId", id(b)));
+        post(b, "/relations/confirm", json("myOwnerId", id(a), "otherOwnerId", id(b), "type", "REQUEST_AS_BUDDY", "state", "yes"));
+    }
+
+    private static void coachOf(JsonObject coach, JsonObject student) {
+        post(coach, "/relations/request/student", json("myOwnerId", id(coach), "studentOwnerId", id(student)));
+        post(student, "/relations/confirm", json("myOwnerId", id(coach), "otherOwnerId", id(student), "type", "REQUEST_AS_COACH", "state", "yes"));
+    }
+
+    /** The user's invite notice of this type from that user, or null. */
+    private static JsonObject notice(JsonObject user, String type, String fromId) {
+        JsonArray notices = AppDriver.call("GET", "/notifications/invite?skip=0&limit=50", user.get("token").getAsString(), null)
+                .getAsJsonArray("notifs");
+        for (JsonElement e : notices) {
+            JsonObject n = e.getAsJsonObject();
+            if (type.equals(n.get("type").getAsString()) && fromId.equals(n.get("userIdFrom").getAsString())) {
+                return n;
+            }
+        }
+        return null;
+    }
+}

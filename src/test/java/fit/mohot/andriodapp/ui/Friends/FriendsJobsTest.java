@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +36,7 @@ import fit.mohot.andriodapp.R;
 import fit.mohot.andriodapp.model.UserData;
 import fit.mohot.andriodapp.ui.MainActivity;
 import fit.mohot.andriodapp.ui.PersonalInfo.BusinessCardActivity;
+import fit.mohot.andriodapp.ui.PersonalInfo.PersonalInfoMainActivity;
 
 /**
  * The friends tab (jobs G1-G15): the list in its four groups, the add / invite screens behind its FAB and the
@@ -118,6 +120,131 @@ public class FriendsJobsTest {
         JsonObject seen = post(student, "/relations/mine", json("myOwnerId", id(student)));
         assertEquals(0, seen.getAsJsonArray("allMyCoach").size());
         assertEquals(id(coach), seen.getAsJsonArray("allMyBuddy").get(0).getAsJsonObject().get("id").getAsString());
+    }
+
+    @Test
+    public void invitingAFriendAsTrainerLeavesThemARequest() {
+        JsonObject me = AppDriver.newUser("Tom", 0);
+        JsonObject buddy = AppDriver.newUser("Tara", 1);
+        befriend(me, buddy);
+        MainActivity main = startLoggedIn(me);
+        friendsTab(main);
+
+        main.findViewById(R.id.add_trainer_fab).performClick();
+        Activity add = AppDriver.follow(main);
+        assertEquals("Tara", rowText(add));
+        click(add.getWindow().getDecorView(), add.getString(R.string.invite));
+
+        AppDriver.waitUntil(() -> notice(buddy, "REQUEST_AS_STUDENT", id(me)) != null);
+    }
+
+    @Test
+    public void creatingAVirtualStudentOpensTheirProfile() {
+        JsonObject coach = AppDriver.newUser("Vic", 1);
+        JsonObject buddy = AppDriver.newUser("Val", 0);
+        befriend(coach, buddy);
+        MainActivity main = startLoggedIn(coach);
+        friendsTab(main);
+
+        main.findViewById(R.id.add_virtual_student_fab).performClick();
+        View create = dialog();
+        ((EditText) create.findViewById(R.id.edit_et)).setText("Little Vic");
+        click(create, main.getString(R.string.create_id));
+        AppDriver.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+
+        Intent profile = shadowOf(main).peekNextStartedActivity();
+        assertEquals(PersonalInfoMainActivity.class.getName(), profile.getComponent().getClassName());
+        assertTrue(profile.getBooleanExtra("IS_VS", false));
+        JsonArray virtual = post(coach, "/relations/mine", json("myOwnerId", id(coach))).getAsJsonArray("allMyVStudent");
+        assertEquals(profile.getStringExtra("OWNER_ID"), virtual.get(0).getAsJsonObject().get("id").getAsString());
+        assertEquals("Little Vic", virtual.get(0).getAsJsonObject().get("userName").getAsString());
+        assertEquals(1, stat(buddy, coach).get("stCount").getAsInt());
+        AppDriver.follow(main);
+    }
+
+    @Test
+    public void linkingAVirtualStudentAsksTheUserAndCancellingWithdrawsIt() {
+        JsonObject coach = AppDriver.newUser("Lea", 1);
+        JsonObject real = AppDriver.newUser("Rex", 0);
+        befriend(coach, real);
+        post(coach, "/vstudents", json("coachOwnerId", id(coach), "userName", "Little Rex"));
+        MainActivity main = startLoggedIn(coach);
+        ExpandableListView list = friendsTab(main);
+
+        row(list, 1, 0).performLongClick();
+        click(dialog(), main.getString(R.string.link_to_user));
+        Activity link = AppDriver.follow(main);
+        assertEquals("Rex", rowText(link));
+        click(link.getWindow().getDecorView(), link.getString(R.string.link));
+        View confirm = dialog();
+        checkBox(confirm).performClick();
+        click(confirm, link.getString(R.string.link));
+        AppDriver.waitUntil(link::isFinishing);
+        assertNotNull(notice(real, "REQUEST_MERGE_VS", id(coach)));
+
+        // Back on the friends list (a new start), the pending link is cancelled from the same menu.
+        main = AppDriver.startApp();
+        ExpandableListView again = friendsTab(main);
+        row(again, 1, 0).performLongClick();
+        click(dialog(), main.getString(R.string.cancel_link_to_user));
+        String cancelled = main.getString(R.string.disagree_invite);
+        AppDriver.waitUntil(() -> cancelled.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(notice(real, "REQUEST_MERGE_VS", id(coach)));
+    }
+
+    @Test
+    public void deletingAVirtualStudentRemovesIt() {
+        JsonObject coach = AppDriver.newUser("Dan", 1);
+        JsonObject buddy = AppDriver.newUser("Dora", 0);
+        befriend(coach, buddy);
+        post(coach, "/vstudents", json("coachOwnerId", id(coach), "userName", "Little Dan"));
+        MainActivity main = startLoggedIn(coach);
+        ExpandableListView list = friendsTab(main);
+
+        row(list, 1, 0).performLongClick();
+        click(dialog(), main.getString(R.string.delete));
+        View confirm = dialog();
+        checkBox(confirm).performClick();
+        click(confirm, main.getString(android.R.string.ok));
+
+        AppDriver.waitUntil(() -> list.getExpandableListAdapter().getChildrenCount(1) == 0);
+        assertEquals(0, stat(buddy, coach).get("stCount").getAsInt());
+    }
+
+    @Test
+    public void cancellingAFriendRequestWithdrawsIt() {
+        JsonObject me = AppDriver.newUser("Cat", 0);
+        JsonObject other = AppDriver.newUser("Otto", 0);
+        post(me, "/relations/request/buddy", json("myOwnerId", id(me), "buddyOwnerId", id(other)));
+        MainActivity main = startLoggedIn(me);
+        ExpandableListView list = friendsTab(main);
+        assertEquals("[Otto]", names(list, 3));
+
+        row(list, 3, 0).performLongClick();
+        click(dialog(), main.getString(android.R.string.ok));
+
+        AppDriver.waitUntil(() -> list.getExpandableListAdapter().getChildrenCount(3) == 0);
+        assertNull(notice(other, "REQUEST_AS_BUDDY", id(me)));
+        assertEquals(0, post(other, "/relations/mine", json("myOwnerId", id(other))).getAsJsonArray("allMyBuddy").size());
+    }
+
+    @Test
+    public void recommendingACoachToAStudentLeavesThemARecommendation() {
+        JsonObject coach = AppDriver.newUser("Rita", 1);
+        JsonObject student = AppDriver.newUser("Sam", 0);
+        JsonObject other = AppDriver.newUser("Otis", 1);
+        coachOf(coach, student);
+        befriend(coach, other);
+        MainActivity main = startLoggedIn(coach);
+        ExpandableListView list = friendsTab(main);
+
+        row(list, 0, 0).performLongClick();
+        click(dialog(), main.getString(R.string.add_coach));
+        Activity recommend = AppDriver.follow(main);
+        assertEquals("Otis", rowText(recommend));
+        click(recommend.getWindow().getDecorView(), recommend.getString(R.string.recommand));
+
+        AppDriver.waitUntil(() -> notice(student, "RECOMMAND_COACH", id(other)) != null);
     }
 
     // ------------------------------------------------------------------ helpers
@@ -267,6 +394,11 @@ public class FriendsJobsTest {
     private static void coachOf(JsonObject coach, JsonObject student) {
         post(coach, "/relations/request/student", json("myOwnerId", id(coach), "studentOwnerId", id(student)));
         post(student, "/relations/confirm", json("myOwnerId", id(coach), "otherOwnerId", id(student), "type", "REQUEST_AS_COACH", "state", "yes"));
+    }
+
+    /** The owner's statistics as the viewer's card shows them. */
+    private static JsonObject stat(JsonObject viewer, JsonObject owner) {
+        return AppDriver.call("GET", "/users/" + id(owner) + "/stat?myUserId=" + id(viewer), viewer.get("token").getAsString(), null);
     }
 
     /** The user's invite notice of this type from that user, or null. */

@@ -1,7 +1,6 @@
 package fit.mohot.andriodapp.ui.Friends;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,13 +17,19 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,8 +37,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import fit.mohot.andriodapp.AppDriver;
+import fit.mohot.andriodapp.NorneTroApplication;
 import fit.mohot.andriodapp.R;
 import fit.mohot.andriodapp.model.UserData;
+import fit.mohot.andriodapp.ui.Friends.AddFriend.AddByNearFragment;
+import fit.mohot.andriodapp.ui.Friends.AddFriend.AddBySuggestionFragment;
+import fit.mohot.andriodapp.ui.Friends.AddFriend.AddNornetroByNearFragment;
+import fit.mohot.andriodapp.ui.Friends.AddFriend.IdSearchFragment;
+import fit.mohot.andriodapp.ui.Friends.AddFriend.NameAndNickFragment;
 import fit.mohot.andriodapp.ui.MainActivity;
 import fit.mohot.andriodapp.ui.PersonalInfo.BusinessCardActivity;
 import fit.mohot.andriodapp.ui.PersonalInfo.PersonalInfoMainActivity;
@@ -44,6 +55,20 @@ import fit.mohot.andriodapp.ui.PersonalInfo.PersonalInfoMainActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsJobsTest {
+
+    @Before
+    public void noPlaceNoFacebook() {
+        System.clearProperty("location.latlng");
+        System.clearProperty("facebook.account");
+        NorneTroApplication.Lat = 0;
+        NorneTroApplication.Lng = 0;
+    }
+
+    @After
+    public void clearSettings() {
+        System.clearProperty("location.latlng");
+        System.clearProperty("facebook.account");
+    }
 
     @Test
     public void friendsListShowsTheFourGroupsAndStopsAtTheStudentLimit() {
@@ -247,11 +272,182 @@ public class FriendsJobsTest {
         AppDriver.waitUntil(() -> notice(student, "RECOMMAND_COACH", id(other)) != null);
     }
 
+    @Test
+    public void addingAFriendByNameSendsTheGreeting() {
+        JsonObject me = AppDriver.newUser("Nina", 0);
+        String name = "Quin" + System.nanoTime();
+        JsonObject other = AppDriver.newUser(name, 0);
+        Activity add = addFriendScreen(me);
+
+        View page = page(add, NameAndNickFragment.class);
+        ((EditText) page.findViewById(R.id.search_et)).setText(name);
+        page.findViewById(R.id.search_button).performClick();
+        AppDriver.waitUntil(() -> rowNamed(page, name) != null);
+        click(rowNamed(page, name), add.getString(R.string.invite));
+        greet("Hi from Nina");
+
+        AppDriver.waitUntil(() -> notice(other, "REQUEST_AS_BUDDY", id(me)) != null);
+        assertEquals("Hi from Nina", notice(other, "REQUEST_AS_BUDDY", id(me)).get("title").getAsString());
+    }
+
+    @Test
+    public void addingAFriendByIdLeavesThemARequest() {
+        JsonObject me = AppDriver.newUser("Ivan", 0);
+        JsonObject other = AppDriver.newUser("Ida", 0);
+        String defined = "ida" + System.nanoTime();
+        post(other, "/users/defineid", json("ownerId", id(other), "userDefineId", defined));
+        Activity add = addFriendScreen(me);
+
+        click(add.findViewById(R.id.guide_indicator), add.getString(R.string.ID));
+        View page = page(add, IdSearchFragment.class);
+        ((EditText) page.findViewById(R.id.search_et)).setText(defined);
+        page.findViewById(R.id.search_button).performClick();
+        AppDriver.waitUntil(() -> page.findViewById(R.id.friend_ll).getVisibility() == View.VISIBLE);
+        assertEquals("Ida", ((TextView) page.findViewById(R.id.user_name_tv)).getText().toString());
+        page.findViewById(R.id.invite_bt).performClick();
+        greet("Hello Ida");
+
+        AppDriver.waitUntil(() -> notice(other, "REQUEST_AS_BUDDY", id(me)) != null);
+    }
+
+    @Test
+    public void addingAFriendNearbyLeavesThemARequest() {
+        System.setProperty("location.latlng", "48.8566,2.3522");
+        JsonObject me = AppDriver.newUser("Noah", 0);
+        JsonObject other = AppDriver.newUser("Nell", 0);
+        JsonObject place = json("ownerId", id(other));
+        place.addProperty("lat", 48.8570);
+        place.addProperty("lng", 2.3530);
+        post(other, "/users/near", place);
+        Activity add = addFriendScreen(me);
+
+        click(add.findViewById(R.id.guide_indicator), add.getString(R.string.near_by));
+        View page = page(add, AddByNearFragment.class);
+        AppDriver.waitUntil(() -> rowNamed(page, "Nell") != null);
+        click(rowNamed(page, "Nell"), add.getString(R.string.invite));
+        greet("Hi neighbour");
+
+        AppDriver.waitUntil(() -> notice(other, "REQUEST_AS_BUDDY", id(me)) != null);
+    }
+
+    @Test
+    public void addingASuggestedFriendLeavesThemARequest() {
+        JsonObject me = AppDriver.newUser("Gina", 0);
+        JsonObject mutual = AppDriver.newUser("Moe", 0);
+        JsonObject other = AppDriver.newUser("Gabe", 0);
+        befriend(me, mutual);
+        befriend(mutual, other);
+        Activity add = addFriendScreen(me);
+
+        click(add.findViewById(R.id.guide_indicator), add.getString(R.string.suggestion));
+        View page = page(add, AddBySuggestionFragment.class);
+        AppDriver.waitUntil(() -> rowNamed(page, "Gabe") != null);
+        click(rowNamed(page, "Gabe"), add.getString(R.string.invite));
+        greet("Moe says hi");
+
+        AppDriver.waitUntil(() -> notice(other, "REQUEST_AS_BUDDY", id(me)) != null);
+    }
+
+    @Test
+    public void facebookFriendsWhoUseTheAppCanBeInvited() {
+        String myFacebookId = "1" + System.nanoTime();
+        String friendFacebookId = "2" + System.nanoTime();
+        JsonObject friend = facebookUser("Fay", friendFacebookId);
+        JsonObject me = facebookUser("Finn", myFacebookId);
+        System.setProperty("facebook.account", "{\"id\":\"" + myFacebookId + "\",\"name\":\"Finn\",\"friends\":"
+                + "[{\"id\":\"" + friendFacebookId + "\",\"name\":\"Fay\"},{\"id\":\"3" + System.nanoTime() + "\",\"name\":\"Nobody\"}]}");
+
+        // Nobody is logged in on this device: the guide pages, the log-in screen, its Facebook button.
+        Activity guide = AppDriver.startApp();
+        guide.findViewById(R.id.login_btn).findViewById(R.id.cardview).performClick();
+        Activity login = AppDriver.follow(guide);
+        login.findViewById(R.id.fb_login_bt).performClick();
+        MainActivity main = AppDriver.awaitNext(login);
+
+        ((ViewGroup) main.findViewById(R.id.guide_indicator)).getChildAt(4).performClick();
+        AppDriver.waitUntil(() -> main.findViewById(R.id.search_fb_friend_tv) != null);
+        main.findViewById(R.id.search_fb_friend_tv).performClick();
+        Activity find = AppDriver.follow(main);
+        View screen = find.getWindow().getDecorView();
+        AppDriver.waitUntil(() -> rowNamed(screen, "Fay") != null);
+        assertEquals("Fay", rowText(find));
+        click(rowNamed(screen, "Fay"), find.getString(R.string.invite));
+        greet("Found you on Facebook");
+
+        AppDriver.waitUntil(() -> notice(friend, "REQUEST_AS_BUDDY", id(me)) != null);
+    }
+
+    @Test
+    public void findingARecommendedCoachNearbyLeavesThemARequest() {
+        System.setProperty("location.latlng", "-33.8688,151.2093");
+        JsonObject me = AppDriver.newUser("Kim", 0);
+        JsonObject coach = AppDriver.newUser("Kurt", 1);
+        JsonObject place = json("ownerId", id(coach));
+        place.addProperty("lat", -33.8598);
+        place.addProperty("lng", 151.2093);
+        post(coach, "/users/near", place);
+        MainActivity main = startLoggedIn(me);
+        friendsTab(main);
+
+        main.findViewById(R.id.add_nornetro_trainer_fab).performClick();
+        Activity find = AppDriver.follow(main);
+        AppDriver.waitUntil(() -> pageOrNull(find, AddNornetroByNearFragment.class) != null);
+        View page = page(find, AddNornetroByNearFragment.class);
+        AppDriver.waitUntil(() -> rowNamed(page, "Kurt") != null);
+        click(rowNamed(page, "Kurt"), find.getString(R.string.invite));
+        greet("Can you coach me?");
+
+        AppDriver.waitUntil(() -> notice(coach, "REQUEST_AS_BUDDY", id(me)) != null);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static MainActivity startLoggedIn(JsonObject user) {
         AppDriver.logIn(user);
         return AppDriver.startApp();
+    }
+
+    /** The add-friend screen, from the friends tab's FAB. */
+    private static Activity addFriendScreen(JsonObject user) {
+        MainActivity main = startLoggedIn(user);
+        friendsTab(main);
+        main.findViewById(R.id.add_friend_fab).performClick();
+        return AppDriver.follow(main);
+    }
+
+    /** The view of the screen's page (fragment) of this class, once the pager made it. */
+    private static View page(Activity activity, Class<? extends Fragment> page) {
+        AppDriver.waitUntil(() -> pageOrNull(activity, page) != null);
+        return pageOrNull(activity, page);
+    }
+
+    private static View pageOrNull(Activity activity, Class<? extends Fragment> page) {
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(fragment) && fragment.getView() != null) {
+                return fragment.getView();
+            }
+        }
+        return null;
+    }
+
+    /** The shown row of the result list (R.id.swipe_target) under root with this user name, or null. */
+    private static View rowNamed(View root, String name) {
+        layout(root);
+        ViewGroup rows = root.findViewById(R.id.swipe_target);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView shown = rows.getChildAt(i).findViewById(R.id.user_name_tv);
+            if (name.equals(shown.getText().toString())) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Types the greeting into the add-friend dialog and sends it. */
+    private static void greet(String text) {
+        View dialog = dialog();
+        first(dialog, EditText.class).setText(text);
+        click(dialog, RuntimeEnvironment.getApplication().getString(R.string.send));
     }
 
     /** Taps the friends tab and waits until the list holds its four groups. */
@@ -354,12 +550,16 @@ public class FriendsJobsTest {
     }
 
     private static CheckBox checkBox(View view) {
-        if (view instanceof CheckBox) {
-            return (CheckBox) view;
+        return first(view, CheckBox.class);
+    }
+
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CheckBox found = checkBox(((ViewGroup) view).getChildAt(i));
+                T found = first(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -384,6 +584,15 @@ public class FriendsJobsTest {
             o.addProperty(keysAndValues[i], keysAndValues[i + 1]);
         }
         return o;
+    }
+
+    /** A user who signed up with Facebook (openId, no e-mail) and finished the first-login profile. */
+    private static JsonObject facebookUser(String name, String openId) {
+        JsonObject user = AppDriver.call("POST", "/users/signup", null,
+                json("openId", openId, "userName", name, "deviceType", "android").toString());
+        AppDriver.call("PUT", "/users/" + id(user), user.get("token").getAsString(),
+                "{\"gender\":\"f\",\"height\":165,\"weight\":55,\"userType\":0,\"system\":\"metric_system\"}");
+        return user;
     }
 
     private static void befriend(JsonObject a, JsonObject b) {

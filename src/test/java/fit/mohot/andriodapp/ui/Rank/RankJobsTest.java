@@ -1,0 +1,114 @@
+package fit.mohot.andriodapp.ui.Rank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDate;
+
+import fit.mohot.andriodapp.AppDriver;
+import fit.mohot.andriodapp.R;
+import fit.mohot.andriodapp.ui.MainActivity;
+
+/** H1-H4: the rank tab of MainActivity, built from what other users finished this week. */
+@RunWith(RobolectricTestRunner.class)
+public class RankJobsTest {
+
+    @Test
+    public void weeklyRankByKcalAndByLoadWithGenderFilter() {
+        String tag = Long.toString(System.nanoTime() % 100000);
+        JsonObject hana = AppDriver.newUser("Hana" + tag, 0);
+        AppDriver.call("PUT", "/users/" + id(hana), token(hana), "{\"gender\":\"f\",\"userType\":0}");
+        JsonObject ivan = AppDriver.newUser("Ivan" + tag, 0);
+        finishedSheet(hana, "Hana legs", 900, 40.5, null);
+        finishedSheet(ivan, "Ivan run", 300, 80.25, null);
+        AppDriver.logIn(AppDriver.newUser("Me" + tag, 0));
+
+        MainActivity main = AppDriver.startApp();
+        RecyclerView list = openRankTab(main);
+        AppDriver.waitUntil(() -> row(list, "Ivan" + tag) != null);
+        assertTrue(above(list, "Ivan" + tag, "Hana" + tag));
+        assertEquals("80.25 kCal", text(row(list, "Ivan" + tag), R.id.rank_data));
+
+        main.findViewById(R.id.byw_rb).performClick();
+        assertTrue(above(list, "Hana" + tag, "Ivan" + tag));
+        assertEquals("900 kg", text(row(list, "Hana" + tag), R.id.rank_data));
+
+        menu(main, R.id.menu_rank);                      // male
+        assertTrue(row(list, "Ivan" + tag) != null);
+        assertNull(row(list, "Hana" + tag));
+        menu(main, R.id.menu_rank);                      // female
+        assertNull(row(list, "Ivan" + tag));
+        assertEquals("1", text(row(list, "Hana" + tag), R.id.rank_number));
+    }
+
+    /** Opens MainActivity's rank tab (page 2) by its tab and returns the rank list. */
+    static RecyclerView openRankTab(MainActivity main) {
+        ViewGroup tabs = main.findViewById(R.id.guide_indicator);
+        tabs.getChildAt(2).performClick();
+        AppDriver.waitUntil(() -> main.findViewById(R.id.rank_list) != null);
+        return main.findViewById(R.id.rank_list);
+    }
+
+    static void menu(MainActivity main, int id) {
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(id, 0);
+        AppDriver.waitUntil(() -> true);
+    }
+
+    /** The shown row of the list whose name is the given one, the list laid out tall enough for every row. */
+    static View row(RecyclerView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 100000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            TextView nameView = child.findViewById(R.id.name_tv);
+            if (nameView != null && name.equals(nameView.getText().toString())) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    static boolean above(RecyclerView list, String upper, String lower) {
+        return list.indexOfChild(row(list, upper)) < list.indexOfChild(row(list, lower));
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** A work sheet of today that the user filled with one set and signed as finished; returns its id. */
+    static String finishedSheet(JsonObject user, String title, int load, double kcal, String shareImageUrl) {
+        String ws = AppDriver.call("POST", "/worksheets", token(user), "{\"ownerId\":\"" + id(user) + "\",\"scheduleDate\":\""
+                + LocalDate.now() + "\",\"scheduleAt\":\"08:00\",\"title\":\"" + title + "\""
+                + (shareImageUrl == null ? "" : ",\"shareImageUrl\":\"" + shareImageUrl + "\"") + "}")
+                .getAsJsonObject("workSheet").get("id").getAsString();
+        AppDriver.call("POST", "/actiongroups", token(user), "{\"workSheetId\":\"" + ws + "\",\"nornetroActionId\":\"NA0001\","
+                + "\"actionDataFN\":[{\"calWeight\":" + load + ",\"calCalorie\":" + kcal + "}]}");
+        AppDriver.call("POST", "/worksheets/sign", token(user), "{\"workSheetId\":\"" + ws + "\"}");
+        return ws;
+    }
+
+    static String id(JsonObject user) {
+        return user.get("userId").getAsString();
+    }
+
+    static String token(JsonObject user) {
+        return user.get("token").getAsString();
+    }
+}

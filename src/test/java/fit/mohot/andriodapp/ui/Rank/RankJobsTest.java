@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -53,6 +54,66 @@ public class RankJobsTest {
         menu(main, R.id.menu_rank);                      // female
         assertNull(row(list, "Ivan" + tag));
         assertEquals("1", text(row(list, "Hana" + tag), R.id.rank_number));
+    }
+
+    @Test
+    public void latestFinishedSheetsShowLikesAndTakeMine() {
+        String tag = Long.toString(System.nanoTime() % 100000);
+        JsonObject olga = AppDriver.newUser("Olga" + tag, 0);
+        JsonObject pete = AppDriver.newUser("Pete" + tag, 0);
+        String ws = finishedSheet(olga, "Olga arms", 100, 10, "http://127.0.0.1:18080/files/none.png");
+        AppDriver.call("POST", "/worksheets/likes", token(pete), "{\"wsId\":\"" + ws + "\",\"ownerId\":\"" + id(pete) + "\"}");
+        AppDriver.logIn(AppDriver.newUser("Me" + tag, 0));
+
+        MainActivity main = AppDriver.startApp();
+        RecyclerView list = openRankTab(main);
+        main.findViewById(R.id.finished_rb).performClick();
+        AppDriver.waitUntil(() -> row(list, "Olga" + tag) != null);
+        assertEquals("Likes 1", text(row(list, "Olga" + tag), R.id.like_tv));
+
+        row(list, "Olga" + tag).findViewById(R.id.like_ll).performClick();
+        AppDriver.waitUntil(() -> text(row(list, "Olga" + tag), R.id.like_tv).equals("Likes 2"));
+        String likers = AppDriver.call("POST", "/worksheets/likes/users", token(pete), "{\"wsId\":\"" + ws + "\"}").toString();
+        assertTrue(likers.contains("Me" + tag));
+    }
+
+    @Test
+    public void rankedUsersSheetsOpenFromTheirRow() {
+        String tag = Long.toString(System.nanoTime() % 100000);
+        JsonObject rosa = AppDriver.newUser("Rosa" + tag, 0);
+        finishedSheet(rosa, "Rosa squats", 700, 30, null);
+        AppDriver.logIn(AppDriver.newUser("Me" + tag, 0));
+
+        MainActivity main = AppDriver.startApp();
+        RecyclerView list = openRankTab(main);
+        AppDriver.waitUntil(() -> row(list, "Rosa" + tag) != null);
+        row(list, "Rosa" + tag).performClick();
+        Activity sheets = AppDriver.follow(main);
+        AppDriver.waitUntil(() -> AppDriver.visibleText(sheets).contains("Rosa squats"));
+        assertTrue(AppDriver.visibleText(sheets).contains("Rosa" + tag + "'s curricula"));
+    }
+
+    @Test
+    public void likeListShowsWhoLikedTheSheet() {
+        String tag = Long.toString(System.nanoTime() % 100000);
+        JsonObject sara = AppDriver.newUser("Sara" + tag, 0);
+        JsonObject tom = AppDriver.newUser("Tom" + tag, 0);
+        JsonObject uma = AppDriver.newUser("Uma" + tag, 0);
+        String ws = finishedSheet(sara, "Sara core", 50, 5, "http://127.0.0.1:18080/files/none.png");
+        AppDriver.call("POST", "/worksheets/likes", token(tom), "{\"wsId\":\"" + ws + "\",\"ownerId\":\"" + id(tom) + "\"}");
+        AppDriver.call("POST", "/worksheets/likes", token(uma), "{\"wsId\":\"" + ws + "\",\"ownerId\":\"" + id(uma) + "\"}");
+        AppDriver.logIn(AppDriver.newUser("Me" + tag, 0));
+
+        MainActivity main = AppDriver.startApp();
+        RecyclerView list = openRankTab(main);
+        main.findViewById(R.id.finished_rb).performClick();
+        AppDriver.waitUntil(() -> row(list, "Sara" + tag) != null);
+        row(list, "Sara" + tag).findViewById(R.id.addLikeUserLL).performClick();
+        Activity likes = AppDriver.follow(main);
+        AppDriver.waitUntil(() -> AppDriver.visibleText(likes).contains("Uma" + tag));
+        String shown = AppDriver.visibleText(likes);
+        assertTrue(shown.contains("Likes 2"));
+        assertTrue(shown.contains("Tom" + tag));
     }
 
     /** Opens MainActivity's rank tab (page 2) by its tab and returns the rank list. */

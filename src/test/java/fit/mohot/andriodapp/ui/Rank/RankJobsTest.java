@@ -117,21 +117,21 @@ public class RankJobsTest {
     }
 
     /** Opens MainActivity's rank tab (page 2) by its tab and returns the rank list. */
-    static RecyclerView openRankTab(MainActivity main) {
+    public static RecyclerView openRankTab(MainActivity main) {
         ViewGroup tabs = main.findViewById(R.id.guide_indicator);
         tabs.getChildAt(2).performClick();
         AppDriver.waitUntil(() -> main.findViewById(R.id.rank_list) != null);
         return main.findViewById(R.id.rank_list);
     }
 
-    static void menu(MainActivity main, int id) {
+    public static void menu(MainActivity main, int id) {
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(id, 0);
         AppDriver.waitUntil(() -> true);
     }
 
     /** The shown row of the list whose name is the given one, the list laid out tall enough for every row. */
-    static View row(RecyclerView list, String name) {
+    public static View row(RecyclerView list, String name) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 100000);
@@ -145,16 +145,16 @@ public class RankJobsTest {
         return null;
     }
 
-    static boolean above(RecyclerView list, String upper, String lower) {
+    public static boolean above(RecyclerView list, String upper, String lower) {
         return list.indexOfChild(row(list, upper)) < list.indexOfChild(row(list, lower));
     }
 
-    static String text(View row, int id) {
+    public static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** A work sheet of today that the user filled with one set and signed as finished; returns its id. */
-    static String finishedSheet(JsonObject user, String title, int load, double kcal, String shareImageUrl) {
+    public static String finishedSheet(JsonObject user, String title, int load, double kcal, String shareImageUrl) {
         String ws = AppDriver.call("POST", "/worksheets", token(user), "{\"ownerId\":\"" + id(user) + "\",\"scheduleDate\":\""
                 + LocalDate.now() + "\",\"scheduleAt\":\"08:00\",\"title\":\"" + title + "\""
                 + (shareImageUrl == null ? "" : ",\"shareImageUrl\":\"" + shareImageUrl + "\"") + "}")
@@ -165,11 +165,11 @@ public class RankJobsTest {
         return ws;
     }
 
-    static String id(JsonObject user) {
+    public static String id(JsonObject user) {
         return user.get("userId").getAsString();
     }
 
-    static String token(JsonObject user) {
+    public static String token(JsonObject user) {
         return user.get("token").getAsString();
     }
 }

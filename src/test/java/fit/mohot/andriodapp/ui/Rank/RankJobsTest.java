@@ -124,21 +124,26 @@ public class RankJobsTest {
         return main.findViewById(R.id.rank_list);
     }
 
-    public static void menu(MainActivity main, int id) {
+    public static void menu(Activity main, int id) {
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(id, 0);
         AppDriver.waitUntil(() -> true);
     }
 
-    /** The shown row of the list whose name is the given one, the list laid out tall enough for every row. */
+    /** The shown row of the list whose name is the given one (the list laid out tall enough for every row). */
     public static View row(RecyclerView list, String name) {
+        return row(list, R.id.name_tv, name);
+    }
+
+    /** The shown row of the list whose text view textId reads text. */
+    public static View row(RecyclerView list, int textId, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 100000);
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
-            TextView nameView = child.findViewById(R.id.name_tv);
-            if (nameView != null && name.equals(nameView.getText().toString())) {
+            TextView view = child.findViewById(textId);
+            if (view != null && text.equals(view.getText().toString())) {
                 return child;
             }
         }

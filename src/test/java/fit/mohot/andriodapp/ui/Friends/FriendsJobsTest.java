@@ -46,6 +46,7 @@ import fit.mohot.andriodapp.ui.Friends.AddFriend.AddNornetroByNearFragment;
 import fit.mohot.andriodapp.ui.Friends.AddFriend.IdSearchFragment;
 import fit.mohot.andriodapp.ui.Friends.AddFriend.NameAndNickFragment;
 import fit.mohot.andriodapp.ui.MainActivity;
+import fit.mohot.andriodapp.ui.MyData.Upgrade.UpGradeActivity;
 import fit.mohot.andriodapp.ui.PersonalInfo.BusinessCardActivity;
 import fit.mohot.andriodapp.ui.PersonalInfo.PersonalInfoMainActivity;
 
@@ -82,8 +83,12 @@ public class FriendsJobsTest {
         for (int i = 1; i <= 6; i++) {
             post(coach, "/vstudents", json("coachOwnerId", id(coach), "userName", "V" + i));
         }
+        String defined = "cora" + System.nanoTime();
+        post(coach, "/users/defineid", json("ownerId", id(coach), "userDefineId", defined));
         MainActivity main = startLoggedIn(coach);
         ExpandableListView list = friendsTab(main);
+
+        assertEquals(main.getString(R.string.ID_setString, defined), ((TextView) main.findViewById(R.id.open_id)).getText().toString());
 
         assertEquals("[Stan]", names(list, 0));
         assertEquals("[V1, V2, V3, V4, V5, V6]", names(list, 1));
@@ -107,6 +112,30 @@ public class FriendsJobsTest {
         AppDriver.waitUntil(() -> list.getExpandableListAdapter().getChildrenCount(2) == 1
                 && list.getExpandableListAdapter().getChildrenCount(3) == 0);
         assertEquals("[Tina]", names(list, 2));
+    }
+
+    @Test
+    public void aCoachAtTheStudentLimitIsSentToUpgradeInsteadOfAddingStudents() {
+        JsonObject coach = AppDriver.newUser("Hal", 1);
+        JsonObject buddy = AppDriver.newUser("Hank", 0);
+        befriend(coach, buddy);
+        for (int i = 1; i <= 5; i++) {
+            post(coach, "/vstudents", json("coachOwnerId", id(coach), "userName", "H" + i));
+        }
+        MainActivity main = startLoggedIn(coach);
+        friendsTab(main);
+        String full = main.getString(R.string.full_trainee_upgrade_dialog, "5");
+
+        main.findViewById(R.id.add_virtual_student_fab).performClick();
+        assertTrue(text(dialog()).contains(full));
+        click(dialog(), main.getString(android.R.string.no));
+        main.findViewById(R.id.add_real_student_fab).performClick();
+        assertTrue(text(dialog()).contains(full));
+        assertNull(shadowOf(main).peekNextStartedActivity());
+
+        click(dialog(), main.getString(R.string.go_to_upgrade_activity));
+        assertEquals(UpGradeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(5, post(coach, "/relations/mine", json("myOwnerId", id(coach))).getAsJsonArray("allMyVStudent").size());
     }
 
     @Test
@@ -524,7 +553,7 @@ public class FriendsJobsTest {
         }
     }
 
-    /** Taps the first shown view whose text is the given one. */
+    /** Taps the first shown view with this text that takes taps. */
     private static void click(View root, String label) {
         View view = find(root, label);
         assertNotNull("no \"" + label + "\" shown", view);
@@ -535,7 +564,7 @@ public class FriendsJobsTest {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString()) && view.isEnabled()) {
+        if (view instanceof TextView && label.equals(((TextView) view).getText().toString()) && view.hasOnClickListeners()) {
             return view;
         }
         if (view instanceof ViewGroup) {

@@ -72,7 +72,11 @@ final class AccountRoutes {
             if (!J.blank(req.s("country"))) {
                 a.country = req.s("country");
             }
-            return session(store, a, store.issueToken(a));
+            JsonObject o = session(store, a, store.issueToken(a));
+            J.put(o, "androidVersion", store.androidVersion);
+            J.put(o, "force", store.force);
+            o.add("sponsorMap", store.sponsorMap.deepCopy());
+            return o;
         });
 
         // The app counts any reply to this request as done, so an unknown address is refused

@@ -5,6 +5,8 @@
  * com.sun.net.httpserver and Gson. The action catalogue comes from backend/actions.json.
  *
  * Start: BackendServer.start(port) (tests), or main() with an optional port. Stop: stop().
+ * The operator's side (Java calls): setAndroidVersion, setSponsors (both sent with each token
+ * refresh), fcmTokens (the push tokens a user registered).
  *
  * Replies under /api are {"response": {...}}; a refused request is {"response": {"err": {code,
  * message}}} with HTTP 200, except where the caller can only tell success from a failed request
@@ -184,6 +186,39 @@ public class BackendServer {
 
     public int port() {
         return port;
+    }
+
+    /**
+     * The operator's side: the newest app version the token refresh announces ("" for none) and
+     * whether updating is forced (1) or may be put off (0).
+     */
+    public void setAndroidVersion(String version, int force) {
+        synchronized (store) {
+            store.androidVersion = version;
+            store.force = force;
+        }
+    }
+
+    /**
+     * The operator's side: the sponsors the token refresh hands out for a placement (e.g.
+     * loginAlert, loginAD), a JSON array of {sponsorName, sponsorText, sponsorImgUrl, sponsorUrl,
+     * status}; null removes the placement.
+     */
+    public void setSponsors(String placement, String sponsorsJson) {
+        synchronized (store) {
+            store.sponsorMap.remove(placement);
+            if (sponsorsJson != null) {
+                store.sponsorMap.add(placement, JsonParser.parseString(sponsorsJson).getAsJsonArray());
+            }
+        }
+    }
+
+    /** The operator's side: the push tokens a user's devices registered. */
+    public java.util.List<String> fcmTokens(String userId) {
+        synchronized (store) {
+            Store.Account a = store.find(userId);
+            return a == null ? new java.util.ArrayList<String>() : new java.util.ArrayList<>(a.fcmTokens);
+        }
     }
 
     public void stop() {

@@ -176,6 +176,13 @@ final class Store {
     final List<Order> orders = new ArrayList<>();
     final Map<String, StoredFile> files = new HashMap<>();
     final Map<String, Machine> machines = new HashMap<>();
+    /**
+     * What the operator set for every app that refreshes its token: the newest app version
+     * (empty: no prompt), whether updating is forced (1), and the sponsors by placement.
+     */
+    String androidVersion = "";
+    int force;
+    final JsonObject sponsorMap = new JsonObject();
 
     Store(Catalog catalog) {
         this.catalog = catalog;

@@ -585,9 +585,7 @@ public class MainActivity
                 0, 20, new DownloadDataCallback() {
                     @Override
                     public void serverRequest_Callback(Object object) {
-                        // Unlike the callback above, this one only checks isDestroyed before
-                        // touching titleItem.
-                        if (isDestroyed()) return;
+                        if (isDestroyed() || titleItem == null) return;
                         if (object instanceof ResponseData) {
                             List<NotifsData> notifs = ((ResponseData) object).notifs;
                             // An empty list leaves the icon unchanged.

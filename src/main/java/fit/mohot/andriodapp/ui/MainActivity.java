@@ -585,6 +585,7 @@ public class MainActivity
                 0, 20, new DownloadDataCallback() {
                     @Override
                     public void serverRequest_Callback(Object object) {
+                        // As in the callback above, nothing is updated before the menu is inflated.
                         if (isDestroyed() || titleItem == null) return;
                         if (object instanceof ResponseData) {
                             List<NotifsData> notifs = ((ResponseData) object).notifs;

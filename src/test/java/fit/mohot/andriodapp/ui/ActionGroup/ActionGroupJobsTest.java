@@ -1,0 +1,223 @@
+package fit.mohot.andriodapp.ui.ActionGroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import fit.mohot.andriodapp.AppDriver;
+import fit.mohot.andriodapp.R;
+import fit.mohot.andriodapp.ui.MainActivity;
+
+/** Jobs D1-D13: the action groups of a work sheet, opened from the day view. */
+@RunWith(RobolectricTestRunner.class)
+public class ActionGroupJobsTest {
+
+    // D1: the list shows the sheet's groups and the totals (groups, load, kcal) worked out from their sets.
+    @Test
+    public void actionListShowsGroupsAndTotals() {
+        JsonObject ann = AppDriver.newUser("Ann", 0);
+        String ws = sheet(ann, "Leg day");
+        addGroup(ann, ws, "NA0002", "[{\"operation\":10,\"operationUnit\":\"reps\",\"load\":12,\"loadUnit\":\"kg\",\"restTime\":60,\"rpe\":1},"
+                + "{\"operation\":8,\"operationUnit\":\"reps\",\"load\":20,\"loadUnit\":\"kg\",\"restTime\":60,\"rpe\":1}]");
+
+        ActionGroupActivity screen = openSheet(ann);
+
+        assertEquals("Leg day", screen.getSupportActionBar().getTitle().toString());
+        assertEquals("1", text(screen, R.id.title_action_size_TV));
+        assertEquals("280", text(screen, R.id.title_load_size_TV)); // 10 x 12 kg + 8 x 20 kg
+        assertTrue(AppDriver.visibleText(screen).contains("Dumbbell row"));
+    }
+
+
+    // D2: functional training menu -> an area -> "add" on an action; the new group reaches the sheet with its set.
+    @Test
+    public void addFromActionMenu() {
+        JsonObject ann = AppDriver.newUser("Ann", 0);
+        String ws = sheet(ann, "Menu day");
+        ActionGroupActivity screen = openSheet(ann);
+
+        screen.findViewById(R.id.fab_act2).performClick();
+        ActionSelectActivity areas = AppDriver.awaitNext(screen);
+        assertEquals("Functional training", areas.getSupportActionBar().getTitle().toString());
+        ActionSelectActivity actions = openRow(areas, "Upper body");
+        Button add = addButton(actions, "Push-up");
+        add.performClick();
+
+        AppDriver.waitUntil(() -> "+1".equals(add.getText().toString()));
+        JsonObject set = awaitOneGroup(ann, ws, "NA0001");
+        assertEquals(12, set.get("operation").getAsInt());
+        assertEquals("reps", set.get("operationUnit").getAsString());
+        assertEquals(1, set.get("rpe").getAsInt());
+        assertEquals(336, set.get("calWeight").getAsInt()); // (0 kg + 40% of 70 kg body weight) x 12
+        assertEquals("1", text(screen, R.id.title_action_size_TV));
+    }
+
+    // D3: isolation exercises by body area (push) -> "add"; the group reaches the sheet.
+    @Test
+    public void addByBodyArea() {
+        JsonObject ann = AppDriver.newUser("Ann", 0);
+        String ws = sheet(ann, "Area day");
+        ActionGroupActivity screen = openSheet(ann);
+
+        screen.findViewById(R.id.fab_act4).performClick();
+        FabAction4Activity body = AppDriver.awaitNext(screen);
+        body.findViewById(R.id.push_iv).performClick();
+        ActionSelectActivity actions = AppDriver.follow(body);
+        assertEquals("Press", actions.getSupportActionBar().getTitle().toString());
+        addButton(actions, "Dumbbell shoulder press").performClick();
+
+        JsonObject set = awaitOneGroup(ann, ws, "NA0003");
+        assertEquals(10, set.get("load").getAsInt());
+        assertEquals("kg", set.get("loadUnit").getAsString());
+        assertEquals(100, set.get("calWeight").getAsInt()); // 10 kg x 10 reps
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    /** Waits until the sheet on the stand-in holds one group, of the action, with its figures worked out; its first set. */
+    private static JsonObject awaitOneGroup(JsonObject user, String ws, String actionId) {
+        JsonObject[] set = new JsonObject[1];
+        AppDriver.waitUntil(() -> {
+            JsonArray groups = storedGroups(user, ws);
+            if (groups.size() != 1) {
+                return false;
+            }
+            JsonObject g = groups.get(0).getAsJsonObject();
+            set[0] = g.getAsJsonArray("_actionDataFN").get(0).getAsJsonObject();
+            return actionId.equals(g.get("nornetroActionId").getAsString()) && set[0].has("calWeight");
+        });
+        return set[0];
+    }
+
+    /** The row of a ListView whose title is the text. */
+    private static View row(ListView list, String title) {
+        AppDriver.waitUntil(() -> list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView t = row.findViewById(R.id.title);
+            if (t != null && title.equals(t.getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title + " in " + AppDriver.visibleText((Activity) list.getContext()));
+    }
+
+    /** Taps a category row of the action menu and follows to its level. */
+    private static ActionSelectActivity openRow(ActionSelectActivity level, String title) {
+        ListView list = level.findViewById(R.id.listview);
+        View row = row(list, title);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        return AppDriver.follow(level);
+    }
+
+    private static Button addButton(ActionSelectActivity level, String action) {
+        return row((ListView) level.findViewById(R.id.listview), action).findViewById(R.id.add_action_bt);
+    }
+
+
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().getTime());
+    }
+
+    /** A Self work sheet of the user for today, made on the stand-in; returns its id. */
+    private static String sheet(JsonObject user, String title) {
+        String id = user.get("userId").getAsString();
+        JsonObject r = AppDriver.call("POST", "/worksheets", token(user), "{\"ownerId\":\"" + id + "\",\"createBy\":\"" + id
+                + "\",\"title\":\"" + title + "\",\"scheduleDate\":\"" + today() + "\",\"workSheetType\":\"Self\"}");
+        return r.getAsJsonObject("workSheet").get("id").getAsString();
+    }
+
+    private static JsonObject addGroup(JsonObject user, String ws, String actionId, String sets) {
+        return AppDriver.call("POST", "/actiongroups", token(user), "{\"workSheetId\":\"" + ws + "\",\"ownerId\":\""
+                + user.get("userId").getAsString() + "\",\"nornetroActionId\":\"" + actionId + "\",\"actionDataFN\":" + sets + "}")
+                .getAsJsonObject("actionGroup");
+    }
+
+    /** The work sheet as the stand-in holds it now. */
+    private static JsonObject stored(JsonObject user, String ws) {
+        return AppDriver.call("GET", "/worksheets/" + ws, token(user), null).getAsJsonArray("workSheets").get(0).getAsJsonObject();
+    }
+
+    private static JsonArray storedGroups(JsonObject user, String ws) {
+        return stored(user, ws).getAsJsonArray("actionGroups");
+    }
+
+    private static String token(JsonObject user) {
+        return user.get("token").getAsString();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Logs the user in, starts the app, taps today on the class tab's calendar, and opens the day's first work
+     * sheet: the app's own way to a work sheet.
+     */
+    private static ActionGroupActivity openSheet(JsonObject user) {
+        AppDriver.logIn(user);
+        MainActivity main = AppDriver.startApp();
+        View calendar = main.findViewById(R.id.calendar);
+        AppDriver.waitUntil(() -> calendar.getWidth() > 0);
+        Calendar now = Calendar.getInstance();
+        now.setFirstDayOfWeek(Calendar.SUNDAY);
+        float x = (now.get(Calendar.DAY_OF_WEEK) - 0.5f) * calendar.getWidth() / 7;
+        float y = (now.get(Calendar.WEEK_OF_MONTH) - 0.5f) * calendar.getHeight() / now.getActualMaximum(Calendar.WEEK_OF_MONTH);
+        touch(calendar, x, y);
+        FragmentActivity day = AppDriver.follow(main);
+
+        RecyclerView[] list = new RecyclerView[1];
+        AppDriver.waitUntil(() -> (list[0] = dayList(day)) != null);
+        RecyclerView.ViewHolder row = list[0].findViewHolderForAdapterPosition(0);
+        row.itemView.performClick();
+        return AppDriver.follow(day);
+    }
+
+    /** The day page's list of work sheets once it holds one. */
+    private static RecyclerView dayList(FragmentActivity day) {
+        for (Fragment f : day.getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null && f.isResumed()) {
+                RecyclerView rv = f.getView().findViewById(R.id.curriculum_context_rv);
+                if (rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0
+                        && rv.findViewHolderForAdapterPosition(0) != null && f.getUserVisibleHint()) {
+                    return rv;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void touch(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+}

@@ -104,6 +104,7 @@
  *   GET    /notifications/comment?skip=&limit=                       getCommentNotification
  *   GET    /notifications/wsdone?skip=&limit=                        getWsdoneNotification
  *   GET    /notifications/system?skip=&limit=                        getSystemNotification
+ *   POST   /notifications/system               the operator's side: an announcement to every user
  *   POST   /walls                                                    getWalls
  *   POST   /ranks/weekly                                             getRankUserWeeklyWorkData
  *   POST   /purchases                                                addPurchase

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * The notices other routes leave for a user, in four lists: invite (requests), comment (comments
  * and sheets signed by their owner), wsdone (sheets signed, new sheets, help-coach invites) and
- * system. Reading a page of a list marks those notices read.
+ * system (announcements). Reading a page of a list marks those notices read.
  */
 final class NoticeRoutes {
     private NoticeRoutes() {
@@ -42,6 +42,21 @@ final class NoticeRoutes {
             o.addProperty("wsdone", wsdone);
             o.addProperty("announce", system);
             return o;
+        });
+
+        // The operator's side: an announcement (body, optional title, and a url or a market link)
+        // becomes a system notice of every user there is.
+        r.add("POST", "/notifications/system", req -> {
+            String body = req.need("body");
+            JsonObject payload = J.obj();
+            J.put(payload, "url", req.s("url"));
+            J.put(payload, "market", req.s("market"));
+            for (Store.Account a : store.accounts.values()) {
+                if (!a.virtual) {
+                    store.notify(a.id, Store.SYSTEM, "ANNOUNCE", req.user.id, req.s("title"), payload.deepCopy()).body = body;
+                }
+            }
+            return J.obj();
         });
 
         // category: invite, comment, wsdone or system; the token's user's notices, newest first.

@@ -28,7 +28,8 @@ public class SettingMainActivity extends BaseMenuActivity {
     }
 
     private class MyIndicatorAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
-        private String[] tabs = Helper.getStringArray(R.array.notice_tab_name);
+        private String[] names = Helper.getStringArray(R.array.notice_tab_name);
+        private String[] tabs = {names[2], names[1], names[3]};
         private LayoutInflater inflater;
 
         public MyIndicatorAdapter(FragmentManager fragmentManager) {

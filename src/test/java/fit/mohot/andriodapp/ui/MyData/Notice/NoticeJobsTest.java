@@ -7,8 +7,13 @@ import static fit.mohot.andriodapp.ui.Rank.RankJobsTest.token;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -21,9 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+
 import fit.mohot.andriodapp.AppDriver;
+import fit.mohot.andriodapp.IntentObject.CurriculumData;
+import fit.mohot.andriodapp.IntentObject.SendToCommendActivityData;
 import fit.mohot.andriodapp.R;
+import fit.mohot.andriodapp.ui.ActionGroup.ActionGroupActivity;
+import fit.mohot.andriodapp.ui.ActionGroup.CommentActivity;
 import fit.mohot.andriodapp.ui.MainActivity;
+import fit.mohot.andriodapp.ui.WebView.WebViewActivity;
 
 /** I1-I5: the notice centre (MainActivity's notice menu) and the settings notice pages, from what other users did. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +78,134 @@ public class NoticeJobsTest {
         assertTrue(mine.contains("Wendy" + tag));
         assertFalse(mine.contains("Yara" + tag));
         assertEquals(0, AppDriver.call("GET", "/notifications/invite?skip=0&limit=20", token(me), null).getAsJsonArray("notifs").size());
+    }
+
+    @Test
+    public void commentNoticesOpenTheGuestBookAndTheSheetsComments() {
+        String tag = Long.toString(System.nanoTime() % 100000);
+        JsonObject me = AppDriver.newUser("Me" + tag, 0);
+        JsonObject rita = AppDriver.newUser("Rita" + tag, 0);
+        String ws = sheet(me, me, "Me legs");
+        AppDriver.call("POST", "/comments/worksheet", token(rita), "{\"ownerId\":\"" + id(rita) + "\",\"toUserId\":\"" + id(me)
+                + "\",\"workSheetId\":\"" + ws + "\",\"commentText\":\"Nice squats\"}");
+        AppDriver.call("POST", "/comments/user", token(rita), "{\"ownerId\":\"" + id(rita) + "\",\"toUserId\":\"" + id(me)
+                + "\",\"commentText\":\"Hello from Rita\"}");
+        AppDriver.logIn(me);
+
+        MainActivity main = AppDriver.startApp();
+        menu(main, R.id.menu_notice);
+        AppCompatActivity notices = AppDriver.follow(main);
+        tab(notices, 1);
+        RecyclerView messages = list(notices, MessageNoticeFragment.class);
+        String onSheet = "Rita" + tag + " commented on the curriculum of " + LocalDate.now();
+        AppDriver.waitUntil(() -> row(messages, R.id.notice_type_tv, onSheet) != null);
+
+        row(messages, R.id.notice_type_tv, onSheet).performClick();
+        AppDriver.waitUntil(() -> shadowOf(notices).peekNextStartedActivity() != null);
+        Intent comments = shadowOf(notices).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals(ws, ((SendToCommendActivityData) comments.getSerializableExtra("COMMEND_DATA")).workSheetId);
+
+        row(messages, R.id.notice_type_tv, "Rita" + tag + " left you a message").performClick();
+        Activity book = AppDriver.follow(notices);
+        AppDriver.waitUntil(() -> AppDriver.visibleText(book).contains("Hello from Rita"));
+    }
+
+    @Test
+    public void workSheetNoticesOpenTheSheet() {
+        String tag = Long.toString(System.nanoTime() % 100000);
+        JsonObject me = AppDriver.newUser("Me" + tag, 1);
+        JsonObject bea = AppDriver.newUser("Bea" + tag, 0);
+        JsonObject carl = AppDriver.newUser("Carl" + tag, 1);
+        AppDriver.call("POST", "/relations/request/coach", token(bea), "{\"myOwnerId\":\"" + id(bea) + "\",\"coachOwnerId\":\"" + id(me) + "\"}");
+        AppDriver.call("POST", "/relations/confirm", token(me), "{\"myOwnerId\":\"" + id(bea) + "\",\"otherOwnerId\":\"" + id(me)
+                + "\",\"type\":\"REQUEST_AS_STUDENT\",\"state\":\"yes\"}");
+        String ws = sheet(bea, bea, "Bea plan");
+        AppDriver.call("POST", "/worksheets", token(carl), "{\"ownerId\":\"" + id(carl) + "\",\"scheduleDate\":\"" + LocalDate.now()
+                + "\",\"helpCoach\":[\"" + id(me) + "\"]}");
+        AppDriver.logIn(me);
+
+        MainActivity main = AppDriver.startApp();
+        menu(main, R.id.menu_notice);
+        AppCompatActivity notices = AppDriver.follow(main);
+        tab(notices, 2);
+        RecyclerView course = list(notices, CourseNoticeFragment.class);
+        String newSelf = "Bea" + tag + " created a curriculum for " + LocalDate.now();
+        AppDriver.waitUntil(() -> row(course, R.id.notice_type_tv, newSelf) != null);
+        assertTrue(row(course, R.id.notice_type_tv, "Carl" + tag + " added you as assistant coach on " + LocalDate.now()) != null);
+
+        row(course, R.id.notice_type_tv, newSelf).performClick();
+        AppDriver.waitUntil(() -> shadowOf(notices).peekNextStartedActivity() != null);
+        Intent sheet = shadowOf(notices).getNextStartedActivity();
+        assertEquals(ActionGroupActivity.class.getName(), sheet.getComponent().getClassName());
+        assertEquals(ws, ((CurriculumData) sheet.getSerializableExtra("CURRICULUM_DATA")).workSheet.id);
+    }
+
+    @Test
+    public void systemAnnouncementsOpenTheirLinks() {
+        String tag = Long.toString(System.nanoTime() % 100000);
+        JsonObject me = AppDriver.newUser("Me" + tag, 0);
+        announce("Gym closed " + tag, "\"url\":\"http://127.0.0.1:18080/files/closed.html\"");
+        announce("New version " + tag, "\"market\":\"market://details?id=fit.mohot.andriodapp\"");
+        AppDriver.logIn(me);
+
+        MainActivity main = AppDriver.startApp();
+        menu(main, R.id.menu_notice);
+        AppCompatActivity notices = AppDriver.follow(main);
+        tab(notices, 3);
+        RecyclerView system = list(notices, SystemNoticeFragment.class);
+        AppDriver.waitUntil(() -> row(system, R.id.notice_type_tv, "Gym closed " + tag) != null);
+
+        row(system, R.id.notice_type_tv, "Gym closed " + tag).performClick();
+        Intent web = shadowOf(notices).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18080/files/closed.html", web.getStringExtra("URL"));
+        row(system, R.id.notice_type_tv, "New version " + tag).performClick();
+        assertEquals("market://details?id=fit.mohot.andriodapp", shadowOf(notices).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void settingsShowTheNoticePagesUnderTheirLabels() {
+        String tag = Long.toString(System.nanoTime() % 100000);
+        JsonObject me = AppDriver.newUser("Me" + tag, 0);
+        JsonObject dora = AppDriver.newUser("Dora" + tag, 0);
+        String ws = sheet(me, me, "Me arms");
+        AppDriver.call("POST", "/worksheets/sign", token(dora), "{\"workSheetId\":\"" + ws + "\",\"signId\":\"" + id(dora) + "\"}");
+        announce("Holiday hours " + tag, "\"url\":\"http://127.0.0.1:18080/files/hours.html\"");
+        AppDriver.logIn(me);
+
+        MainActivity main = AppDriver.startApp();
+        ((ViewGroup) main.findViewById(R.id.guide_indicator)).getChildAt(4).performClick();
+        AppDriver.waitUntil(() -> main.findViewById(R.id.setting_tv) != null);
+        main.findViewById(R.id.setting_tv).performClick();
+        AppCompatActivity settings = AppDriver.follow(main);
+        ViewGroup tabs = settings.findViewById(R.id.guide_indicator);
+        assertEquals("Curricula", ((TextView) tabs.getChildAt(0)).getText().toString());
+        RecyclerView course = list(settings, CourseNoticeFragment.class);
+        AppDriver.waitUntil(() -> row(course, R.id.notice_type_tv, "The curriculum of " + LocalDate.now() + " was finished") != null);
+
+        assertEquals("System", ((TextView) tabs.getChildAt(2)).getText().toString());
+        tab(settings, 2);
+        RecyclerView system = list(settings, SystemNoticeFragment.class);
+        AppDriver.waitUntil(() -> row(system, R.id.notice_type_tv, "Holiday hours " + tag) != null);
+    }
+
+    /** A work sheet of today for owner, made by by; returns its id. */
+    private static String sheet(JsonObject owner, JsonObject by, String title) {
+        return AppDriver.call("POST", "/worksheets", token(by), "{\"ownerId\":\"" + id(owner) + "\",\"scheduleDate\":\"" + LocalDate.now()
+                + "\",\"title\":\"" + title + "\"}").getAsJsonObject("workSheet").get("id").getAsString();
+    }
+
+    /** The operator announces to every user. */
+    private static void announce(String body, String link) {
+        JsonObject operator = AppDriver.newUser("Operator", 0);
+        AppDriver.call("POST", "/notifications/system", token(operator), "{\"body\":\"" + body + "\"," + link + "}");
+    }
+
+    /** Taps the tab at position of the activity's tab row. */
+    private static void tab(AppCompatActivity activity, int position) {
+        ((ViewGroup) activity.findViewById(R.id.guide_indicator)).getChildAt(position).performClick();
+        AppDriver.waitUntil(() -> true);
     }
 
     /** Taps a button of the invitation from the named user and waits for its toast and for the row to go. */

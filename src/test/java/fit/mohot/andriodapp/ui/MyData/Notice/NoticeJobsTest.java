@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -78,6 +79,33 @@ public class NoticeJobsTest {
         assertTrue(mine.contains("Wendy" + tag));
         assertFalse(mine.contains("Yara" + tag));
         assertEquals(0, AppDriver.call("GET", "/notifications/invite?skip=0&limit=20", token(me), null).getAsJsonArray("notifs").size());
+    }
+
+    @Test
+    public void acceptingAStudentBeyondTheFreePlanOpensTheUpgradeDialogInstead() {
+        String tag = Long.toString(System.nanoTime() % 100000);
+        JsonObject me = AppDriver.newUser("Me" + tag, 1);
+        for (int i = 0; i < 5; i++) {
+            AppDriver.call("POST", "/vstudents", token(me), "{\"coachOwnerId\":\"" + id(me) + "\",\"userName\":\"V" + i + "\"}");
+        }
+        JsonObject gil = AppDriver.newUser("Gil" + tag, 0);
+        AppDriver.call("POST", "/relations/request/coach", token(gil), "{\"myOwnerId\":\"" + id(gil) + "\",\"coachOwnerId\":\"" + id(me) + "\"}");
+        AppDriver.logIn(me);
+
+        MainActivity main = AppDriver.startApp();
+        menu(main, R.id.menu_notice);
+        AppCompatActivity notices = AppDriver.follow(main);
+        RecyclerView invites = list(notices, InviteFragment.class);
+        AppDriver.waitUntil(() -> row(invites, R.id.user_name_tv, "Gil" + tag) != null);
+        long settle = System.currentTimeMillis() + 1000;    // the student count comes in its own reply
+        AppDriver.waitUntil(() -> System.currentTimeMillis() > settle);
+
+        row(invites, R.id.user_name_tv, "Gil" + tag).findViewById(R.id.agree_button).performClick();
+        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Your plan allows 5 students."));
+        assertEquals(1, AppDriver.call("GET", "/notifications/invite?skip=0&limit=20", token(me), null).getAsJsonArray("notifs").size());
+        assertFalse(AppDriver.call("POST", "/relations/mine", token(me), "{\"myOwnerId\":\"" + id(me) + "\"}")
+                .get("allMyRStudent").toString().contains("Gil" + tag));
     }
 
     @Test
@@ -213,6 +241,17 @@ public class NoticeJobsTest {
         row(invites, R.id.user_name_tv, from).findViewById(button).performClick();
         AppDriver.waitUntil(() -> row(invites, R.id.user_name_tv, from) == null);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
     }
 
     /** The list of the notice page shown by the given fragment class, once its view exists. */

@@ -106,6 +106,7 @@
  *   GET    /notifications/system?skip=&limit=                        getSystemNotification
  *   POST   /notifications/system               the operator's side: an announcement to every user
  *   POST   /walls                                                    getWalls
+ *   POST   /walls/news                         the operator's side: a news item for every wall
  *   POST   /ranks/weekly                                             getRankUserWeeklyWorkData
  *   POST   /purchases                                                addPurchase
  *   POST   /subscriptions                                            addSubscription

@@ -98,26 +98,52 @@ final class RankRoutes {
             return o;
         });
 
-        // Finished sheets of the user and of the people they are tied to, the latest first.
+        // The news items and the finished sheets of the user and of the people they are tied to,
+        // the latest first.
         r.add("POST", "/walls", req -> {
             String me = J.blank(req.s("ownerId")) ? req.user.id : req.s("ownerId");
             Set<String> people = store.connections(me);
             people.add(me);
             List<JsonObject> list = new ArrayList<>();
             for (String id : people) {
-                list.addAll(store.finishedSheetsOf(id));
+                for (JsonObject ws : store.finishedSheetsOf(id)) {
+                    JsonObject wall = J.obj();
+                    wall.addProperty("type", "workSheet");
+                    wall.add("workSheet", store.wsJson(ws));
+                    wall.addProperty("at", J.lng(ws, "modifyDTUTC"));
+                    list.add(wall);
+                }
             }
-            list.sort(Comparator.comparingLong((JsonObject ws) -> J.lng(ws, "modifyDTUTC")).reversed());
-            JsonArray walls = new JsonArray();
-            for (JsonObject ws : Store.page(list, req.i("skip"), req.i("limit"))) {
+            for (JsonObject n : store.news) {
                 JsonObject wall = J.obj();
-                wall.addProperty("type", "workSheet");
-                wall.add("workSheet", store.wsJson(ws));
+                wall.addProperty("type", "news");
+                wall.add("news", n.deepCopy());
+                wall.addProperty("at", J.lng(n, "createDTUTC"));
+                list.add(wall);
+            }
+            list.sort(Comparator.comparingLong((JsonObject wall) -> J.lng(wall, "at")).reversed());
+            JsonArray walls = new JsonArray();
+            for (JsonObject wall : Store.page(list, req.i("skip"), req.i("limit"))) {
+                wall.remove("at");
                 walls.add(wall);
             }
             JsonObject o = J.obj();
             o.add("walls", walls);
             return o;
+        });
+
+        // The operator's side: a news item for every wall (title, newsUrl, optional imageUrl, and
+        // share 1 to offer sharing it).
+        r.add("POST", "/walls/news", req -> {
+            JsonObject n = J.obj();
+            J.put(n, "title", req.need("title"));
+            J.put(n, "newsUrl", req.need("newsUrl"));
+            J.put(n, "imageUrl", req.s("imageUrl"));
+            n.addProperty("share", req.i("share"));
+            n.addProperty("viewCount", 0);
+            n.addProperty("createDTUTC", Store.now());
+            store.news.add(n);
+            return J.obj();
         });
     }
 

@@ -172,6 +172,8 @@ final class Store {
     final Map<String, JsonObject> actionGroups = new LinkedHashMap<>();
     final List<Comment> comments = new ArrayList<>();
     final List<Notice> notices = new ArrayList<>();
+    /** News items of the wall (the app's NewsData), oldest first. */
+    final List<JsonObject> news = new ArrayList<>();
     final List<Recommend> recommends = new ArrayList<>();
     final List<Order> orders = new ArrayList<>();
     final Map<String, StoredFile> files = new HashMap<>();

@@ -26,9 +26,30 @@ import fit.mohot.andriodapp.AppDriver;
 import fit.mohot.andriodapp.R;
 import fit.mohot.andriodapp.ui.MainActivity;
 
-/** H5: the news tab of MainActivity, the wall of what the user's buddies finished. */
+/** H5: the news tab of MainActivity, the wall of news items and of what the user's buddies finished. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobsTest {
+
+    @Test
+    public void newsItemsOpenAndShareTheirLink() {
+        String tag = Long.toString(System.nanoTime() % 100000);
+        JsonObject operator = AppDriver.newUser("Operator", 0);
+        AppDriver.call("POST", "/walls/news", token(operator), "{\"title\":\"Summer challenge " + tag
+                + "\",\"newsUrl\":\"http://127.0.0.1:18080/files/sum mer.html\",\"share\":1}");
+        AppDriver.logIn(AppDriver.newUser("Me" + tag, 0));
+
+        MainActivity main = AppDriver.startApp();
+        RecyclerView wall = openNewsTab(main);
+        AppDriver.waitUntil(() -> row(wall, R.id.title_tv, "Summer challenge " + tag) != null);
+
+        row(wall, R.id.title_tv, "Summer challenge " + tag).performClick();
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://127.0.0.1:18080/files/summer.html", view.getDataString());
+        row(wall, R.id.title_tv, "Summer challenge " + tag).findViewById(R.id.share_bt).performClick();
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("http://127.0.0.1:18080/files/sum mer.html", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
 
     @Test
     public void wallShowsBuddiesFinishedSheetsTakesALikeAndSharesTheApp() {
@@ -45,9 +66,7 @@ public class NewsJobsTest {
         AppDriver.logIn(me);
 
         MainActivity main = AppDriver.startApp();
-        ((ViewGroup) main.findViewById(R.id.guide_indicator)).getChildAt(3).performClick();
-        AppDriver.waitUntil(() -> main.findViewById(R.id.news_list) != null);
-        RecyclerView wall = main.findViewById(R.id.news_list);
+        RecyclerView wall = openNewsTab(main);
         AppDriver.waitUntil(() -> row(wall, "Quinn" + tag) != null);
         assertNull(row(wall, "Vera" + tag));
 
@@ -63,5 +82,12 @@ public class NewsJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Try this training app",
                 ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Opens MainActivity's news tab (page 3) by its tab and returns the wall. */
+    private static RecyclerView openNewsTab(MainActivity main) {
+        ((ViewGroup) main.findViewById(R.id.guide_indicator)).getChildAt(3).performClick();
+        AppDriver.waitUntil(() -> main.findViewById(R.id.news_list) != null);
+        return main.findViewById(R.id.news_list);
     }
 }

@@ -4,6 +4,8 @@
 // no products (an empty SkuDetails list), the user owns no purchases, and every purchase flow ends as
 // cancelled by the user (USER_CANCELED, reported to the PurchasesUpdatedListener and returned).
 // Listener calls are posted to the main looper, as the real client calls back on the UI thread.
+// What the store answers is its package-private Store; only test code (this package, under src/test) puts
+// another in its place.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -12,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class BillingClient {
 
@@ -61,6 +64,20 @@ public class BillingClient {
         }
     }
 
+    /** The store's products and how a purchase flow ends: here no products, and every flow ends unpaid. */
+    static class Store {
+        List<SkuDetails> products(SkuDetailsParams params) {
+            return new ArrayList<>();
+        }
+
+        /** Ends the flow for the product; a paid flow adds what was bought to the list. */
+        BillingResult buy(SkuDetails product, List<Purchase> bought) {
+            return new BillingResult(BillingResponseCode.USER_CANCELED, "purchase cancelled");
+        }
+    }
+
+    static Store store = new Store();
+
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean ready;
@@ -99,21 +116,24 @@ public class BillingClient {
         final BillingResult result = ready
                 ? new BillingResult(BillingResponseCode.OK, "")
                 : new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "not connected");
+        final List<SkuDetails> products = ready ? store.products(params) : new ArrayList<SkuDetails>();
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onSkuDetailsResponse(result, new ArrayList<SkuDetails>());
+                listener.onSkuDetailsResponse(result, products);
             }
         });
     }
 
     /** Nothing is bought here: the flow ends as cancelled by the user. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        final BillingResult result = new BillingResult(BillingResponseCode.USER_CANCELED, "purchase cancelled");
+        final List<Purchase> bought = new ArrayList<>();
+        final BillingResult result = store.buy(params.getSkuDetails(), bought);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                purchasesUpdatedListener.onPurchasesUpdated(result, null);
+                purchasesUpdatedListener.onPurchasesUpdated(result,
+                        result.getResponseCode() == BillingResponseCode.OK ? bought : null);
             }
         });
         return result;

@@ -352,7 +352,8 @@ final class Store {
         List<Prop> list = new ArrayList<>();
         for (Prop p : props) {
             if (p.ownerId.equals(ownerId) && p.name.equals(name)) {
-                list.add(p);
+                // newest first, also among values recorded in the same second
+                list.add(0, p);
             }
         }
         list.sort(Comparator.comparingLong((Prop p) -> p.createDTUTC).reversed());

@@ -327,9 +327,11 @@ final class UserRoutes {
             case "gender": a.gender = value; break;
             case "system": a.system = value; break;
             case "birthday":
+                // The app sends yyyy-MM-dd and keeps the year as birthYear, the rest as birthday ("MM-dd").
                 a.birthday = value;
-                if (value != null && value.length() >= 4 && value.substring(0, 4).chars().allMatch(Character::isDigit)) {
+                if (value != null && value.length() > 5 && value.charAt(4) == '-' && value.substring(0, 4).chars().allMatch(Character::isDigit)) {
                     a.birthYear = Integer.parseInt(value.substring(0, 4));
+                    a.birthday = value.substring(5);
                 }
                 break;
             default:

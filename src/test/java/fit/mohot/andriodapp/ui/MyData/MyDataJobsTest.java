@@ -2,7 +2,6 @@ package fit.mohot.andriodapp.ui.MyData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +32,6 @@ import com.google.zxing.common.HybridBinarizer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,7 +41,6 @@ import fit.mohot.andriodapp.LoadingActivity;
 import fit.mohot.andriodapp.NorneTroApplication;
 import fit.mohot.andriodapp.R;
 import fit.mohot.andriodapp.ui.MainActivity;
-import fit.mohot.andriodapp.ui.MyData.Upgrade.UpGradeActivity;
 import fit.mohot.andriodapp.ui.WebView.WebViewActivity;
 import fit.mohot.andriodapp.util.Helper;
 
@@ -207,7 +204,6 @@ public class MyDataJobsTest {
         assertEquals(LoadingActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(1, main.getSharedPreferences("Language", Context.MODE_PRIVATE).getInt("lang", -1));
         assertEquals(1, Helper.getLanguageType());
-        main.getSharedPreferences("Language", Context.MODE_PRIVATE).edit().remove("lang").commit();
     }
 
     private static View meTab(MainActivity main) {

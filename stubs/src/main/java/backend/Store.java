@@ -172,10 +172,19 @@ final class Store {
     final Map<String, JsonObject> actionGroups = new LinkedHashMap<>();
     final List<Comment> comments = new ArrayList<>();
     final List<Notice> notices = new ArrayList<>();
+    /** News items of the wall (the app's NewsData), oldest first. */
+    final List<JsonObject> news = new ArrayList<>();
     final List<Recommend> recommends = new ArrayList<>();
     final List<Order> orders = new ArrayList<>();
     final Map<String, StoredFile> files = new HashMap<>();
     final Map<String, Machine> machines = new HashMap<>();
+    /**
+     * What the operator set for every app that refreshes its token: the newest app version
+     * (empty: no prompt), whether updating is forced (1), and the sponsors by placement.
+     */
+    String androidVersion = "";
+    int force;
+    final JsonObject sponsorMap = new JsonObject();
 
     Store(Catalog catalog) {
         this.catalog = catalog;

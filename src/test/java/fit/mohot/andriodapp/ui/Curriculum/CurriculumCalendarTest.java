@@ -102,7 +102,44 @@ public class CurriculumCalendarTest {
         assertEquals(View.VISIBLE, day.findViewById(R.id.add_fab).getVisibility());
     }
 
+    @Test
+    public void aCoachsCardOpensHisMonthAndItsDays() {
+        JsonObject me = AppDriver.newUser("Tia", 0);
+        JsonObject cody = AppDriver.newUser("Cody", 1);
+        coach(cody, me);
+        sheet(cody, me, "Legs", 3);
+        sheet(cody, cody, "Run", 5);
+        AppDriver.logIn(me);
+        MainActivity main = AppDriver.startApp();
+        AppDriver.waitUntil(() -> "1".equals(text(main, R.id.hours_tv)));
+
+        OtherCurriculumMainActivity his = openCoachsMonth(main, 3, "Legs");
+        assertArrayEquals(new String[]{"Run"}, marks(5));
+        assertNull(marks(3));
+        tapDay(his.findViewById(R.id.calendarView), 5);
+        NewCurriculumByDayActivity day = AppDriver.follow(his);
+        AppDriver.waitUntil(() -> AppDriver.visibleText(day).contains("Run"));
+        assertEquals(View.GONE, day.findViewById(R.id.add_fab).getVisibility());
+    }
+
     // helpers
+
+    /**
+     * From the class tab: opens the day, taps the coach's picture on the card with the title, then the business
+     * card's calendar button; returns the coach's month once it has loaded.
+     */
+    static OtherCurriculumMainActivity openCoachsMonth(MainActivity main, int dayOfMonth, String title) {
+        NewCurriculumByDayActivity day = WorkSheetJobsTest.openDay(main, dayOfMonth);
+        AppDriver.waitUntil(() -> AppDriver.visibleText(day).contains(title));
+        WorkSheetJobsTest.row(day, title).findViewById(R.id.title_mini_image_civ).performClick();
+        android.app.Activity card = AppDriver.follow(day);
+        AppDriver.waitUntil(() -> text(card, R.id.lv_tv).startsWith("LV."));
+        card.findViewById(R.id.goto_curriculum_bt).performClick();
+        OtherCurriculumMainActivity his = AppDriver.follow(card);
+        AppDriver.waitUntil(() -> !text(his, R.id.hours_tv).isEmpty());
+        return his;
+    }
+
 
     /** Taps the day of this month on a month calendar. */
     static void tapDay(View calendar, int day) {
@@ -161,9 +198,15 @@ public class CurriculumCalendarTest {
 
     /** A sheet the coach made for the trainee on the given day of this month. */
     static JsonObject sheet(JsonObject coach, JsonObject owner, String title, int day) {
+        return sheet(coach, owner, title, day, "\"note\":\" \"");
+    }
+
+    /** The same with more fields of the sheet's JSON. */
+    static JsonObject sheet(JsonObject coach, JsonObject owner, String title, int day, String more) {
         return AppDriver.call("POST", "/worksheets", coach.get("token").getAsString(),
                 "{\"ownerId\":\"" + id(owner) + "\",\"createBy\":\"" + id(coach) + "\",\"coach\":\"" + id(coach)
-                        + "\",\"title\":\"" + title + "\",\"note\":\" \",\"color\":\"2\",\"scheduleAt\":\"09:00\",\"workSheetType\":\"Coach\",\"scheduleDate\":\""
+                        + "\",\"title\":\"" + title + "\"," + more + ",\"color\":\"2\",\"scheduleAt\":\"09:00\",\"workSheetType\":\"" + (id(coach).equals(id(owner)) ? "Self" : "Coach")
+                        + "\",\"scheduleDate\":\""
                         + date(day) + "\"}").getAsJsonObject("workSheet");
     }
 

@@ -140,7 +140,155 @@ public class WorkSheetJobsTest {
                 .getAsJsonArray("workSheets").size());
     }
 
+    @Test
+    public void helpTrainersAreRemovedAndAddedThenSaved() {
+        JsonObject me = AppDriver.newUser("Tia", 0);
+        JsonObject ann = AppDriver.newUser("Ann", 1);
+        JsonObject cody = AppDriver.newUser("Cody", 1);
+        coach(cody, me);
+        String sheetId = sheet(me, me, "Legs", 3, "\"helpCoach\":[\"" + id(ann) + "\"]").get("id").getAsString();
+        MainActivity main = start(me);
+        NewCurriculumByDayActivity day = openDay(main, 3);
+        AppDriver.waitUntil(() -> AppDriver.visibleText(day).contains("Legs"));
+        row(day, "Legs").performLongClick();
+        CurriculumActivity sheet = AppDriver.follow(day);
+
+        sheet.findViewById(R.id.trainer_ll).performClick();
+        HelpTrainerListActivity helpers = AppDriver.follow(sheet);
+        row(helpers, "Ann").findViewById(R.id.delete_bt).performClick();
+        clickInDialog(sheet.getString(R.string.remove, sheet.getString(R.string.help_trainer)));
+        helpers.findViewById(R.id.add_fab).performClick();
+        AddHelpTrainerActivity add = AppDriver.follow(helpers);
+        AppDriver.waitUntil(() -> AppDriver.visibleText(add).contains("Cody"));
+        row(add, "Cody").findViewById(R.id.delete_bt).performClick();
+        add.finish();
+        helpers.finish();
+        sheet.findViewById(R.id.menu_tv).performClick();
+        AppDriver.waitUntil(sheet::isFinishing);
+
+        JsonArray helpCoach = byId(me, sheetId).getAsJsonArray("helpCoach");
+        assertEquals(1, helpCoach.size());
+        assertEquals(id(cody), helpCoach.get(0).getAsString());
+    }
+
+    @Test
+    public void copyToAnotherDateThenMove() {
+        JsonObject me = AppDriver.newUser("Tia", 0);
+        String sheetId = sheet(me, me, "Legs", 3).get("id").getAsString();
+        MainActivity main = start(me);
+        NewCurriculumByDayActivity day = openDay(main, 3);
+        AppDriver.waitUntil(() -> AppDriver.visibleText(day).contains("Legs"));
+
+        row(day, "Legs").findViewById(R.id.copy_tv).performClick();
+        clickInDialog(day.getString(R.string.other_date));
+        CopyCurriculumActivity copy = AppDriver.follow(day);
+        tapDay(copy.findViewById(R.id.calendar_view), 10);
+        clickInDialog(copy.getString(R.string.copy));
+        AppDriver.waitUntil(() -> day(me, 10).size() == 1);
+        tapDay(copy.findViewById(R.id.calendar_view), 12);
+        clickInDialog(copy.getString(R.string.move));
+        AppDriver.waitUntil(copy::isFinishing);
+
+        assertEquals(1, shadowOf(copy).getResultCode());
+        assertEquals("Legs", only(day(me, 10)).get("title").getAsString());
+        assertEquals(sheetId, only(day(me, 12)).get("id").getAsString());
+        assertEquals(0, day(me, 3).size());
+    }
+
+    @Test
+    public void coachCopiesATraineesSheetToAnotherTrainee() {
+        JsonObject coach = AppDriver.newUser("Cody", 1);
+        JsonObject tia = AppDriver.newUser("Tia", 0);
+        JsonObject ann = AppDriver.newUser("Ann", 0);
+        coach(coach, tia);
+        coach(coach, ann);
+        sheet(coach, tia, "Legs", 3);
+        MainActivity main = start(coach);
+        main.findViewById(R.id.switch_sb).performClick();
+        AppDriver.waitUntil(() -> main.getString(R.string.student).equals(text(main, R.id.trainer_list_title_text)));
+        NewCurriculumByDayActivity day = openDay(main, 3);
+        AppDriver.waitUntil(() -> AppDriver.visibleText(day).contains("Legs"));
+
+        row(day, "Legs").findViewById(R.id.copy_tv).performClick();
+        clickInDialog(day.getString(R.string.copy_to_other_trainee));
+        SelectTraineeActivity pick = AppDriver.follow(day);
+        AppDriver.waitUntil(() -> AppDriver.visibleText(pick).contains("Ann"));
+        click(pick.findViewById(R.id.swipe_target), "Ann");
+        CopyCurriculumActivity copy = AppDriver.follow(pick);
+        tapDay(copy.findViewById(R.id.calendar_view), 10);
+        clickInDialog(copy.getString(R.string.copy));
+        AppDriver.waitUntil(() -> day(ann, 10).size() == 1);
+
+        JsonObject made = only(day(ann, 10));
+        assertEquals("Legs", made.get("title").getAsString());
+        assertEquals(id(coach), made.get("createBy").getAsString());
+    }
+
+    @Test
+    public void copyACoachsOwnSheetToMe() {
+        JsonObject me = AppDriver.newUser("Tia", 0);
+        JsonObject cody = AppDriver.newUser("Cody", 1);
+        coach(cody, me);
+        sheet(cody, me, "Legs", 3);
+        sheet(cody, cody, "Run", 5);
+        MainActivity main = start(me);
+        OtherCurriculumMainActivity his = CurriculumCalendarTest.openCoachsMonth(main, 3, "Legs");
+        tapDay(his.findViewById(R.id.calendarView), 5);
+        NewCurriculumByDayActivity day = AppDriver.follow(his);
+        AppDriver.waitUntil(() -> AppDriver.visibleText(day).contains("Run"));
+
+        row(day, "Run").findViewById(R.id.copy_tv).performClick();
+        clickInDialog(day.getString(R.string.copy_to_me));
+        CopyCurriculumActivity copy = AppDriver.follow(day);
+        tapDay(copy.findViewById(R.id.calendar_view), 8);
+        clickInDialog(copy.getString(R.string.copy));
+        AppDriver.waitUntil(() -> day(me, 8).size() == 1);
+
+        JsonObject made = only(day(me, 8));
+        assertEquals("Run", made.get("title").getAsString());
+        assertEquals(id(me), made.get("createBy").getAsString());
+    }
+
+    @Test
+    public void shareWithAYouTubeLinkOpensTheChooser() {
+        JsonObject me = AppDriver.newUser("Tia", 0);
+        String sheetId = sheet(me, me, "Legs", 3).get("id").getAsString();
+        MainActivity main = start(me);
+        NewCurriculumByDayActivity day = openDay(main, 3);
+        AppDriver.waitUntil(() -> AppDriver.visibleText(day).contains("Legs"));
+
+        row(day, "Legs").findViewById(R.id.share_tv).performClick();
+        clickInDialog(day.getString(R.string.add_youtube));
+        Dialog link = ShadowDialog.getLatestDialog();
+        ((EditText) find(link.getWindow().getDecorView(), EditText.class)).setText("https://youtu.be/abc");
+        clickInDialog(day.getString(R.string.send));
+        AppDriver.waitUntil(() -> shadowOf(day).peekNextStartedActivity() != null);
+
+        android.content.Intent chooser = shadowOf(day).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
+        android.content.Intent shared = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals(day.getString(R.string.share_url) + sheetId, shared.getStringExtra(android.content.Intent.EXTRA_TEXT));
+        assertEquals("https://youtu.be/abc", byId(me, sheetId).get("videoUrl").getAsString());
+    }
+
     // helpers
+
+    /** The first view of the class under the view. */
+    static View find(View view, Class<?> cls) {
+        if (cls.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 
     static MainActivity start(JsonObject user) {
         AppDriver.logIn(user);

@@ -100,6 +100,10 @@ public class CurriculumCalendarTest {
         AppDriver.waitUntil(() -> AppDriver.visibleText(day).contains("Legs"));
         assertTrue(!AppDriver.visibleText(day).contains("Arms"));
         assertEquals(View.VISIBLE, day.findViewById(R.id.add_fab).getVisibility());
+        Calendar third = Calendar.getInstance();
+        third.set(Calendar.DAY_OF_MONTH, 3);
+        AppDriver.waitUntil(() -> !weekDots(day).isEmpty());
+        assertEquals(java.util.Collections.singletonList(third.get(Calendar.DAY_OF_WEEK) - 1), weekDots(day));
     }
 
     @Test
@@ -123,6 +127,19 @@ public class CurriculumCalendarTest {
     }
 
     // helpers
+
+    /** The columns (0 = Sunday) of the day screen's week strip that draw a dot. */
+    static List<Integer> weekDots(android.app.Activity day) {
+        View row = WorkSheetJobsTest.find(day.findViewById(R.id.calendarView), com.haibin.calendarview.WeekView.class);
+        List<Integer> columns = new java.util.ArrayList<>();
+        row.draw(new android.graphics.Canvas() {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, android.graphics.Paint paint) {
+                columns.add((int) (cx * 7 / row.getWidth()));
+            }
+        });
+        return columns;
+    }
 
     /**
      * From the class tab: opens the day, taps the coach's picture on the card with the title, then the business

@@ -271,6 +271,40 @@ public class WorkSheetJobsTest {
         assertEquals("https://youtu.be/abc", byId(me, sheetId).get("videoUrl").getAsString());
     }
 
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void shareWithAPhotoUploadsItThenOpensTheChooser() throws Exception {
+        JsonObject me = AppDriver.newUser("Tia", 0);
+        String sheetId = sheet(me, me, "Legs", 3).get("id").getAsString();
+        MainActivity main = start(me);
+        NewCurriculumByDayActivity day = openDay(main, 3);
+        AppDriver.waitUntil(() -> AppDriver.visibleText(day).contains("Legs"));
+        shadowOf(day.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        row(day, "Legs").findViewById(R.id.share_tv).performClick();
+        clickInDialog(day.getString(R.string.add_photo));
+        android.content.Intent gallery = shadowOf(day).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_GET_CONTENT, gallery.getAction());
+        java.io.File photo = new java.io.File(day.getCacheDir(), "picked.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(day).receiveResult(gallery, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
+        android.content.Intent crop = shadowOf(day).getNextStartedActivity();
+        Activity cropper = AppDriver.start(crop);
+        shadowOf(day).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        AppDriver.waitUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return shadowOf(day).peekNextStartedActivity() != null;
+        });
+
+        assertEquals(android.content.Intent.ACTION_CHOOSER, shadowOf(day).getNextStartedActivity().getAction());
+        String picture = byId(me, sheetId).get("shareImageUrl").getAsString();
+        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(picture).openConnection()).getResponseCode());
+    }
+
     // helpers
 
     /** The first view of the class under the view. */

@@ -39,15 +39,19 @@ import fit.mohot.andriodapp.util.Helper;
 public final class AppDriver {
 
     private static BackendServer server;
+    private static boolean servedElsewhere;
 
     private AppDriver() {
     }
 
     /** Starts the backend stand-in on loopback once per JVM; tests keep apart by signing up users of their own. */
     public static synchronized BackendServer server() {
-        if (server == null) {
+        if (server == null && !servedElsewhere) {
             try {
                 server = BackendServer.start(18080);
+            } catch (java.net.BindException e) {
+                // A test in another graphics mode runs in a Robolectric sandbox of its own, whose driver already serves the port.
+                servedElsewhere = true;
             } catch (java.io.IOException e) {
                 throw new AssertionError(e);
             }

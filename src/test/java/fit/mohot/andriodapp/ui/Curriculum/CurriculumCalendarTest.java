@@ -27,7 +27,7 @@ import fit.mohot.andriodapp.View.CalendarView.Day;
 import fit.mohot.andriodapp.View.CalendarView.DayManager;
 import fit.mohot.andriodapp.ui.MainActivity;
 
-/** Jobs C1-C3 and C15: the month calendars. */
+/** Jobs C1-C3, C5 and C15: the month calendars and the day screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CurriculumCalendarTest {
 
@@ -156,7 +156,6 @@ public class CurriculumCalendarTest {
         AppDriver.waitUntil(() -> !text(his, R.id.hours_tv).isEmpty());
         return his;
     }
-
 
     /** Taps the day of this month on a month calendar. */
     static void tapDay(View calendar, int day) {

@@ -1,6 +1,7 @@
 package fit.mohot.andriodapp.View;
 
 import android.content.Context;
+import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +16,12 @@ public class MyRecyclerView extends RecyclerView {
     public MyRecyclerView(Context context, int maxHeight) {
         super(context);
         this.maxHeight = maxHeight;
+    }
+
+    /** From a layout (CommentActivity's ac_list): no height limit of its own. */
+    public MyRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.maxHeight = MEASURED_SIZE_MASK;
     }
 
     @Override

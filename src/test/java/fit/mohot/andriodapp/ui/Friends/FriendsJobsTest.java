@@ -151,8 +151,8 @@ public class FriendsJobsTest {
         assertEquals("Beth", rowText(add));
         click(add.getWindow().getDecorView(), add.getString(R.string.invite));
 
-        AppDriver.waitUntil(() -> notice(buddy, "REQUEST_AS_COACH", id(coach)) != null);
-        assertTrue(AppDriver.visibleText(add).contains(add.getString(R.string.invited_by_name)));
+        AppDriver.waitUntil(() -> AppDriver.visibleText(add).contains(add.getString(R.string.invited_by_name)));
+        assertNotNull(notice(buddy, "REQUEST_AS_COACH", id(coach)));
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,11 +69,10 @@ public class ActionGroupJobsTest {
         add.performClick();
 
         AppDriver.waitUntil(() -> "+1".equals(add.getText().toString()));
-        JsonObject set = awaitOneGroup(ann, ws, "NA0001");
+        JsonObject set = awaitOneGroup(ann, ws, "NA0001", 336); // (0 kg + 40% of 70 kg body weight) x 12
         assertEquals(12, set.get("operation").getAsInt());
         assertEquals("reps", set.get("operationUnit").getAsString());
         assertEquals(1, set.get("rpe").getAsInt());
-        assertEquals(336, set.get("calWeight").getAsInt()); // (0 kg + 40% of 70 kg body weight) x 12
         assertEquals("1", text(screen, R.id.title_action_size_TV));
     }
 
@@ -89,26 +90,54 @@ public class ActionGroupJobsTest {
         assertEquals("Press", actions.getSupportActionBar().getTitle().toString());
         addButton(actions, "Dumbbell shoulder press").performClick();
 
-        JsonObject set = awaitOneGroup(ann, ws, "NA0003");
+        JsonObject set = awaitOneGroup(ann, ws, "NA0003", 100); // 10 kg x 10 reps
         assertEquals(10, set.get("load").getAsInt());
         assertEquals("kg", set.get("loadUnit").getAsString());
-        assertEquals(100, set.get("calWeight").getAsInt()); // 10 kg x 10 reps
+    }
+
+
+    // D4: search by keyword ("+" is sent as a space, so both words count) and add a found action.
+    @Test
+    public void searchAndAddAction() {
+        JsonObject ann = AppDriver.newUser("Ann", 0);
+        String ws = sheet(ann, "Search day");
+        ActionGroupActivity screen = openSheet(ann);
+
+        screen.findViewById(R.id.search_fab).performClick();
+        Activity search = AppDriver.follow(screen);
+        Toolbar bar = search.findViewById(R.id.toolbar);
+        AppDriver.waitUntil(() -> bar.getMenu().findItem(R.id.search_contact) != null);
+        ((SearchView) bar.getMenu().findItem(R.id.search_contact).getActionView()).setQuery("shoulder+row", true);
+        ListView results = search.findViewById(R.id.listview);
+        AppDriver.waitUntil(() -> results.getAdapter() != null);
+        row(results, "Dumbbell row").findViewById(R.id.add_action_bt).performClick();
+
+        JsonObject set = awaitOneGroup(ann, ws, "NA0002", 120); // 12 kg x 10 reps
+        assertEquals(12, set.get("load").getAsInt());
     }
 
     // ---------------------------------------------------------------------------------------------
 
-    /** Waits until the sheet on the stand-in holds one group, of the action, with its figures worked out; its first set. */
-    private static JsonObject awaitOneGroup(JsonObject user, String ws, String actionId) {
+    /**
+     * Waits until the sheet on the stand-in holds one group, of the action, whose first set has the load the app
+     * worked out (calWeight, sent by the update that follows the creation); returns that set.
+     */
+    private static JsonObject awaitOneGroup(JsonObject user, String ws, String actionId, int calWeight) {
         JsonObject[] set = new JsonObject[1];
-        AppDriver.waitUntil(() -> {
-            JsonArray groups = storedGroups(user, ws);
-            if (groups.size() != 1) {
-                return false;
-            }
-            JsonObject g = groups.get(0).getAsJsonObject();
-            set[0] = g.getAsJsonArray("_actionDataFN").get(0).getAsJsonObject();
-            return actionId.equals(g.get("nornetroActionId").getAsString()) && set[0].has("calWeight");
-        });
+        JsonArray[] groups = new JsonArray[1];
+        try {
+            AppDriver.waitUntil(() -> {
+                groups[0] = storedGroups(user, ws);
+                if (groups[0].size() != 1) {
+                    return false;
+                }
+                JsonObject g = groups[0].get(0).getAsJsonObject();
+                set[0] = g.getAsJsonArray("_actionDataFN").get(0).getAsJsonObject();
+                return actionId.equals(g.get("nornetroActionId").getAsString()) && set[0].get("calWeight").getAsInt() == calWeight;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("stand-in holds " + groups[0], e);
+        }
         return set[0];
     }
 
@@ -118,7 +147,8 @@ public class ActionGroupJobsTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             TextView t = row.findViewById(R.id.title);
-            if (t != null && title.equals(t.getText().toString())) {
+            TextView en = row.findViewById(R.id.title_EN);
+            if (title.equals(t.getText().toString()) || (en.getVisibility() == View.VISIBLE && title.equals(en.getText().toString()))) {
                 return row;
             }
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,8 +25,10 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -35,6 +38,7 @@ import fit.mohot.andriodapp.ui.MainActivity;
 
 /** Jobs D1-D13: the action groups of a work sheet, opened from the day view. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp")
 public class ActionGroupJobsTest {
 
     // D1: the list shows the sheet's groups and the totals (groups, load, kcal) worked out from their sets.
@@ -116,7 +120,111 @@ public class ActionGroupJobsTest {
         assertEquals(12, set.get("load").getAsInt());
     }
 
+
+    // D10: tap a set's load cell, step reps, load (in the lb field, stored back in kg), duration, rest and RPE, save.
+    @Test
+    public void editOneSet() {
+        JsonObject ann = AppDriver.newUser("Ann", 0);
+        String ws = sheet(ann, "Edit day");
+        addGroup(ann, ws, "NA0002", "[{\"operation\":10,\"operationUnit\":\"reps\",\"load\":12,\"loadUnit\":\"kg\","
+                + "\"duration\":30,\"durationUnit\":\"second\",\"restTime\":60,\"rpe\":1}]");
+        ActionGroupActivity screen = openSheet(ann);
+
+        expand(screen, 0);
+        row(screen, 2).findViewById(R.id.load_tv).performClick();
+        Activity edit = AppDriver.follow(screen);
+        View plus = edit.findViewById(R.id.plusButton);
+        plus.performClick(); // load is checked: 13 kg
+        pick(edit, R.id.load2_EAC); // the lb field takes the load: 29 lb
+        plus.performClick(); // 30 lb
+        pick(edit, R.id.operation_EAC);
+        plus.performClick(); // 11 reps
+        pick(edit, R.id.duration_EAC);
+        plus.performClick(); // 31 s
+        pick(edit, R.id.restTime_EAC);
+        plus.performClick(); // 65 s
+        pick(edit, R.id.rpe_EAC);
+        plus.performClick(); // RPE 2
+        edit.findViewById(R.id.edit_BT).performClick();
+
+        JsonObject set = awaitOneGroup(ann, ws, "NA0002", 149); // 30 lb = 13.6 kg, x 11 reps
+        assertEquals(11, set.get("operation").getAsInt());
+        assertEquals("kg", set.get("loadUnit").getAsString());
+        assertEquals(13.61, set.get("load").getAsDouble(), 0.01);
+        assertEquals(31, set.get("duration").getAsInt());
+        assertEquals(65, set.get("restTime").getAsInt());
+        assertEquals(2, set.get("rpe").getAsInt());
+        assertEquals(1, storedGroups(ann, ws).get(0).getAsJsonObject().getAsJsonArray("_actionDataFN").size());
+    }
+
+
+    // D11: the group's "+" row copies the last set; a swipe on a set removes it.
+    @Test
+    public void addAndRemoveSets() {
+        JsonObject ann = AppDriver.newUser("Ann", 0);
+        String ws = sheet(ann, "Sets day");
+        addGroup(ann, ws, "NA0002", "[{\"operation\":10,\"operationUnit\":\"reps\",\"load\":12,\"loadUnit\":\"kg\",\"restTime\":60,\"rpe\":1},"
+                + "{\"operation\":8,\"operationUnit\":\"reps\",\"load\":20,\"loadUnit\":\"kg\",\"restTime\":90,\"rpe\":3}]");
+        ActionGroupActivity screen = openSheet(ann);
+
+        expand(screen, 0); // rows: group, header, 2 sets, "+"
+        row(screen, 4).findViewById(R.id.add_ll).performClick();
+        AppDriver.waitUntil(() -> storedSets(ann, ws).size() == 3);
+        JsonObject copy = storedSets(ann, ws).get(2).getAsJsonObject();
+        assertEquals(8, copy.get("operation").getAsInt());
+        assertEquals(20, copy.get("load").getAsInt());
+        assertEquals(90, copy.get("restTime").getAsInt());
+        assertEquals(3, copy.get("rpe").getAsInt());
+
+        swipeLeft(screen.findViewById(R.id.action_recycler_view), row(screen, 2)); // the first set
+        AppDriver.waitUntil(() -> storedSets(ann, ws).size() == 2);
+        assertEquals(8, storedSets(ann, ws).get(0).getAsJsonObject().get("operation").getAsInt());
+        assertEquals("8", ((TextView) row(screen, 2).findViewById(R.id.operation_tv)).getText().toString());
+    }
+
     // ---------------------------------------------------------------------------------------------
+
+    private static JsonArray storedSets(JsonObject user, String ws) {
+        return storedGroups(user, ws).get(0).getAsJsonObject().getAsJsonArray("_actionDataFN");
+    }
+
+    /** A finger swipe from the right of a row to the left edge of the list, then the slide animation's time. */
+    private static void swipeLeft(RecyclerView list, View row) {
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = list.getWidth() - 10;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x - i * (list.getWidth() - 20) / 10f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Expands a group of the action list with a tap on its row, as a finger would. */
+    private static void expand(ActionGroupActivity screen, int flatPosition) {
+        RecyclerView list = screen.findViewById(R.id.action_recycler_view);
+        View group = row(screen, flatPosition);
+        int before = list.getAdapter().getItemCount();
+        touch(list, group.getRight() - 5, group.getTop() + group.getHeight() / 2f);
+        AppDriver.waitUntil(() -> list.getAdapter().getItemCount() > before);
+    }
+
+    /** The row at a flat position of the action list (groups, and the rows of an expanded group), scrolled to. */
+    private static View row(ActionGroupActivity screen, int flatPosition) {
+        RecyclerView list = screen.findViewById(R.id.action_recycler_view);
+        AppDriver.waitUntil(() -> flatPosition < list.getAdapter().getItemCount());
+        if (list.findViewHolderForAdapterPosition(flatPosition) == null) {
+            list.scrollToPosition(flatPosition);
+        }
+        AppDriver.waitUntil(() -> list.findViewHolderForAdapterPosition(flatPosition) != null);
+        return list.findViewHolderForAdapterPosition(flatPosition).itemView;
+    }
+
+    /** Picks a value of the set editor by its round button. */
+    private static void pick(Activity edit, int box) {
+        edit.findViewById(box).findViewById(R.id.radio_button).performClick();
+    }
 
     /**
      * Waits until the sheet on the stand-in holds one group, of the action, whose first set has the load the app

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -182,7 +184,122 @@ public class ActionGroupJobsTest {
         assertEquals("8", ((TextView) row(screen, 2).findViewById(R.id.operation_tv)).getText().toString());
     }
 
+
+    // D12: a long press on a group and a drag below the others; the new order reaches the stand-in.
+    @Test
+    public void reorderGroups() {
+        JsonObject ann = AppDriver.newUser("Ann", 0);
+        String ws = sheet(ann, "Order day");
+        String push = addGroup(ann, ws, "NA0001", ONE_SET).get("id").getAsString();
+        String row = addGroup(ann, ws, "NA0002", ONE_SET).get("id").getAsString();
+        String squat = addGroup(ann, ws, "NA0005", ONE_SET).get("id").getAsString();
+        ActionGroupActivity screen = openSheet(ann);
+
+        RecyclerView list = screen.findViewById(R.id.action_recycler_view);
+        View last = row(screen, 2);
+        longPressAndDrag(list, row(screen, 0), last.getBottom() + last.getHeight() / 2f);
+
+        AppDriver.waitUntil(() -> order(ann, ws).equals(java.util.Arrays.asList(row, squat, push)));
+        assertTrue(AppDriver.visibleText(screen).indexOf("Squat") < AppDriver.visibleText(screen).indexOf("Push-up"));
+    }
+
+    // D13: a long press starts selecting, a tap adds a group, the menu's delete and the dialog's OK remove both.
+    @Test
+    public void deleteSelectedGroups() {
+        JsonObject ann = AppDriver.newUser("Ann", 0);
+        String ws = sheet(ann, "Trim day");
+        addGroup(ann, ws, "NA0001", ONE_SET);
+        String row = addGroup(ann, ws, "NA0002", ONE_SET).get("id").getAsString();
+        addGroup(ann, ws, "NA0005", ONE_SET);
+        ActionGroupActivity screen = openSheet(ann);
+
+        RecyclerView list = screen.findViewById(R.id.action_recycler_view);
+        View first = row(screen, 0);
+        longPressAndDrag(list, first, first.getTop() + first.getHeight() / 2f);
+        row(screen, 2).findViewById(R.id.container).performClick();
+        assertEquals("2", screen.getSupportActionBar().getTitle().toString());
+        Toolbar bar = screen.findViewById(R.id.toolbar);
+        assertTrue(bar.getMenu().findItem(R.id.menu_delete).isVisible());
+        bar.getMenu().performIdentifierAction(R.id.menu_delete, 0);
+        clickInDialog("Delete 2?", "OK");
+
+        AppDriver.waitUntil(() -> order(ann, ws).equals(java.util.Collections.singletonList(row)));
+        assertEquals("1", text(screen, R.id.title_action_size_TV));
+        assertEquals("Trim day", screen.getSupportActionBar().getTitle().toString());
+    }
+
     // ---------------------------------------------------------------------------------------------
+
+    private static final String ONE_SET = "[{\"operation\":10,\"operationUnit\":\"reps\",\"load\":10,\"loadUnit\":\"kg\",\"restTime\":60,\"rpe\":1}]";
+
+    /** The ids of the sheet's groups in the order the stand-in shows them. */
+    private static java.util.List<String> order(JsonObject user, String ws) {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        for (com.google.gson.JsonElement g : storedGroups(user, ws)) {
+            ids.add(g.getAsJsonObject().get("id").getAsString());
+        }
+        return ids;
+    }
+
+    /**
+     * Presses on a row until the long press fires, moves the finger to toY (on the list) and lifts it. Frames run
+     * only as the clock moves on (the drag scrolls on every frame while the finger is down).
+     */
+    private static void longPressAndDrag(RecyclerView list, View row, float toY) {
+        float x = list.getWidth() - 10;
+        float y = row.getTop() + row.getHeight() / 2f;
+        ShadowChoreographer.setPaused(true);
+        try {
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+            for (int i = 1; i <= 20; i++) {
+                list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + (toY - y) * i / 20, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+            list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, toY, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
+    }
+
+    /** Clicks the button of the dialog on top that shows the message. */
+    private static void clickInDialog(String message, String button) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View root = dialog.getWindow().getDecorView();
+        assertTrue(message + " not in " + texts(root), texts(root).contains(message));
+        find(root, button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView && view.isShown()) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 
     private static JsonArray storedSets(JsonObject user, String ws) {
         return storedGroups(user, ws).get(0).getAsJsonObject().getAsJsonArray("_actionDataFN");

@@ -36,7 +36,13 @@ import java.util.Locale;
 
 import fit.mohot.andriodapp.AppDriver;
 import fit.mohot.andriodapp.R;
+import fit.mohot.andriodapp.model.TempWordData;
+import fit.mohot.andriodapp.ui.ActionGroup.SelectHistory.MergeTemplateFragment;
+import fit.mohot.andriodapp.ui.ActionGroup.SelectHistory.SelectHistoryActionFragment;
+import fit.mohot.andriodapp.ui.ActionGroup.SelectHistory.SelectHistoryCurriculumFragment;
 import fit.mohot.andriodapp.ui.MainActivity;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 /** Jobs D1-D13: the action groups of a work sheet, opened from the day view. */
 @RunWith(RobolectricTestRunner.class)
@@ -228,7 +234,122 @@ public class ActionGroupJobsTest {
         assertEquals("Trim day", screen.getSupportActionBar().getTitle().toString());
     }
 
+
+    // D5: my action history lists the actions I did; the star keeps one as a favourite, "add" puts its last set in.
+    @Test
+    public void addFromMyHistory() {
+        JsonObject ann = AppDriver.newUser("Ann", 0);
+        String before = sheet(ann, "Last week", -7);
+        addGroup(ann, before, "NA0005", "[{\"operation\":5,\"operationUnit\":\"reps\",\"load\":60,\"loadUnit\":\"kg\",\"restTime\":120,\"rpe\":4}]");
+        String ws = sheet(ann, "History day");
+        ActionGroupActivity screen = openSheet(ann);
+
+        screen.findViewById(R.id.merge_template_fab).performClick();
+        FragmentActivity apply = AppDriver.follow(screen);
+        ListView history = page(apply, SelectHistoryActionFragment.class).findViewById(R.id.list);
+        View squat = row(history, "深蹲\nSquat");
+        squat.findViewById(R.id.imageview).performClick();
+        Button add = squat.findViewById(R.id.add_action_bt);
+        add.performClick();
+
+        AppDriver.waitUntil(() -> "+1".equals(add.getText().toString()));
+        JsonObject set = awaitOneGroup(ann, ws, "NA0005", 300); // 60 kg x 5
+        assertEquals(120, set.get("restTime").getAsInt());
+        assertEquals(4, set.get("rpe").getAsInt());
+        JsonObject mine = AppDriver.call("POST", "/actiongroups/history", token(ann), "{\"ownerId\":\"" + ann.get("userId").getAsString() + "\"}");
+        assertEquals(1, mine.getAsJsonArray("agData").get(0).getAsJsonObject().get("fav").getAsInt());
+    }
+
+    // D6: a finished sheet from the finished history, merged after its preview: its groups are copied in.
+    @Test
+    public void mergeFinishedSheet() {
+        JsonObject ann = AppDriver.newUser("Ann", 0);
+        String done = sheet(ann, "Done day", -2);
+        addGroup(ann, done, "NA0001", ONE_SET);
+        addGroup(ann, done, "NA0008", ONE_SET);
+        AppDriver.call("POST", "/worksheets/sign", token(ann), "{\"workSheetId\":\"" + done + "\"}");
+        String ws = sheet(ann, "Merge day");
+        ActionGroupActivity screen = openSheet(ann);
+
+        screen.findViewById(R.id.merge_template_fab).performClick();
+        FragmentActivity apply = AppDriver.follow(screen);
+        clickTab(apply, "Finished history");
+        RecyclerView finished = page(apply, SelectHistoryCurriculumFragment.class).findViewById(R.id.swipe_target);
+        AppDriver.waitUntil(() -> finished.findViewHolderForAdapterPosition(0) != null);
+        finished.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.list_item).performClick();
+        clickInDialog("Merge curriculum", "Merge");
+
+        AppDriver.waitUntil(apply::isFinishing);
+        assertEquals(java.util.Arrays.asList("NA0001", "NA0008"), actions(ann, ws));
+        assertEquals(2, actions(ann, done).size());
+        assertEquals("2", text(screen, R.id.title_action_size_TV));
+    }
+
+    // D7: my templates searched by a keyword (kept in the keyword history), one previewed and merged in.
+    @Test
+    @Config(qualifiers = "+zh-rTW")
+    public void mergeTemplate() {
+        JsonObject ann = AppDriver.newUser("Ann", 0);
+        String keyword = "kw" + System.nanoTime();
+        String id = ann.get("userId").getAsString();
+        String template = AppDriver.call("POST", "/worksheets/templates", token(ann), "{\"ownerId\":\"" + id + "\",\"createBy\":\"" + id
+                + "\",\"title\":\"Core basics\",\"keyword\":\"" + keyword + "\"}").getAsJsonObject("workSheet").get("id").getAsString();
+        addGroup(ann, template, "NA0007", "[{\"duration\":45,\"durationUnit\":\"second\",\"restTime\":30,\"rpe\":1}]");
+        String ws = sheet(ann, "Template day");
+        ActionGroupActivity screen = openSheet(ann);
+
+        screen.findViewById(R.id.merge_template_fab).performClick();
+        FragmentActivity apply = AppDriver.follow(screen);
+        clickTab(apply, "My templates");
+        View mine = page(apply, MergeTemplateFragment.class);
+        ((TextView) mine.findViewById(R.id.search_et)).setText(keyword);
+        mine.findViewById(R.id.search_et_clear_iv).performClick();
+        RecyclerView found = mine.findViewById(R.id.curriculum_context_rv);
+        AppDriver.waitUntil(() -> found.findViewHolderForAdapterPosition(0) != null);
+        found.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppDriver.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Merge"));
+        clickInDialog("Apply template", "Merge");
+
+        AppDriver.waitUntil(apply::isFinishing);
+        assertEquals(java.util.Collections.singletonList("NA0007"), actions(ann, ws));
+        RealmResults<TempWordData> words = Realm.getDefaultInstance().where(TempWordData.class).equalTo("tempName", keyword).findAll();
+        assertEquals(1, words.size());
+        assertEquals(1, words.get(0).getPoint());
+    }
+
     // ---------------------------------------------------------------------------------------------
+
+    /** The nornetroActionIds of the sheet's groups, in order, as the stand-in holds them. */
+    private static java.util.List<String> actions(JsonObject user, String ws) {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        for (com.google.gson.JsonElement g : storedGroups(user, ws)) {
+            ids.add(g.getAsJsonObject().get("nornetroActionId").getAsString());
+        }
+        return ids;
+    }
+
+    /** Taps the tab with the text in the screen's tab row. */
+    private static void clickTab(Activity screen, String tab) {
+        View tabs = screen.findViewById(R.id.guide_indicator);
+        find(tabs, tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view of the screen's page fragment of the class, once it is there. */
+    private static View page(FragmentActivity screen, Class<? extends Fragment> page) {
+        View[] view = new View[1];
+        AppDriver.waitUntil(() -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (page.isInstance(f) && f.getView() != null) {
+                    view[0] = f.getView();
+                    return true;
+                }
+            }
+            return false;
+        });
+        return view[0];
+    }
 
     private static final String ONE_SET = "[{\"operation\":10,\"operationUnit\":\"reps\",\"load\":10,\"loadUnit\":\"kg\",\"restTime\":60,\"rpe\":1}]";
 
@@ -394,15 +515,19 @@ public class ActionGroupJobsTest {
     }
 
 
-    private static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().getTime());
-    }
-
     /** A Self work sheet of the user for today, made on the stand-in; returns its id. */
     private static String sheet(JsonObject user, String title) {
+        return sheet(user, title, 0);
+    }
+
+    /** A Self work sheet of the user for today plus days, made on the stand-in; returns its id. */
+    private static String sheet(JsonObject user, String title, int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
+        String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
         String id = user.get("userId").getAsString();
         JsonObject r = AppDriver.call("POST", "/worksheets", token(user), "{\"ownerId\":\"" + id + "\",\"createBy\":\"" + id
-                + "\",\"title\":\"" + title + "\",\"scheduleDate\":\"" + today() + "\",\"workSheetType\":\"Self\"}");
+                + "\",\"title\":\"" + title + "\",\"scheduleDate\":\"" + date + "\",\"workSheetType\":\"Self\"}");
         return r.getAsJsonObject("workSheet").get("id").getAsString();
     }
 

@@ -26,6 +26,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -318,7 +319,152 @@ public class ActionGroupJobsTest {
         assertEquals(1, words.get(0).getPoint());
     }
 
+
+    // D8: the camera reads an action code; the list it names offers "add", which puts that action in.
+    @Test
+    @Config(qualifiers = "+zh-rTW")
+    public void addByQrCode() throws Exception {
+        JsonObject ann = AppDriver.newUser("Ann", 0);
+        String ws = sheet(ann, "QR day");
+        cameraSees("NORNETRO-A00000000000000000000000000000001");
+        ActionGroupActivity screen = openSheet(ann);
+
+        screen.findViewById(R.id.qr_code_fab).performClick();
+        AppDriver.follow(screen);
+        ListView named = dialogList();
+        assertEquals(3, named.getAdapter().getCount());
+        row(named, "深蹲\nSquat").findViewById(R.id.add_action_bt).performClick();
+
+        JsonObject set = awaitOneGroup(ann, ws, "NA0005", 400); // 40 kg x 10 reps
+        assertEquals(90, set.get("restTime").getAsInt());
+    }
+
+    // D8: the camera reads a template's code; its preview merges the template into the sheet.
+    @Test
+    @Config(qualifiers = "+zh-rTW")
+    public void mergeTemplateByQrCode() throws Exception {
+        JsonObject ann = AppDriver.newUser("Ann", 0);
+        String id = ann.get("userId").getAsString();
+        String template = AppDriver.call("POST", "/worksheets/templates", token(ann), "{\"ownerId\":\"" + id + "\",\"createBy\":\"" + id
+                + "\",\"title\":\"Pull basics\"}").getAsJsonObject("workSheet").get("id").getAsString();
+        addGroup(ann, template, "NA0004", ONE_SET);
+        addGroup(ann, template, "NA0002", ONE_SET);
+        String ws = sheet(ann, "QR template day");
+        cameraSees("NORNETRO-T" + template);
+        ActionGroupActivity screen = openSheet(ann);
+
+        screen.findViewById(R.id.qr_code_fab).performClick();
+        Activity reader = AppDriver.follow(screen);
+        AppDriver.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        clickInDialog("Apply template", "Merge");
+
+        AppDriver.waitUntil(reader::isFinishing);
+        assertEquals(java.util.Arrays.asList("NA0004", "NA0002"), actions(ann, ws));
+        assertEquals("2", text(screen, R.id.title_action_size_TV));
+    }
+
+    // D9: a U-Gym machine's code opens the machine screen; the sets the machine recorded become the group's sets on Done.
+    @Test
+    @Config(qualifiers = "+zh-rTW")
+    public void recordSetsFromMachine() throws Exception {
+        JsonObject ann = AppDriver.newUser("Ann", 0);
+        String ws = sheet(ann, "Machine day");
+        cameraSees("MOHOTMAC-LP0001");
+        ActionGroupActivity screen = openSheet(ann);
+
+        screen.findViewById(R.id.qr_code_fab).performClick();
+        Activity reader = AppDriver.follow(screen);
+        Activity machine = AppDriver.awaitNext(reader);
+        assertEquals("滑輪下拉", text(machine, R.id.ug_ac_title));
+        AppDriver.waitUntil(() -> machineRegistered("MOHOTMAC-LP0001"));
+        java.time.LocalDateTime start = java.time.LocalDateTime.now().plusMinutes(1).withNano(0);
+        machineRecords("MOHOTMAC-LP0001", "[{\"Weight\":30,\"TotalReps\":10,\"StartTime\":\"" + start + "\",\"EndTime\":\"" + start.plusSeconds(40) + "\"},"
+                + "{\"Weight\":35,\"TotalReps\":8,\"StartTime\":\"" + start.plusSeconds(100) + "\",\"EndTime\":\"" + start.plusSeconds(130) + "\"}]");
+        machine.findViewById(R.id.doneBT).performClick();
+
+        AppDriver.waitUntil(machine::isFinishing);
+        AppDriver.waitUntil(() -> storedGroups(ann, ws).size() == 1 && storedSets(ann, ws).get(1).getAsJsonObject().get("calWeight").getAsInt() == 280);
+        JsonArray sets = storedSets(ann, ws);
+        assertEquals(2, sets.size());
+        assertEquals("NA0004", storedGroups(ann, ws).get(0).getAsJsonObject().get("nornetroActionId").getAsString());
+        assertEquals(10, sets.get(0).getAsJsonObject().get("operation").getAsInt());
+        assertEquals(30, sets.get(0).getAsJsonObject().get("load").getAsInt());
+        assertEquals(60, sets.get(0).getAsJsonObject().get("restTime").getAsInt()); // to the next set's start
+        assertEquals(35, sets.get(1).getAsJsonObject().get("load").getAsInt());
+        assertEquals(30, sets.get(1).getAsJsonObject().get("restTime").getAsInt());
+    }
+
     // ---------------------------------------------------------------------------------------------
+
+    /** Points the camera stand-in at a picture of a QR code with the text, and lets the app use the camera. */
+    private static void cameraSees(String code) throws Exception {
+        com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(code, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                picture.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        java.io.File file = java.io.File.createTempFile("qrcode", ".png");
+        file.deleteOnExit();
+        javax.imageio.ImageIO.write(picture, "png", file);
+        System.setProperty("qrcode.image", file.getPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+    }
+
+    /** The list shown in the dialog on top, once there is one. */
+    private static ListView dialogList() {
+        ListView[] list = new ListView[1];
+        AppDriver.waitUntil(() -> {
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            list[0] = dialog == null ? null : listIn(dialog.getWindow().getDecorView());
+            return list[0] != null && list[0].getChildCount() > 0;
+        });
+        return list[0];
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ListView found = listIn(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether the U-Gym machine stand-in answers for the machine (it does once the app registered it). */
+    private static boolean machineRegistered(String machine) {
+        return machine("GET", machine + "/sets", null).contains("Obj");
+    }
+
+    /** The machine's side: it posts the sets it recorded to the U-Gym stand-in. */
+    private static void machineRecords(String machine, String sets) {
+        machine("POST", machine + "/sets", sets);
+    }
+
+    private static String machine(String method, String route, String body) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:18080/ugym/machines/" + route).openConnection();
+            c.setRequestMethod(method);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                c.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
+                return in.useDelimiter("\\A").hasNext() ? in.next() : "";
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     /** The nornetroActionIds of the sheet's groups, in order, as the stand-in holds them. */
     private static java.util.List<String> actions(JsonObject user, String ws) {

@@ -383,7 +383,8 @@ public class ActionGroupJobsTest {
         machine.findViewById(R.id.doneBT).performClick();
 
         AppDriver.waitUntil(machine::isFinishing);
-        AppDriver.waitUntil(() -> storedGroups(ann, ws).size() == 1 && storedSets(ann, ws).get(1).getAsJsonObject().get("calWeight").getAsInt() == 280);
+        AppDriver.waitUntil(() -> storedGroups(ann, ws).size() == 1 && storedSets(ann, ws).size() == 2
+                && storedSets(ann, ws).get(1).getAsJsonObject().has("calWeight") && storedSets(ann, ws).get(1).getAsJsonObject().get("calWeight").getAsInt() == 280);
         JsonArray sets = storedSets(ann, ws);
         assertEquals(2, sets.size());
         assertEquals("NA0004", storedGroups(ann, ws).get(0).getAsJsonObject().get("nornetroActionId").getAsString());
@@ -625,7 +626,8 @@ public class ActionGroupJobsTest {
                 }
                 JsonObject g = groups[0].get(0).getAsJsonObject();
                 set[0] = g.getAsJsonArray("_actionDataFN").get(0).getAsJsonObject();
-                return actionId.equals(g.get("nornetroActionId").getAsString()) && set[0].get("calWeight").getAsInt() == calWeight;
+                return actionId.equals(g.get("nornetroActionId").getAsString()) && set[0].has("calWeight")
+                        && set[0].get("calWeight").getAsInt() == calWeight;
             });
         } catch (AssertionError e) {
             throw new AssertionError("stand-in holds " + groups[0], e);

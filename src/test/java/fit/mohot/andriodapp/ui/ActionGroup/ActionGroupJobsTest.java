@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -66,6 +67,23 @@ public class ActionGroupJobsTest {
         assertTrue(AppDriver.visibleText(screen).contains("Dumbbell row"));
     }
 
+
+    // D1: a finished sheet opens read-only: its toast, the finished label, no add menu, no "+" row under a set.
+    @Test
+    public void finishedSheetIsReadOnly() {
+        JsonObject ann = AppDriver.newUser("Ann", 0);
+        String ws = sheet(ann, "Done day");
+        addGroup(ann, ws, "NA0002", ONE_SET);
+        AppDriver.call("POST", "/worksheets/sign", token(ann), "{\"workSheetId\":\"" + ws + "\"}");
+
+        ActionGroupActivity screen = openSheet(ann);
+
+        assertEquals(screen.getString(R.string.is_finish_text), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.is_finish), text(screen, R.id.finish_bl_tv));
+        assertEquals(View.GONE, screen.findViewById(R.id.floatingActionmenu).getVisibility());
+        expand(screen, 0); // rows: group, header, the set; no "+" row
+        assertEquals(3, ((RecyclerView) screen.findViewById(R.id.action_recycler_view)).getAdapter().getItemCount());
+    }
 
     // D2: functional training menu -> an area -> "add" on an action; the new group reaches the sheet with its set.
     @Test
@@ -228,7 +246,7 @@ public class ActionGroupJobsTest {
         Toolbar bar = screen.findViewById(R.id.toolbar);
         assertTrue(bar.getMenu().findItem(R.id.menu_delete).isVisible());
         bar.getMenu().performIdentifierAction(R.id.menu_delete, 0);
-        clickInDialog("Delete 2?", "OK");
+        clickInDialog("Delete 2?", screen.getString(android.R.string.ok));
 
         AppDriver.waitUntil(() -> order(ann, ws).equals(java.util.Collections.singletonList(row)));
         assertEquals("1", text(screen, R.id.title_action_size_TV));
@@ -308,8 +326,6 @@ public class ActionGroupJobsTest {
         RecyclerView found = mine.findViewById(R.id.curriculum_context_rv);
         AppDriver.waitUntil(() -> found.findViewHolderForAdapterPosition(0) != null);
         found.findViewHolderForAdapterPosition(0).itemView.performClick();
-        AppDriver.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Merge"));
         clickInDialog("Apply template", "Merge");
 
         AppDriver.waitUntil(apply::isFinishing);
@@ -339,6 +355,23 @@ public class ActionGroupJobsTest {
         assertEquals(90, set.get("restTime").getAsInt());
     }
 
+    // D8: a code that is neither a machine's nor a 42-character one is refused without asking the stand-in.
+    @Test
+    @Config(qualifiers = "+zh-rTW")
+    public void unknownQrCodeIsRefused() throws Exception {
+        JsonObject ann = AppDriver.newUser("Ann", 0);
+        String ws = sheet(ann, "QR error day");
+        cameraSees("NORNETRO-A0001");
+        ActionGroupActivity screen = openSheet(ann);
+
+        screen.findViewById(R.id.qr_code_fab).performClick();
+        Activity reader = AppDriver.follow(screen);
+        clickInDialog(screen.getString(R.string.qrcode_error_context), screen.getString(android.R.string.ok));
+
+        assertTrue(!reader.isFinishing());
+        assertEquals(0, storedGroups(ann, ws).size());
+    }
+
     // D8: the camera reads a template's code; its preview merges the template into the sheet.
     @Test
     @Config(qualifiers = "+zh-rTW")
@@ -355,7 +388,6 @@ public class ActionGroupJobsTest {
 
         screen.findViewById(R.id.qr_code_fab).performClick();
         Activity reader = AppDriver.follow(screen);
-        AppDriver.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
         clickInDialog("Apply template", "Merge");
 
         AppDriver.waitUntil(reader::isFinishing);
@@ -532,12 +564,19 @@ public class ActionGroupJobsTest {
         }
     }
 
-    /** Clicks the button of the dialog on top that shows the message. */
+    /** Waits for a dialog on top that shows the message, and clicks its button. */
     private static void clickInDialog(String message, String button) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        View root = dialog.getWindow().getDecorView();
-        assertTrue(message + " not in " + texts(root), texts(root).contains(message));
-        find(root, button).performClick();
+        View[] root = new View[1];
+        try {
+            AppDriver.waitUntil(() -> {
+                android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                root[0] = dialog == null ? null : dialog.getWindow().getDecorView();
+                return root[0] != null && texts(root[0]).contains(message);
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(message + " not in " + (root[0] == null ? "no dialog" : texts(root[0])), e);
+        }
+        find(root[0], button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -29,11 +32,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import fit.mohot.andriodapp.AppDriver;
@@ -51,6 +59,9 @@ import io.realm.RealmResults;
 @Config(qualifiers = "w360dp-h760dp")
 public class ActionGroupJobsTest {
 
+    /** One set of 10 reps x 10 kg. */
+    private static final String ONE_SET = "[{\"operation\":10,\"operationUnit\":\"reps\",\"load\":10,\"loadUnit\":\"kg\",\"restTime\":60,\"rpe\":1}]";
+
     // D1: the list shows the sheet's groups and the totals (groups, load, kcal) worked out from their sets.
     @Test
     public void actionListShowsGroupsAndTotals() {
@@ -66,7 +77,6 @@ public class ActionGroupJobsTest {
         assertEquals("280", text(screen, R.id.title_load_size_TV)); // 10 x 12 kg + 8 x 20 kg
         assertTrue(AppDriver.visibleText(screen).contains("Dumbbell row"));
     }
-
 
     // D1: a finished sheet opens read-only: its toast, the finished label, no add menu, no "+" row under a set.
     @Test
@@ -126,7 +136,6 @@ public class ActionGroupJobsTest {
         assertEquals("kg", set.get("loadUnit").getAsString());
     }
 
-
     // D4: search by keyword ("+" is sent as a space, so both words count) and add a found action.
     @Test
     public void searchAndAddAction() {
@@ -146,113 +155,6 @@ public class ActionGroupJobsTest {
         JsonObject set = awaitOneGroup(ann, ws, "NA0002", 120); // 12 kg x 10 reps
         assertEquals(12, set.get("load").getAsInt());
     }
-
-
-    // D10: tap a set's load cell, step reps, load (in the lb field, stored back in kg), duration, rest and RPE, save.
-    @Test
-    public void editOneSet() {
-        JsonObject ann = AppDriver.newUser("Ann", 0);
-        String ws = sheet(ann, "Edit day");
-        addGroup(ann, ws, "NA0002", "[{\"operation\":10,\"operationUnit\":\"reps\",\"load\":12,\"loadUnit\":\"kg\","
-                + "\"duration\":30,\"durationUnit\":\"second\",\"restTime\":60,\"rpe\":1}]");
-        ActionGroupActivity screen = openSheet(ann);
-
-        expand(screen, 0);
-        row(screen, 2).findViewById(R.id.load_tv).performClick();
-        Activity edit = AppDriver.follow(screen);
-        View plus = edit.findViewById(R.id.plusButton);
-        plus.performClick(); // load is checked: 13 kg
-        pick(edit, R.id.load2_EAC); // the lb field takes the load: 29 lb
-        plus.performClick(); // 30 lb
-        pick(edit, R.id.operation_EAC);
-        plus.performClick(); // 11 reps
-        pick(edit, R.id.duration_EAC);
-        plus.performClick(); // 31 s
-        pick(edit, R.id.restTime_EAC);
-        plus.performClick(); // 65 s
-        pick(edit, R.id.rpe_EAC);
-        plus.performClick(); // RPE 2
-        edit.findViewById(R.id.edit_BT).performClick();
-
-        JsonObject set = awaitOneGroup(ann, ws, "NA0002", 149); // 30 lb = 13.6 kg, x 11 reps
-        assertEquals(11, set.get("operation").getAsInt());
-        assertEquals("kg", set.get("loadUnit").getAsString());
-        assertEquals(13.61, set.get("load").getAsDouble(), 0.01);
-        assertEquals(31, set.get("duration").getAsInt());
-        assertEquals(65, set.get("restTime").getAsInt());
-        assertEquals(2, set.get("rpe").getAsInt());
-        assertEquals(1, storedGroups(ann, ws).get(0).getAsJsonObject().getAsJsonArray("_actionDataFN").size());
-    }
-
-
-    // D11: the group's "+" row copies the last set; a swipe on a set removes it.
-    @Test
-    public void addAndRemoveSets() {
-        JsonObject ann = AppDriver.newUser("Ann", 0);
-        String ws = sheet(ann, "Sets day");
-        addGroup(ann, ws, "NA0002", "[{\"operation\":10,\"operationUnit\":\"reps\",\"load\":12,\"loadUnit\":\"kg\",\"restTime\":60,\"rpe\":1},"
-                + "{\"operation\":8,\"operationUnit\":\"reps\",\"load\":20,\"loadUnit\":\"kg\",\"restTime\":90,\"rpe\":3}]");
-        ActionGroupActivity screen = openSheet(ann);
-
-        expand(screen, 0); // rows: group, header, 2 sets, "+"
-        row(screen, 4).findViewById(R.id.add_ll).performClick();
-        AppDriver.waitUntil(() -> storedSets(ann, ws).size() == 3);
-        JsonObject copy = storedSets(ann, ws).get(2).getAsJsonObject();
-        assertEquals(8, copy.get("operation").getAsInt());
-        assertEquals(20, copy.get("load").getAsInt());
-        assertEquals(90, copy.get("restTime").getAsInt());
-        assertEquals(3, copy.get("rpe").getAsInt());
-
-        swipeLeft(screen.findViewById(R.id.action_recycler_view), row(screen, 2)); // the first set
-        AppDriver.waitUntil(() -> storedSets(ann, ws).size() == 2);
-        assertEquals(8, storedSets(ann, ws).get(0).getAsJsonObject().get("operation").getAsInt());
-        assertEquals("8", ((TextView) row(screen, 2).findViewById(R.id.operation_tv)).getText().toString());
-    }
-
-
-    // D12: a long press on a group and a drag below the others; the new order reaches the stand-in.
-    @Test
-    public void reorderGroups() {
-        JsonObject ann = AppDriver.newUser("Ann", 0);
-        String ws = sheet(ann, "Order day");
-        String push = addGroup(ann, ws, "NA0001", ONE_SET).get("id").getAsString();
-        String row = addGroup(ann, ws, "NA0002", ONE_SET).get("id").getAsString();
-        String squat = addGroup(ann, ws, "NA0005", ONE_SET).get("id").getAsString();
-        ActionGroupActivity screen = openSheet(ann);
-
-        RecyclerView list = screen.findViewById(R.id.action_recycler_view);
-        View last = row(screen, 2);
-        longPressAndDrag(list, row(screen, 0), last.getBottom() + last.getHeight() / 2f);
-
-        AppDriver.waitUntil(() -> order(ann, ws).equals(java.util.Arrays.asList(row, squat, push)));
-        assertTrue(AppDriver.visibleText(screen).indexOf("Squat") < AppDriver.visibleText(screen).indexOf("Push-up"));
-    }
-
-    // D13: a long press starts selecting, a tap adds a group, the menu's delete and the dialog's OK remove both.
-    @Test
-    public void deleteSelectedGroups() {
-        JsonObject ann = AppDriver.newUser("Ann", 0);
-        String ws = sheet(ann, "Trim day");
-        addGroup(ann, ws, "NA0001", ONE_SET);
-        String row = addGroup(ann, ws, "NA0002", ONE_SET).get("id").getAsString();
-        addGroup(ann, ws, "NA0005", ONE_SET);
-        ActionGroupActivity screen = openSheet(ann);
-
-        RecyclerView list = screen.findViewById(R.id.action_recycler_view);
-        View first = row(screen, 0);
-        longPressAndDrag(list, first, first.getTop() + first.getHeight() / 2f);
-        row(screen, 2).findViewById(R.id.container).performClick();
-        assertEquals("2", screen.getSupportActionBar().getTitle().toString());
-        Toolbar bar = screen.findViewById(R.id.toolbar);
-        assertTrue(bar.getMenu().findItem(R.id.menu_delete).isVisible());
-        bar.getMenu().performIdentifierAction(R.id.menu_delete, 0);
-        clickInDialog("Delete 2?", screen.getString(android.R.string.ok));
-
-        AppDriver.waitUntil(() -> order(ann, ws).equals(java.util.Collections.singletonList(row)));
-        assertEquals("1", text(screen, R.id.title_action_size_TV));
-        assertEquals("Trim day", screen.getSupportActionBar().getTitle().toString());
-    }
-
 
     // D5: my action history lists the actions I did; the star keeps one as a favourite, "add" puts its last set in.
     @Test
@@ -299,7 +201,7 @@ public class ActionGroupJobsTest {
         clickInDialog("Merge curriculum", "Merge");
 
         AppDriver.waitUntil(apply::isFinishing);
-        assertEquals(java.util.Arrays.asList("NA0001", "NA0008"), actions(ann, ws));
+        assertEquals(Arrays.asList("NA0001", "NA0008"), actions(ann, ws));
         assertEquals(2, actions(ann, done).size());
         assertEquals("2", text(screen, R.id.title_action_size_TV));
     }
@@ -329,12 +231,11 @@ public class ActionGroupJobsTest {
         clickInDialog("Apply template", "Merge");
 
         AppDriver.waitUntil(apply::isFinishing);
-        assertEquals(java.util.Collections.singletonList("NA0007"), actions(ann, ws));
+        assertEquals(Collections.singletonList("NA0007"), actions(ann, ws));
         RealmResults<TempWordData> words = Realm.getDefaultInstance().where(TempWordData.class).equalTo("tempName", keyword).findAll();
         assertEquals(1, words.size());
         assertEquals(1, words.get(0).getPoint());
     }
-
 
     // D8: the camera reads an action code; the list it names offers "add", which puts that action in.
     @Test
@@ -391,7 +292,7 @@ public class ActionGroupJobsTest {
         clickInDialog("Apply template", "Merge");
 
         AppDriver.waitUntil(reader::isFinishing);
-        assertEquals(java.util.Arrays.asList("NA0004", "NA0002"), actions(ann, ws));
+        assertEquals(Arrays.asList("NA0004", "NA0002"), actions(ann, ws));
         assertEquals("2", text(screen, R.id.title_action_size_TV));
     }
 
@@ -427,6 +328,109 @@ public class ActionGroupJobsTest {
         assertEquals(30, sets.get(1).getAsJsonObject().get("restTime").getAsInt());
     }
 
+    // D10: tap a set's load cell, step reps, load (in the lb field, stored back in kg), duration, rest and RPE, save.
+    @Test
+    public void editOneSet() {
+        JsonObject ann = AppDriver.newUser("Ann", 0);
+        String ws = sheet(ann, "Edit day");
+        addGroup(ann, ws, "NA0002", "[{\"operation\":10,\"operationUnit\":\"reps\",\"load\":12,\"loadUnit\":\"kg\","
+                + "\"duration\":30,\"durationUnit\":\"second\",\"restTime\":60,\"rpe\":1}]");
+        ActionGroupActivity screen = openSheet(ann);
+
+        expand(screen, 0);
+        row(screen, 2).findViewById(R.id.load_tv).performClick();
+        Activity edit = AppDriver.follow(screen);
+        View plus = edit.findViewById(R.id.plusButton);
+        plus.performClick(); // load is checked: 13 kg
+        pick(edit, R.id.load2_EAC); // the lb field takes the load: 29 lb
+        plus.performClick(); // 30 lb
+        pick(edit, R.id.operation_EAC);
+        plus.performClick(); // 11 reps
+        pick(edit, R.id.duration_EAC);
+        plus.performClick(); // 31 s
+        pick(edit, R.id.restTime_EAC);
+        plus.performClick(); // 65 s
+        pick(edit, R.id.rpe_EAC);
+        plus.performClick(); // RPE 2
+        edit.findViewById(R.id.edit_BT).performClick();
+
+        JsonObject set = awaitOneGroup(ann, ws, "NA0002", 149); // 30 lb = 13.6 kg, x 11 reps
+        assertEquals(11, set.get("operation").getAsInt());
+        assertEquals("kg", set.get("loadUnit").getAsString());
+        assertEquals(13.61, set.get("load").getAsDouble(), 0.01);
+        assertEquals(31, set.get("duration").getAsInt());
+        assertEquals(65, set.get("restTime").getAsInt());
+        assertEquals(2, set.get("rpe").getAsInt());
+        assertEquals(1, storedGroups(ann, ws).get(0).getAsJsonObject().getAsJsonArray("_actionDataFN").size());
+    }
+
+    // D11: the group's "+" row copies the last set; a swipe on a set removes it.
+    @Test
+    public void addAndRemoveSets() {
+        JsonObject ann = AppDriver.newUser("Ann", 0);
+        String ws = sheet(ann, "Sets day");
+        addGroup(ann, ws, "NA0002", "[{\"operation\":10,\"operationUnit\":\"reps\",\"load\":12,\"loadUnit\":\"kg\",\"restTime\":60,\"rpe\":1},"
+                + "{\"operation\":8,\"operationUnit\":\"reps\",\"load\":20,\"loadUnit\":\"kg\",\"restTime\":90,\"rpe\":3}]");
+        ActionGroupActivity screen = openSheet(ann);
+
+        expand(screen, 0); // rows: group, header, 2 sets, "+"
+        row(screen, 4).findViewById(R.id.add_ll).performClick();
+        AppDriver.waitUntil(() -> storedSets(ann, ws).size() == 3);
+        JsonObject copy = storedSets(ann, ws).get(2).getAsJsonObject();
+        assertEquals(8, copy.get("operation").getAsInt());
+        assertEquals(20, copy.get("load").getAsInt());
+        assertEquals(90, copy.get("restTime").getAsInt());
+        assertEquals(3, copy.get("rpe").getAsInt());
+
+        swipeLeft(screen.findViewById(R.id.action_recycler_view), row(screen, 2)); // the first set
+        AppDriver.waitUntil(() -> storedSets(ann, ws).size() == 2);
+        assertEquals(8, storedSets(ann, ws).get(0).getAsJsonObject().get("operation").getAsInt());
+        assertEquals("8", ((TextView) row(screen, 2).findViewById(R.id.operation_tv)).getText().toString());
+    }
+
+    // D12: a long press on a group and a drag below the others; the new order reaches the stand-in.
+    @Test
+    public void reorderGroups() {
+        JsonObject ann = AppDriver.newUser("Ann", 0);
+        String ws = sheet(ann, "Order day");
+        String push = addGroup(ann, ws, "NA0001", ONE_SET).get("id").getAsString();
+        String row = addGroup(ann, ws, "NA0002", ONE_SET).get("id").getAsString();
+        String squat = addGroup(ann, ws, "NA0005", ONE_SET).get("id").getAsString();
+        ActionGroupActivity screen = openSheet(ann);
+
+        RecyclerView list = screen.findViewById(R.id.action_recycler_view);
+        View last = row(screen, 2);
+        longPressAndDrag(list, row(screen, 0), last.getBottom() + last.getHeight() / 2f);
+
+        AppDriver.waitUntil(() -> order(ann, ws).equals(Arrays.asList(row, squat, push)));
+        assertTrue(AppDriver.visibleText(screen).indexOf("Squat") < AppDriver.visibleText(screen).indexOf("Push-up"));
+    }
+
+    // D13: a long press starts selecting, a tap adds a group, the menu's delete and the dialog's OK remove both.
+    @Test
+    public void deleteSelectedGroups() {
+        JsonObject ann = AppDriver.newUser("Ann", 0);
+        String ws = sheet(ann, "Trim day");
+        addGroup(ann, ws, "NA0001", ONE_SET);
+        String row = addGroup(ann, ws, "NA0002", ONE_SET).get("id").getAsString();
+        addGroup(ann, ws, "NA0005", ONE_SET);
+        ActionGroupActivity screen = openSheet(ann);
+
+        RecyclerView list = screen.findViewById(R.id.action_recycler_view);
+        View first = row(screen, 0);
+        longPressAndDrag(list, first, first.getTop() + first.getHeight() / 2f);
+        row(screen, 2).findViewById(R.id.container).performClick();
+        assertEquals("2", screen.getSupportActionBar().getTitle().toString());
+        Toolbar bar = screen.findViewById(R.id.toolbar);
+        assertTrue(bar.getMenu().findItem(R.id.menu_delete).isVisible());
+        bar.getMenu().performIdentifierAction(R.id.menu_delete, 0);
+        clickInDialog("Delete 2?", screen.getString(android.R.string.ok));
+
+        AppDriver.waitUntil(() -> order(ann, ws).equals(Collections.singletonList(row)));
+        assertEquals("1", text(screen, R.id.title_action_size_TV));
+        assertEquals("Trim day", screen.getSupportActionBar().getTitle().toString());
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /** Points the camera stand-in at a picture of a QR code with the text, and lets the app use the camera. */
@@ -450,7 +454,7 @@ public class ActionGroupJobsTest {
     private static ListView dialogList() {
         ListView[] list = new ListView[1];
         AppDriver.waitUntil(() -> {
-            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            Dialog dialog = ShadowDialog.getLatestDialog();
             list[0] = dialog == null ? null : listIn(dialog.getWindow().getDecorView());
             return list[0] != null && list[0].getChildCount() > 0;
         });
@@ -461,9 +465,9 @@ public class ActionGroupJobsTest {
         if (view instanceof ListView) {
             return (ListView) view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView found = listIn(((android.view.ViewGroup) view).getChildAt(i));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = listIn(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }
@@ -500,9 +504,9 @@ public class ActionGroupJobsTest {
     }
 
     /** The nornetroActionIds of the sheet's groups, in order, as the stand-in holds them. */
-    private static java.util.List<String> actions(JsonObject user, String ws) {
-        java.util.List<String> ids = new java.util.ArrayList<>();
-        for (com.google.gson.JsonElement g : storedGroups(user, ws)) {
+    private static List<String> actions(JsonObject user, String ws) {
+        List<String> ids = new ArrayList<>();
+        for (JsonElement g : storedGroups(user, ws)) {
             ids.add(g.getAsJsonObject().get("nornetroActionId").getAsString());
         }
         return ids;
@@ -530,12 +534,10 @@ public class ActionGroupJobsTest {
         return view[0];
     }
 
-    private static final String ONE_SET = "[{\"operation\":10,\"operationUnit\":\"reps\",\"load\":10,\"loadUnit\":\"kg\",\"restTime\":60,\"rpe\":1}]";
-
     /** The ids of the sheet's groups in the order the stand-in shows them. */
-    private static java.util.List<String> order(JsonObject user, String ws) {
-        java.util.List<String> ids = new java.util.ArrayList<>();
-        for (com.google.gson.JsonElement g : storedGroups(user, ws)) {
+    private static List<String> order(JsonObject user, String ws) {
+        List<String> ids = new ArrayList<>();
+        for (JsonElement g : storedGroups(user, ws)) {
             ids.add(g.getAsJsonObject().get("id").getAsString());
         }
         return ids;
@@ -569,7 +571,7 @@ public class ActionGroupJobsTest {
         View[] root = new View[1];
         try {
             AppDriver.waitUntil(() -> {
-                android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                Dialog dialog = ShadowDialog.getLatestDialog();
                 root[0] = dialog == null ? null : dialog.getWindow().getDecorView();
                 return root[0] != null && texts(root[0]).contains(message);
             });
@@ -585,9 +587,9 @@ public class ActionGroupJobsTest {
         if (view instanceof TextView && view.isShown()) {
             out.append(((TextView) view).getText()).append('\n');
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
             }
         }
         return out.toString();
@@ -597,9 +599,9 @@ public class ActionGroupJobsTest {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
@@ -700,7 +702,6 @@ public class ActionGroupJobsTest {
     private static Button addButton(ActionSelectActivity level, String action) {
         return row((ListView) level.findViewById(R.id.listview), action).findViewById(R.id.add_action_bt);
     }
-
 
     /** A Self work sheet of the user for today, made on the stand-in; returns its id. */
     private static String sheet(JsonObject user, String title) {

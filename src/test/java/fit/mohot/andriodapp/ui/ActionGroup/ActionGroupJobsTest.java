@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +23,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.DataApi;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.Wearable;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -79,6 +85,31 @@ public class ActionGroupJobsTest {
     }
 
     // D1: a finished sheet opens read-only: its toast, the finished label, no add menu, no "+" row under a set.
+    /** L4: opening my own work sheet puts it on the Wearable data layer, where the watch's node reads it. */
+    @Test
+    public void openingMyWorkSheetWritesItToTheWatch() {
+        JsonObject ann = AppDriver.newUser("Ann", 0);
+        sheet(ann, "Leg day");
+        ContextWrapper watchContext = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public String getPackageName() {
+                return "fit.nornetro.andriodapp";
+            }
+        };
+        GoogleApiClient watch = new GoogleApiClient.Builder(watchContext).addApi(Wearable.API).build();
+        watch.connect();
+        List<String> written = new ArrayList<>();
+        Wearable.DataApi.addListener(watch, (DataApi.DataListener) events -> {
+            for (DataEvent event : events) {
+                written.add(DataMapItem.fromDataItem(event.getDataItem()).getDataMap().getString("Data"));
+            }
+        });
+        openSheet(ann);
+        AppDriver.waitUntil(() -> !written.isEmpty());
+        assertTrue(written.get(0), written.get(0).contains("\"title\":\"Leg day\""));
+        watch.disconnect();
+    }
+
     @Test
     public void finishedSheetIsReadOnly() {
         JsonObject ann = AppDriver.newUser("Ann", 0);

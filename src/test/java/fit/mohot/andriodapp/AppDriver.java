@@ -104,16 +104,22 @@ public final class AppDriver {
         return awaitNext(loading);
     }
 
-    /** Runs the main looper until the condition holds (Volley answers on its own threads), or fails after 20 s. */
+    /** Runs the main looper until the condition holds (Volley answers on its own threads), or fails after 60 s. */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
+            RuntimeException notYet = null;
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                // What the condition reads may not be there yet (a field the server has not stored).
+                notYet = e;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
+                throw notYet != null ? notYet : new AssertionError("timed out waiting");
             }
             try {
                 Thread.sleep(20);

@@ -10,11 +10,11 @@ public class UGData {
     public double Weight;
     public double TotalReps;
     /**
-     * "yyyy-MM-dd HH:mm:ss"
+     * "yyyy-MM-dd'T'HH:mm:ss"
      */
     public String StartTime;
     /**
-     * "yyyy-MM-dd HH:mm:ss"
+     * "yyyy-MM-dd'T'HH:mm:ss"
      */
     public String EndTime;
     public List<UGData> SetInfoList;

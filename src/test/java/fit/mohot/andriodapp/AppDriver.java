@@ -119,7 +119,10 @@ public final class AppDriver {
                 notYet = e;
             }
             if (System.currentTimeMillis() > end) {
-                throw notYet != null ? notYet : new AssertionError("timed out waiting");
+                if (notYet != null) {
+                    throw notYet;
+                }
+                throw new AssertionError("timed out waiting");
             }
             try {
                 Thread.sleep(20);

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -47,8 +48,15 @@ public class WebViewActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(getString(R.string.app_name));
 
         webView.getSettings().setJavaScriptEnabled(true);
+        // A chrome client lets a page's player play inline.
+        webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(getIntent().getStringExtra("URL"));
+        webView.loadUrl(pageUrl());
+    }
+
+    /** The page to show: the "URL" extra. */
+    protected String pageUrl() {
+        return getIntent().getStringExtra("URL");
     }
 
     @Override

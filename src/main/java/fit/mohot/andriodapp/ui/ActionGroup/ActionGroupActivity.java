@@ -345,6 +345,7 @@ Handler startActionSelectHandler = new Handler(){
                         root.findViewById(R.id.sw_tv).setVisibility(View.GONE);
                         root.findViewById(R.id.sw_line).setVisibility(View.GONE);
                     }
+                    dialog.show();
 
                     // Finishing is allowed in two cases: a Self sheet, by its owner, or a Coach or
                     // Coached sheet, by someone checkCoach accepts. In every other case a toast

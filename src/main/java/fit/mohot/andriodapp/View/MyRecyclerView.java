@@ -7,7 +7,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * RecyclerView built in code whose height never goes past maxHeight pixels, so a long list
- * placed in a dialog scrolls inside the dialog instead of pushing its buttons off screen.
+ * placed in a dialog scrolls inside the dialog instead of pushing its buttons off screen. Placed
+ * in a layout, it has no such limit.
  */
 public class MyRecyclerView extends RecyclerView {
 
@@ -18,16 +19,14 @@ public class MyRecyclerView extends RecyclerView {
         this.maxHeight = maxHeight;
     }
 
-    /** From a layout (CommentActivity's ac_list): no height limit of its own. */
     public MyRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.maxHeight = MEASURED_SIZE_MASK;
     }
 
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
-        // The given height spec is replaced by "at most maxHeight", so a short list still wraps
-        // its content.
-        super.onMeasure(widthSpec, MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST));
+        // With a limit, the given height spec is replaced by "at most maxHeight", so a short list
+        // still wraps its content.
+        super.onMeasure(widthSpec, maxHeight > 0 ? MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST) : heightSpec);
     }
 }

@@ -153,7 +153,7 @@ public class ActivityWalkTest {
             String name = row.cls.getSimpleName();
             try {
                 Intent intent = row.extras.apply(w, new Intent(app, row.cls));
-                ActivityController<? extends Activity> controller = Robolectric.buildActivity(row.cls, intent).setup();
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(row.cls, AppDriver.delivered(intent)).setup();
                 settle();
                 Activity a = controller.get();
                 ViewGroup content = a.findViewById(android.R.id.content);

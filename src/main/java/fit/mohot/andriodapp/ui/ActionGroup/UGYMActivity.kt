@@ -448,11 +448,12 @@ class UGYMActivity : AppCompatActivity() {
     }
 
     /**
-     * Unlike addOneAction, this does not clear actionDatas; the final fetch is appended after the
-     * rows already present, and the whole list is then submitted.
+     * Like addOneAction, the list is rebuilt from the final fetch (every set since keepTime), and
+     * the whole list is then submitted.
      */
     internal fun newAddAction(objB:List<UGData>) {
         val obj = objB.sortedBy { it.StartTime }
+        actionDatas.clear()
         for (i in 0 until obj.size) {
             val actD = ActionData()
             if (!TextUtils.isEmpty(actionData!!.operationUnit)) {

@@ -327,7 +327,8 @@ public class ActionGroupJobsTest {
         assertEquals("2", text(screen, R.id.title_action_size_TV));
     }
 
-    // D9: a U-Gym machine's code opens the machine screen; the sets the machine recorded become the group's sets on Done.
+    // D9: a U-Gym machine's code opens the machine screen; the sets the machine recorded become the group's sets on Done,
+    // each once though a poll showed them before.
     @Test
     @Config(qualifiers = "+zh-rTW")
     public void recordSetsFromMachine() throws Exception {
@@ -344,6 +345,9 @@ public class ActionGroupJobsTest {
         java.time.LocalDateTime start = java.time.LocalDateTime.now().plusMinutes(1).withNano(0);
         machineRecords("MOHOTMAC-LP0001", "[{\"Weight\":30,\"TotalReps\":10,\"StartTime\":\"" + start + "\",\"EndTime\":\"" + start.plusSeconds(40) + "\"},"
                 + "{\"Weight\":35,\"TotalReps\":8,\"StartTime\":\"" + start.plusSeconds(100) + "\",\"EndTime\":\"" + start.plusSeconds(130) + "\"}]");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the screen's poll shows both sets before Done
+        RecyclerView rows = machine.findViewById(R.id.ac_rv);
+        AppDriver.waitUntil(() -> rows.getAdapter().getItemCount() == 3); // the header and the two sets
         machine.findViewById(R.id.doneBT).performClick();
 
         AppDriver.waitUntil(machine::isFinishing);

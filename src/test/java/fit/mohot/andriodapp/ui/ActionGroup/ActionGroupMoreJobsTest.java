@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.Menu;
@@ -519,15 +518,7 @@ public class ActionGroupMoreJobsTest {
         if (next == null) {
             throw new AssertionError("no activity was started from " + from.getClass().getSimpleName());
         }
-        Parcel parcel = Parcel.obtain();
-        Intent copy;
-        try {
-            next.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            copy = Intent.CREATOR.createFromParcel(parcel);
-        } finally {
-            parcel.recycle();
-        }
+        Intent copy = AppDriver.delivered(next);
         try {
             @SuppressWarnings("unchecked")
             Class<T> type = (Class<T>) Class.forName(copy.getComponent().getClassName());

@@ -55,7 +55,8 @@ public class InviteFragment extends Fragment {
     private int skip=0;
 
     /**
-     * Current trainee count, filled in asynchronously by renderUI.
+     * Current trainee count, filled in asynchronously by renderUI and counted up by each
+     * accepted student request.
      */
     private int userNumber=0;
 
@@ -359,6 +360,8 @@ public class InviteFragment extends Fragment {
                                     disagree_button.setEnabled(true);
                                     if (results instanceof ResponseData) {
                                         mAdapter.removeData(position);
+                                        if (isAgree && "REQUEST_AS_STUDENT".equals(type))
+                                            userNumber++;
                                         if (isAgree){
                                             String role;
                                             // The toast names the relation the other user gains:

@@ -178,8 +178,9 @@ public class MessageNoticeFragment extends Fragment {
                 @Override
                 public void onItemClick(int position, NotifsData data) {
                     // The spinner and the disabled adapter stop further taps while a detail
-                    // request is pending. Both worksheet callbacks re-enable the adapter on the
-                    // data path and on the error path.
+                    // request is pending. The guest-book branch undoes both once it has started the
+                    // screen; both worksheet callbacks re-enable the adapter on the data path and on
+                    // the error path.
                     swipeToLoadLayout.setRefreshing(true);
                     mAdapter.setEnable(false);
                     // The type is trimmed before comparing, so surrounding whitespace still
@@ -194,6 +195,8 @@ public class MessageNoticeFragment extends Fragment {
                         userData.userName = NorneTroApplication.getUserData().userName;
                         intent.putExtra("OWNER_DATA", userData);
                         startActivity(intent);
+                        swipeToLoadLayout.setRefreshing(false);
+                        mAdapter.setEnable(true);
                     }else if("NOTIFY_WS_SIGNED_TOF".equals(data.type.trim())){
                         DownloadTask.getInstance().getWorkSheetDetail(getActivity(), data.payload.workSheetId, new DownloadDataCallback() {
                             @Override

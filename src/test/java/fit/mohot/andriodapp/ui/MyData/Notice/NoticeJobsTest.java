@@ -51,12 +51,18 @@ public class NoticeJobsTest {
         JsonObject yara = AppDriver.newUser("Yara" + tag, 0);
         JsonObject zack = AppDriver.newUser("Zack" + tag, 1);
         JsonObject abe = AppDriver.newUser("Abe" + tag, 1);
+        JsonObject bo = AppDriver.newUser("Bo" + tag, 1);
+        JsonObject cy = AppDriver.newUser("Cy" + tag, 1);
         AppDriver.call("POST", "/relations/request/buddy", token(wendy), "{\"myOwnerId\":\"" + id(wendy) + "\",\"buddyOwnerId\":\"" + id(me) + "\"}");
         AppDriver.call("POST", "/relations/request/student", token(xavier), "{\"myOwnerId\":\"" + id(xavier) + "\",\"studentOwnerId\":\"" + id(me) + "\"}");
         AppDriver.call("POST", "/relations/request/coach", token(yara), "{\"myOwnerId\":\"" + id(yara) + "\",\"coachOwnerId\":\"" + id(me) + "\"}");
         String vs = AppDriver.call("POST", "/vstudents", token(zack), "{\"coachOwnerId\":\"" + id(zack) + "\",\"userName\":\"Vs" + tag + "\"}")
                 .get("userId").getAsString();
         AppDriver.call("POST", "/vstudents/merge", token(zack), "{\"coachOwnerId\":\"" + id(zack) + "\",\"vOwnerId\":\"" + vs + "\",\"rOwnerId\":\"" + id(me) + "\"}");
+        String boVs = AppDriver.call("POST", "/vstudents", token(bo), "{\"coachOwnerId\":\"" + id(bo) + "\",\"userName\":\"Vb" + tag + "\"}")
+                .get("userId").getAsString();
+        AppDriver.call("POST", "/vstudents/merge", token(bo), "{\"coachOwnerId\":\"" + id(bo) + "\",\"vOwnerId\":\"" + boVs + "\",\"rOwnerId\":\"" + id(me) + "\"}");
+        AppDriver.call("POST", "/recommends", token(xavier), "{\"myOwnerId\":\"" + id(xavier) + "\",\"myRecomamndCoachId\":\"" + id(cy) + "\",\"myStudentId\":\"" + id(me) + "\"}");
         AppDriver.call("POST", "/recommends", token(xavier), "{\"myOwnerId\":\"" + id(xavier) + "\",\"myRecomamndCoachId\":\"" + id(abe) + "\",\"myStudentId\":\"" + id(me) + "\"}");
         AppDriver.logIn(me);
 
@@ -71,11 +77,14 @@ public class NoticeJobsTest {
         answer(invites, "Yara" + tag, R.id.disagree_button, "Invitation declined");
         answer(invites, "Zack" + tag, R.id.agree_button, "Merged");
         answer(invites, "Abe" + tag, R.id.agree_button, "You are now Abe" + tag + "'s Student");
+        answer(invites, "Bo" + tag, R.id.disagree_button, "Invitation declined");
+        answer(invites, "Cy" + tag, R.id.disagree_button, "Invitation declined");
 
         JsonObject relations = AppDriver.call("POST", "/relations/mine", token(me), "{\"myOwnerId\":\"" + id(me) + "\"}");
         String mine = relations.toString();
         String coaches = relations.get("allMyCoach").toString();
         assertTrue(coaches.contains("Xavier" + tag) && coaches.contains("Zack" + tag) && coaches.contains("Abe" + tag));
+        assertFalse(coaches.contains("Bo" + tag) || coaches.contains("Cy" + tag));
         assertTrue(mine.contains("Wendy" + tag));
         assertFalse(mine.contains("Yara" + tag));
         assertEquals(0, AppDriver.call("GET", "/notifications/invite?skip=0&limit=20", token(me), null).getAsJsonArray("notifs").size());
@@ -85,11 +94,13 @@ public class NoticeJobsTest {
     public void acceptingAStudentBeyondTheFreePlanOpensTheUpgradeDialogInstead() {
         String tag = Long.toString(System.nanoTime() % 100000);
         JsonObject me = AppDriver.newUser("Me" + tag, 1);
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 4; i++) {
             AppDriver.call("POST", "/vstudents", token(me), "{\"coachOwnerId\":\"" + id(me) + "\",\"userName\":\"V" + i + "\"}");
         }
         JsonObject gil = AppDriver.newUser("Gil" + tag, 0);
+        JsonObject hal = AppDriver.newUser("Hal" + tag, 0);
         AppDriver.call("POST", "/relations/request/coach", token(gil), "{\"myOwnerId\":\"" + id(gil) + "\",\"coachOwnerId\":\"" + id(me) + "\"}");
+        AppDriver.call("POST", "/relations/request/coach", token(hal), "{\"myOwnerId\":\"" + id(hal) + "\",\"coachOwnerId\":\"" + id(me) + "\"}");
         AppDriver.logIn(me);
 
         MainActivity main = AppDriver.startApp();
@@ -99,13 +110,14 @@ public class NoticeJobsTest {
         AppDriver.waitUntil(() -> row(invites, R.id.user_name_tv, "Gil" + tag) != null);
         long settle = System.currentTimeMillis() + 1000;    // the student count comes in its own reply
         AppDriver.waitUntil(() -> System.currentTimeMillis() > settle);
+        answer(invites, "Gil" + tag, R.id.agree_button, "You are now Gil" + tag + "'s Trainer");
 
-        row(invites, R.id.user_name_tv, "Gil" + tag).findViewById(R.id.agree_button).performClick();
+        row(invites, R.id.user_name_tv, "Hal" + tag).findViewById(R.id.agree_button).performClick();
         AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Your plan allows 5 students."));
         assertEquals(1, AppDriver.call("GET", "/notifications/invite?skip=0&limit=20", token(me), null).getAsJsonArray("notifs").size());
-        assertFalse(AppDriver.call("POST", "/relations/mine", token(me), "{\"myOwnerId\":\"" + id(me) + "\"}")
-                .get("allMyRStudent").toString().contains("Gil" + tag));
+        String students = AppDriver.call("POST", "/relations/mine", token(me), "{\"myOwnerId\":\"" + id(me) + "\"}").get("allMyRStudent").toString();
+        assertTrue(students.contains("Gil" + tag) && !students.contains("Hal" + tag));
     }
 
     @Test
@@ -128,15 +140,16 @@ public class NoticeJobsTest {
         String onSheet = "Rita" + tag + " commented on the curriculum of " + LocalDate.now();
         AppDriver.waitUntil(() -> row(messages, R.id.notice_type_tv, onSheet) != null);
 
+        row(messages, R.id.notice_type_tv, "Rita" + tag + " left you a message").performClick();
+        Activity book = AppDriver.follow(notices);
+        AppDriver.waitUntil(() -> AppDriver.visibleText(book).contains("Hello from Rita"));
+        book.finish();
+
         row(messages, R.id.notice_type_tv, onSheet).performClick();
         AppDriver.waitUntil(() -> shadowOf(notices).peekNextStartedActivity() != null);
         Intent comments = shadowOf(notices).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals(ws, ((SendToCommendActivityData) comments.getSerializableExtra("COMMEND_DATA")).workSheetId);
-
-        row(messages, R.id.notice_type_tv, "Rita" + tag + " left you a message").performClick();
-        Activity book = AppDriver.follow(notices);
-        AppDriver.waitUntil(() -> AppDriver.visibleText(book).contains("Hello from Rita"));
     }
 
     @Test
@@ -236,9 +249,15 @@ public class NoticeJobsTest {
         AppDriver.waitUntil(() -> true);
     }
 
-    /** Taps a button of the invitation from the named user and waits for its toast and for the row to go. */
+    /** Sees the invitation's two buttons (worded, apart from its texts), taps one, waits for its toast and for the row to go. */
     private static void answer(RecyclerView invites, String from, int button, String toast) {
-        row(invites, R.id.user_name_tv, from).findViewById(button).performClick();
+        View row = row(invites, R.id.user_name_tv, from);
+        TextView agree = row.findViewById(R.id.agree_button);
+        TextView disagree = row.findViewById(R.id.disagree_button);
+        assertEquals("Accept Decline", agree.getText() + " " + disagree.getText());
+        assertTrue(agree.getLeft() > ((View) row.findViewById(R.id.invite_type_tv).getParent()).getRight()
+                && disagree.getLeft() > agree.getRight() && disagree.getRight() <= row.getWidth());
+        row.findViewById(button).performClick();
         AppDriver.waitUntil(() -> row(invites, R.id.user_name_tv, from) == null);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }

@@ -1,5 +1,8 @@
 package fit.mohot.andriodapp;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +11,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -17,6 +21,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -157,6 +162,22 @@ public final class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Presses back on a screen that warns before it leaves: the first press shows the warning toast and stays, a press
+     * after the toast's time (3.5 s) shows it again, and a press while it shows leaves.
+     */
+    public static void backWarnsThenLeaves(Activity screen, String warning) {
+        int shown = ShadowToast.shownToastCount();
+        screen.onBackPressed();
+        assertEquals(warning, ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        screen.onBackPressed();
+        assertEquals(shown + 2, ShadowToast.shownToastCount());
+        assertFalse(screen.isFinishing());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
     }
 
     /** The text of every shown TextView (buttons and edit fields too), one per line. */

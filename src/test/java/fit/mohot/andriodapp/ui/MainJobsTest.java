@@ -48,7 +48,7 @@ import fit.mohot.andriodapp.ui.News.NewFragment;
 import fit.mohot.andriodapp.ui.PersonalInfo.PersonalInfoMainActivity;
 import fit.mohot.andriodapp.ui.Rank.RankMainFragment;
 
-/** Jobs B1-B5: MainActivity's tabs, the notice badge, the launch announcement or big ad, the weight reminder, the push token. */
+/** Jobs B1-B5: MainActivity's tabs and press-back-twice to leave, the notice badge, the launch announcement or big ad, the weight reminder, the push token. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 
@@ -71,6 +71,7 @@ public class MainJobsTest {
             assertTrue(pages[i].getSimpleName(), showsFragment(main, pages[i]));
             assertEquals(i == 0, main.findViewById(R.id.friendActionButton).getVisibility() == View.VISIBLE);
         }
+        AppDriver.backWarnsThenLeaves(main, main.getString(R.string.closeApp));
     }
 
     @Test

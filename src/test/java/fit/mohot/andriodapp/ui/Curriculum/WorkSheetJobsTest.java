@@ -61,6 +61,9 @@ public class WorkSheetJobsTest {
 
         day.findViewById(R.id.add_fab).performClick();
         CurriculumActivity sheet = AppDriver.follow(day);
+        AppDriver.backWarnsThenLeaves(sheet, sheet.getString(R.string.noSaveCurriculumeApp));
+        day.findViewById(R.id.add_fab).performClick();
+        sheet = AppDriver.follow(day);
         ((EditText) sheet.findViewById(R.id.memo_et)).setText("Bring water");
         sheet.findViewById(R.id.time_ll).performClick();
         Dialog wheels = ShadowDialog.getLatestDialog();

@@ -110,6 +110,9 @@ public class TemplateJobsTest {
 
         templates.findViewById(R.id.addFloatingActionButton).performClick();
         TemplateCurriculumActivity sheet = AppDriver.follow(templates);
+        AppDriver.backWarnsThenLeaves(sheet, sheet.getString(R.string.noSaveCurriculumeApp));
+        templates.findViewById(R.id.addFloatingActionButton).performClick();
+        sheet = AppDriver.follow(templates);
         ((EditText) sheet.findViewById(R.id.title_et)).setText("Core day");
         ((EditText) sheet.findViewById(R.id.memo_et)).setText("planks");
         ((EditText) sheet.findViewById(R.id.keyword_et)).setText("core");

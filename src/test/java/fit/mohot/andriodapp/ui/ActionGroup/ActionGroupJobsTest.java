@@ -252,14 +252,14 @@ public class ActionGroupJobsTest {
 
         screen.findViewById(R.id.merge_template_fab).performClick();
         FragmentActivity apply = AppDriver.follow(screen);
-        clickTab(apply, "My templates");
+        clickTab(apply, apply.getString(R.string.my_template));
         View mine = page(apply, MergeTemplateFragment.class);
         ((TextView) mine.findViewById(R.id.search_et)).setText(keyword);
         mine.findViewById(R.id.search_et_clear_iv).performClick();
         RecyclerView found = mine.findViewById(R.id.curriculum_context_rv);
         AppDriver.waitUntil(() -> found.findViewHolderForAdapterPosition(0) != null);
         found.findViewHolderForAdapterPosition(0).itemView.performClick();
-        clickInDialog("Apply template", "Merge");
+        clickInDialog(apply.getString(R.string.fab_5_string), apply.getString(R.string.merge));
 
         AppDriver.waitUntil(apply::isFinishing);
         assertEquals(Collections.singletonList("NA0007"), actions(ann, ws));
@@ -320,7 +320,7 @@ public class ActionGroupJobsTest {
 
         screen.findViewById(R.id.qr_code_fab).performClick();
         Activity reader = AppDriver.follow(screen);
-        clickInDialog("Apply template", "Merge");
+        clickInDialog(screen.getString(R.string.fab_5_string), screen.getString(R.string.merge));
 
         AppDriver.waitUntil(reader::isFinishing);
         assertEquals(Arrays.asList("NA0004", "NA0002"), actions(ann, ws));

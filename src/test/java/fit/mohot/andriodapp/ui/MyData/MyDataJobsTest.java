@@ -190,7 +190,7 @@ public class MyDataJobsTest {
         assertEquals(main.getString(R.string.plan), shadowOf(webView(plan)).getLastLoadedUrl());
     }
 
-    /** K5: picking another language stores it and restarts the app from LoadingActivity. */
+    /** K5: picking another language stores it and restarts the app from LoadingActivity, which then shows that language. */
     @Test
     public void languageChangeRestartsApp() {
         AppDriver.logIn(AppDriver.newUser("Lang", 0));
@@ -204,6 +204,17 @@ public class MyDataJobsTest {
         assertEquals(LoadingActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(1, main.getSharedPreferences("Language", Context.MODE_PRIVATE).getInt("lang", -1));
         assertEquals(1, Helper.getLanguageType());
+        MainActivity traditional = AppDriver.awaitNext(AppDriver.start(restart));
+        assertEquals("帳單紀錄", text(meTab(traditional), R.id.bill_history_tv));
+        MainActivity simplified = restartIn(traditional, 2);
+        assertEquals("账单记录", text(meTab(simplified), R.id.bill_history_tv));
+        assertEquals("Bill history", text(meTab(restartIn(simplified, 1)), R.id.bill_history_tv));
+    }
+
+    private static MainActivity restartIn(MainActivity main, int position) {
+        ((Spinner) meTab(main).findViewById(R.id.lang_spinner)).setSelection(position);
+        AppDriver.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return AppDriver.awaitNext(AppDriver.start(shadowOf(main).getNextStartedActivity()));
     }
 
     private static View meTab(MainActivity main) {

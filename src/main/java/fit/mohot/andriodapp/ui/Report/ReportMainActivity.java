@@ -129,6 +129,13 @@ public class ReportMainActivity extends AppCompatActivity  implements CompoundBu
         uDef_bt.setOnCheckedChangeListener(this);
     }
 
+    private final Runnable checkWeek = new Runnable() {
+        @Override
+        public void run() {
+            week_bt.setChecked(true);
+        }
+    };
+
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Unchecking a button also fires this listener; only the newly checked button acts.
@@ -147,9 +154,10 @@ public class ReportMainActivity extends AppCompatActivity  implements CompoundBu
                 // when userPurchase contains "Report" and the report is the user's own. Otherwise
                 // the choice falls back to week and an upgrade prompt is shown.
                 if(NorneTroApplication.SubType.valueOf(NorneTroApplication.getUserData().subType).getValue()  != 2 && (NorneTroApplication.getUserData().userPurchase == null || !NorneTroApplication.getUserData().userPurchase.contains("Report") || !this.ownerId.equals(NorneTroApplication.getUserData().userId))){
-                    // Checking week re-enters onCheckedChanged for week_bt, which reloads only if
+                    // Week is checked once this listener has returned (the group unchecks week only
+                    // then); that re-enters onCheckedChanged for week_bt, which reloads only if
                     // maxSize differs from the week max.
-                    this.week_bt.setChecked(true);
+                    this.week_bt.post(checkWeek);
                     BaseDialog mDialog = new BaseDialog(this);
                     mDialog.setTitle(getString(R.string.upgrade_dialog_title))
                             .addContentText(getString(R.string.up_text_by_my_report2))
@@ -176,7 +184,7 @@ public class ReportMainActivity extends AppCompatActivity  implements CompoundBu
             }
             case R.id.uDef_bt:{
                 if(NorneTroApplication.SubType.valueOf(NorneTroApplication.getUserData().subType).getValue()  != 2 && (NorneTroApplication.getUserData().userPurchase == null || !NorneTroApplication.getUserData().userPurchase.contains("Report") || !this.ownerId.equals(NorneTroApplication.getUserData().userId))){
-                    this.week_bt.setChecked(true);
+                    this.week_bt.post(checkWeek);
                     BaseDialog mDialog = new BaseDialog(this);
                     mDialog.setTitle(getString(R.string.upgrade_dialog_title))
                             .addContentText(getString(R.string.up_text_by_my_report2))

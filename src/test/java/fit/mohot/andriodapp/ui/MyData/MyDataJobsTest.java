@@ -128,6 +128,29 @@ public class MyDataJobsTest {
         assertFalse(upgrade.findViewById(R.id.payButton1).isEnabled());
     }
 
+    /** K1: a paid PRO plan is recorded too, and applied: its button is turned off, the coach plan stays open. */
+    @Test
+    public void proSubscriptionRecordedAndApplied() {
+        JsonObject user = AppDriver.newUser("Pro", 0);
+        AppDriver.logIn(user);
+        MainActivity main = AppDriver.startApp();
+        meTab(main).findViewById(R.id.upgrade_tv).performClick();
+        Activity upgrade = AppDriver.follow(main);
+
+        PaidStore.open();
+        try {
+            upgrade.findViewById(R.id.payButton1).performClick();
+            AppDriver.waitUntil(() -> orders(user).size() == 1);
+        } finally {
+            PaidStore.close();
+        }
+        assertEquals("nornetro_pro", orders(user).get(0).getAsJsonObject().get("productName").getAsString());
+        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(upgrade.getString(R.string.up_grade_progress_pro)));
+        assertFalse(upgrade.findViewById(R.id.payButton1).isEnabled());
+        assertTrue(upgrade.findViewById(R.id.payButton2).isEnabled());
+    }
+
     /** K2: the report add-on is recorded once paid, and its button is turned off. */
     @Test
     public void reportAddOnRecordedOnlyWhenPaid() {

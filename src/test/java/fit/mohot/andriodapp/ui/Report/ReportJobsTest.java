@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -91,6 +92,8 @@ public class ReportJobsTest {
         Fragment shown = report.getSupportFragmentManager().findFragmentById(R.id.report_frame);
         assertEquals(report.getResources().getInteger(R.integer.report_week_max), shown.getArguments().getInt("max"));
         assertEquals(7, bars(week).size());
+        assertTrue(((CompoundButton) report.findViewById(R.id.week_bt)).isChecked()); // the tabs show the range shown
+        assertFalse(((CompoundButton) report.findViewById(R.id.month_bt)).isChecked());
     }
 
     @Test

@@ -288,15 +288,11 @@ public class UpGradeActivity extends AppCompatActivity implements View.OnClickLi
             sendDataObject.ownerId = NorneTroApplication.getUserData().userId;
             sendDataObject.signature = purchase.getSignature();
 
-            if (purchase.getSku().equals(SKU_GAS2)) {
+            if (purchase.getSku().equals(SKU_GAS2) || purchase.getSku().equals(SKU_GAS1)) {
+                final boolean isCoach = purchase.getSku().equals(SKU_GAS2);
 
-                payButton1.setEnabled(false);
-                payButton2.setEnabled(false);
-                reportButton.setEnabled(false);
-                sn_bt.setEnabled(false);
-                sn_et.setEnabled(false);
-
-                NorneTroApplication.getUserData().subType = "COACH";
+                NorneTroApplication.getUserData().subType = isCoach ? "COACH" : "PREMIUM";
+                initData();
 
                 DownloadTask.getInstance().addSubscription(UpGradeActivity.this.getApplicationContext(), sendDataObject, new DownloadDataCallback() {
                     @Override
@@ -306,7 +302,7 @@ public class UpGradeActivity extends AppCompatActivity implements View.OnClickLi
                                 .addView()
                                 .addView()
                                 .addView()
-                                .addContentText(getString(R.string.up_grade_progress_coach))
+                                .addContentText(getString(isCoach ? R.string.up_grade_progress_coach : R.string.up_grade_progress_pro))
                                 .addView()
                                 .addView()
                                 .addView()

@@ -101,7 +101,10 @@ public class MyDataJobsTest {
         assertTrue(AppDriver.visibleText(bills).contains("Bill"));
     }
 
-    /** K1: the coach plan is only reported once the store says it is paid; then the server records the subscription. */
+    /**
+     * K1: a plan is only reported once the store says it is paid; then the server records the subscription and the
+     * screen applies it: PRO turns its own button off, the coach plan then both.
+     */
     @Test
     public void subscriptionRecordedOnlyWhenPaid() {
         JsonObject user = AppDriver.newUser("Sub", 0);
@@ -117,38 +120,26 @@ public class MyDataJobsTest {
 
         PaidStore.open();
         try {
-            upgrade.findViewById(R.id.payButton2).performClick();
-            AppDriver.waitUntil(() -> orders(user).size() == 1);
-        } finally {
-            PaidStore.close();
-        }
-        assertEquals("nornetro_coach_2", orders(user).get(0).getAsJsonObject().get("productName").getAsString());
-        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(upgrade.getString(R.string.up_grade_progress_coach)));
-        assertFalse(upgrade.findViewById(R.id.payButton1).isEnabled());
-    }
-
-    /** K1: a paid PRO plan is recorded too, and applied: its button is turned off, the coach plan stays open. */
-    @Test
-    public void proSubscriptionRecordedAndApplied() {
-        JsonObject user = AppDriver.newUser("Pro", 0);
-        AppDriver.logIn(user);
-        MainActivity main = AppDriver.startApp();
-        meTab(main).findViewById(R.id.upgrade_tv).performClick();
-        Activity upgrade = AppDriver.follow(main);
-
-        PaidStore.open();
-        try {
             upgrade.findViewById(R.id.payButton1).performClick();
             AppDriver.waitUntil(() -> orders(user).size() == 1);
+            assertEquals("nornetro_pro", orders(user).get(0).getAsJsonObject().get("productName").getAsString());
+            assertDialogShows(upgrade.getString(R.string.up_grade_progress_pro));
+            assertFalse(upgrade.findViewById(R.id.payButton1).isEnabled());
+            assertTrue(upgrade.findViewById(R.id.payButton2).isEnabled());
+
+            upgrade.findViewById(R.id.payButton2).performClick();
+            AppDriver.waitUntil(() -> orders(user).size() == 2);
         } finally {
             PaidStore.close();
         }
-        assertEquals("nornetro_pro", orders(user).get(0).getAsJsonObject().get("productName").getAsString());
-        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(upgrade.getString(R.string.up_grade_progress_pro)));
-        assertFalse(upgrade.findViewById(R.id.payButton1).isEnabled());
-        assertTrue(upgrade.findViewById(R.id.payButton2).isEnabled());
+        assertTrue(orders(user).toString().contains("nornetro_coach_2"));
+        assertDialogShows(upgrade.getString(R.string.up_grade_progress_coach));
+        assertFalse(upgrade.findViewById(R.id.payButton2).isEnabled());
+    }
+
+    private static void assertDialogShows(String text) {
+        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
     }
 
     /** K2: the report add-on is recorded once paid, and its button is turned off. */

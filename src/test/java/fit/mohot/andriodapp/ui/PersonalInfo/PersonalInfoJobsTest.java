@@ -87,6 +87,9 @@ public class PersonalInfoJobsTest {
         basic.findViewById(R.id.name_tv).performClick();
         ((EditText) dialog().findViewById(R.id.edit_et)).setText("Natalie");
         click(dialog(), ok());
+        // A new user's title and introduction are empty; their editors are tapped, so they must still take room.
+        assertTrue(basic.findViewById(R.id.title_tv).getWidth() > 0);
+        assertTrue(basic.findViewById(R.id.intro_tv).getWidth() > 0);
         basic.findViewById(R.id.title_tv).performClick();
         ((EditText) dialog().findViewById(R.id.edit_et)).setText("Runner");
         click(dialog(), ok());

@@ -106,6 +106,9 @@ public final class AppDriver {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
         NorneTroApplication.resetUserData();
+        // What an earlier test's screens still wait for is dropped, as a new process has none of it.
+        Helper.getRequestQueue(RuntimeEnvironment.getApplication());
+        Helper.removeQueue();
         Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         return awaitNext(loading);
     }

@@ -220,8 +220,10 @@ public class MyDataJobsTest {
         assertEquals(1, Helper.getLanguageType());
         MainActivity traditional = AppDriver.awaitNext(AppDriver.start(restart));
         assertEquals("帳單紀錄", text(meTab(traditional), R.id.bill_history_tv));
+        assertEquals("設定", text(meTab(traditional), R.id.setting_tv));
         MainActivity simplified = restartIn(traditional, 2);
         assertEquals("账单记录", text(meTab(simplified), R.id.bill_history_tv));
+        assertEquals("设置", text(meTab(simplified), R.id.setting_tv));
         assertEquals("Bill history", text(meTab(restartIn(simplified, 1)), R.id.bill_history_tv));
     }
 

@@ -607,16 +607,23 @@ public class ActionGroupMoreJobsTest {
         ShadowChoreographer.setPaused(true);
         try {
             list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-            // Up to the moment both the drag and the row's long click fire, then that moment alone.
+            // Up to the moment both the drag and the row's long click fire, then a millisecond at a time until the
+            // row is selected: a layout that a late image asks for meanwhile holds the row's own timer back.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(timeout - 1));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            for (int held = 0; held < timeout && !"1".equals(title(screen)); held++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            }
             list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         } finally {
             ShadowChoreographer.setPaused(false);
         }
         // The frames held back meanwhile run now (a pending layout holds every other message back until then).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals("selected groups", "1", ((AppCompatActivity) screen).getSupportActionBar().getTitle().toString());
+        assertEquals("selected groups", "1", title(screen));
+    }
+
+    private static String title(Activity screen) {
+        return String.valueOf(((AppCompatActivity) screen).getSupportActionBar().getTitle());
     }
 
     /** Taps a shown item of the screen's toolbar menu. */

@@ -343,8 +343,9 @@ public class ActionGroupJobsTest {
         assertEquals("滑輪下拉", text(machine, R.id.ug_ac_title));
         AppDriver.waitUntil(() -> machineRegistered("MOHOTMAC-LP0001"));
         java.time.LocalDateTime start = java.time.LocalDateTime.now().plusMinutes(1).withNano(0);
-        machineRecords("MOHOTMAC-LP0001", "[{\"Weight\":30,\"TotalReps\":10,\"StartTime\":\"" + start + "\",\"EndTime\":\"" + start.plusSeconds(40) + "\"},"
-                + "{\"Weight\":35,\"TotalReps\":8,\"StartTime\":\"" + start.plusSeconds(100) + "\",\"EndTime\":\"" + start.plusSeconds(130) + "\"}]");
+        java.time.format.DateTimeFormatter machineTime = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"); // always with seconds, as the machine sends them
+        machineRecords("MOHOTMAC-LP0001", "[{\"Weight\":30,\"TotalReps\":10,\"StartTime\":\"" + start.format(machineTime) + "\",\"EndTime\":\"" + start.plusSeconds(40).format(machineTime) + "\"},"
+                + "{\"Weight\":35,\"TotalReps\":8,\"StartTime\":\"" + start.plusSeconds(100).format(machineTime) + "\",\"EndTime\":\"" + start.plusSeconds(130).format(machineTime) + "\"}]");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the screen's poll shows both sets before Done
         RecyclerView rows = machine.findViewById(R.id.ac_rv);
         AppDriver.waitUntil(() -> rows.getAdapter().getItemCount() == 3); // the header and the two sets

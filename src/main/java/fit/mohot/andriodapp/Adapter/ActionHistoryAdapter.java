@@ -189,6 +189,7 @@ public class ActionHistoryAdapter extends BaseExpandableListAdapter {
         if(childPosition==0){
             if(isCanEdit){
                 titleRL.setVisibility(View.VISIBLE);
+                right_arrow_tv.setVisibility(View.VISIBLE);
                 action_item_name_tv.setText(context.getString(R.string.copy_action));
             }else {
                 titleRL.setVisibility(View.GONE);

@@ -145,7 +145,7 @@ public class AddBuddyOrOtherAdapter extends RecyclerView.Adapter<AddBuddyOrOther
     public void setData(List<UserData> infos) {
         mDatas=infos;
         filterData=infos;
-        notifyItemRangeChanged(0, infos.size());
+        notifyDataSetChanged();
     }
 
     public void addData(List<UserData> infos) {
@@ -153,7 +153,7 @@ public class AddBuddyOrOtherAdapter extends RecyclerView.Adapter<AddBuddyOrOther
         // filterData points back at the full list, so any active filter no longer applies after
         // adding.
         filterData=mDatas;
-        notifyItemRangeChanged(0, infos.size());
+        notifyDataSetChanged();
     }
 
 

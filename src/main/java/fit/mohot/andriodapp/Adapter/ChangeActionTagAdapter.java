@@ -96,6 +96,8 @@ public class ChangeActionTagAdapter extends RecyclerView.Adapter<ChangeActionTag
             int color = ContextCompat.getColor(context, context.getResources().getIdentifier("classColor" + mDatas.get(position).tagColor, "color", context.getPackageName()));
             Bitmap bg = Helper.drawBg4Bitmap(color, BitmapFactory.decodeResource(context.getResources(), R.drawable.tag));
             holder.mImg.setImageBitmap(bg);
+        } else {
+            holder.mImg.setImageDrawable(null);
         }
         // The action button is always hidden in this adapter.
         holder.buttonIV.setVisibility(View.GONE);
@@ -136,7 +138,7 @@ public class ChangeActionTagAdapter extends RecyclerView.Adapter<ChangeActionTag
             }
         }
         mDatas=infos;
-        notifyItemRangeChanged(0, infos.size());
+        notifyDataSetChanged();
     }
 
 

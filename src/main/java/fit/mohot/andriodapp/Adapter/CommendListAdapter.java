@@ -2,6 +2,7 @@ package fit.mohot.andriodapp.Adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
@@ -117,13 +118,13 @@ public class CommendListAdapter extends RecyclerView.Adapter<CommendListAdapter.
             });
             viewHolder.search_iv.setVisibility(View.VISIBLE);
         } else {
+            viewHolder.mImg.setOnClickListener(null);
             viewHolder.search_iv.setVisibility(View.GONE);
         }
         viewHolder.commend_time_tv.setText(Helper.getDTUTC("yyyy-MM-dd HH:mm", cmdata.createDTUTC));
-        viewHolder.commend_tv.setText(cmdata.comment);
-
         if (cmdata.mediaObj != null && !TextUtils.isEmpty(cmdata.mediaObj.url)) {
             viewHolder.urlCard.setVisibility(View.VISIBLE);
+            viewHolder.commend_tv.setAutoLinkMask(0);
             viewHolder.url_text.setText(cmdata.mediaObj.url);
             if (!TextUtils.isEmpty(cmdata.mediaObj.title))
                 viewHolder.url_title.setText(cmdata.mediaObj.title);
@@ -143,11 +144,11 @@ public class CommendListAdapter extends RecyclerView.Adapter<CommendListAdapter.
                     String uri = cmdata.mediaObj.url;
                     if(uri.contains("youtu.be")){  //short youtube link
                         Intent intent = new Intent(context, YouTuBeActivity.class);
-                        intent.putExtra("VIDEO_ID", uri.substring(uri.lastIndexOf("/")+1));
+                        intent.putExtra("VIDEO_ID", Uri.parse(uri).getLastPathSegment());
                         context.startActivity(intent);
                     }else if(uri.contains("youtube")){  //full youtube link
                         Intent intent = new Intent(context, YouTuBeActivity.class);
-                        intent.putExtra("VIDEO_ID", uri.substring(uri.lastIndexOf("?v=")+3));
+                        intent.putExtra("VIDEO_ID", Uri.parse(uri).getQueryParameter("v"));
                         context.startActivity(intent);
                     }else{ //normal web
                         Intent intent = new Intent(context, WebViewActivity.class);
@@ -163,6 +164,7 @@ public class CommendListAdapter extends RecyclerView.Adapter<CommendListAdapter.
             viewHolder.commend_tv.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);       // 设置链接文本匹配模式
             viewHolder.commend_tv.setMovementMethod(LinkMovementMethod.getInstance());   // 设置点击响应
         }
+        viewHolder.commend_tv.setText(cmdata.comment);
 
         if (cmdata.moreAG != null && cmdata.moreAG.size() > 0) {
             viewHolder.ac_list.setVisibility(View.VISIBLE);
@@ -176,7 +178,8 @@ public class CommendListAdapter extends RecyclerView.Adapter<CommendListAdapter.
                     public void onItemLongClick(View view, int position1) {
                         // A long press on a nested item reports the outer row's view and position.
                         // The nested position1 is not passed on.
-                        mOnItemLongClickLitener.onItemLongClick(viewHolder.itemView, position);
+                        if (viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                            mOnItemLongClickLitener.onItemLongClick(viewHolder.itemView, viewHolder.getAdapterPosition());
                     }
                 });
         } else {
@@ -186,7 +189,8 @@ public class CommendListAdapter extends RecyclerView.Adapter<CommendListAdapter.
             viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    mOnItemLongClickLitener.onItemLongClick(viewHolder.itemView, position);
+                    if (viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                        mOnItemLongClickLitener.onItemLongClick(viewHolder.itemView, viewHolder.getAdapterPosition());
                     // Returning true consumes the long press, so no click is delivered after it.
                     return true;
                 }
@@ -195,7 +199,8 @@ public class CommendListAdapter extends RecyclerView.Adapter<CommendListAdapter.
             viewHolder.ac_list.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    mOnItemLongClickLitener.onItemLongClick(viewHolder.itemView, position);
+                    if (viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                        mOnItemLongClickLitener.onItemLongClick(viewHolder.itemView, viewHolder.getAdapterPosition());
                     return true;
                 }
             });

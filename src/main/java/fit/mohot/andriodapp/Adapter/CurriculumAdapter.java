@@ -159,6 +159,8 @@ public class CurriculumAdapter extends RecyclerView.Adapter<CurriculumAdapter.Li
 
             // 如不是學生的共享，顯示教練姓名
             if (!isStudents) {
+                viewHolder.title_mini_image_civ.setImageURI((Uri) null);
+                viewHolder.title_mini_image_civ.setOnClickListener(null);
                 for (UserData data : mDatas.get(position).coachData) {
                     // 如是教練的菜單，就顯示教練的頭像
                     if (data.id.equals(mDatas.get(position).createBy)) {
@@ -210,6 +212,8 @@ public class CurriculumAdapter extends RecyclerView.Adapter<CurriculumAdapter.Li
                                 context.getPackageName()));
 
                 viewHolder.title_tv.setBackgroundColor(selectedColor);
+            } else {
+                viewHolder.title_tv.setBackground(null);
             }
 
             // 設定時間與使用類別（Coach、Coached 顯示教練，其餘顯示自己）
@@ -368,6 +372,9 @@ public class CurriculumAdapter extends RecyclerView.Adapter<CurriculumAdapter.Li
                     LinearLayout ad_l = ((LinearLayout) mFooterView.findViewById(R.id.ad_l));
                     // The footer can be bound again. Clearing the container first keeps one banner
                     // in it, and adView always holds the most recent one.
+                    if (adView != null) {
+                        adView.destroy();
+                    }
                     ad_l.removeAllViews();
 
                     adView = new AdView(context);
@@ -423,6 +430,9 @@ public class CurriculumAdapter extends RecyclerView.Adapter<CurriculumAdapter.Li
                 // sponsor, or no sponsor data at all, leaves the footer as it is.
                 if (sponsorsData != null && sponsorsData.sponsorName.equals("BICFP")) {
                     LinearLayout ad_l = ((LinearLayout) mFooterView.findViewById(R.id.ad_l));
+                    if (adView != null) {
+                        adView.destroy();
+                    }
                     ad_l.removeAllViews();
 
                     adView = new AdView(context);

@@ -158,7 +158,7 @@ public class DraggableAdapter extends AbstractExpandableItemAdapter<DraggableAda
     @Override
     public long getChildId(int groupPosition, int childPosition) {
         // This method need to return unique value within the group
-        return mProvider.getGroupItem(groupPosition)._actionDataFN.size()>childPosition? mProvider.getGroupItem(groupPosition)._actionDataFN.get(childPosition).mid:0;
+        return (childPosition > 0 && mProvider.getGroupItem(groupPosition)._actionDataFN.size() >= childPosition) ? mProvider.getGroupItem(groupPosition)._actionDataFN.get(childPosition - 1).mid : -childPosition - 1;
     }
 
     @Override
@@ -327,8 +327,8 @@ public class DraggableAdapter extends AbstractExpandableItemAdapter<DraggableAda
                     // On press, the start y is recorded and the row is made unclickable, so
                     // lifting the finger does not also toggle or expand the group. On release,
                     // vertical travel under 60 px counts as a tap. For example, a press at y=100
-                    // released at y=130 opens the link, while one released at y=170 does not. This
-                    // requires the context to be an ActionGroupActivity. Every event is consumed,
+                    // released at y=130 opens the link, while one released at y=170 does not. The
+                    // link opens only when the context is an ActionGroupActivity. Every event is consumed,
                     // and the handler does nothing in edit mode.
                     if(!isEditType && event.getAction() == MotionEvent.ACTION_DOWN){
                         onTouchY = event.getY();
@@ -336,7 +336,7 @@ public class DraggableAdapter extends AbstractExpandableItemAdapter<DraggableAda
                     } else if(!isEditType && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)){
                         //抬起
                         // 抬起点与落下点 相差比较少则认为是 正常点击事件,允许跳转
-                        if(Math.abs(onTouchY - event.getY())< 60){
+                        if(event.getAction() == MotionEvent.ACTION_UP && Math.abs(onTouchY - event.getY())< 60 && context instanceof ActionGroupActivity){
                             ((ActionGroupActivity) context).startActionToUrl(NorneTroApplication.actiontourl.get(item.nornetroActionId).android);
                         }
                         // Clickability is restored on both UP and CANCEL. Otherwise

@@ -245,16 +245,15 @@ public class EditActionByTagAdapter extends RecyclerView.Adapter<EditActionByTag
 
     public void setData(List<ActionData> mDatas) {
         this.mDatas = mDatas;
-        // Replaces the reference without a structural notify. Rows beyond the old count are not
-        // announced as inserted.
-        notifyItemRangeChanged(0, mDatas.size());
+        // Replaces the reference. The row count may change, so a full refresh is announced.
+        notifyDataSetChanged();
     }
 
     public void addData(List<ActionData> mDatas) {
         this.mDatas.addAll(mDatas);
-        // Here mDatas is the argument, not the field. The notified range therefore starts at 0 and
-        // spans only the number of added items.
-        notifyItemRangeChanged(0, mDatas.size());
+        // Here mDatas is the argument, not the field. The footer may disappear at 20 items, so a
+        // full refresh is announced.
+        notifyDataSetChanged();
     }
 
     static class MyChildViewHolder extends RecyclerView.ViewHolder {

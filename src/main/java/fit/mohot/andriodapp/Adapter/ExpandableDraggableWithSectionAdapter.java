@@ -131,9 +131,11 @@ public class ExpandableDraggableWithSectionAdapter
         public AppCompatTextView ag_tag_tv;
         public SimpleDraweeView actionImage;
         public TextView summary_tv;
+        Drawable mDefaultBackground;
 
         public MyChildViewHolder(View v) {
             super(v);
+            mDefaultBackground = v.getBackground();
             mTextView1 = (TextView) v.findViewById(android.R.id.text1);
             mTextView2 = (TextView) v.findViewById(android.R.id.text2);
             ag_tag_tv = (AppCompatTextView) v.findViewById(R.id.ag_tag_tv);
@@ -292,6 +294,9 @@ public class ExpandableDraggableWithSectionAdapter
     @Override
     public void onBindChildViewHolder(final MyChildViewHolder holder, final int groupPosition, final int childPosition, int viewType) {
         final ActionGroup child = mProvider.getChildItem(groupPosition, childPosition);
+        if ((holder.getDragStateFlags() & Draggable.STATE_FLAG_IS_ACTIVE) == 0) {
+            holder.itemView.setBackground(holder.mDefaultBackground);
+        }
         // A long press paints the dragging background. It returns false so the long press is not
         // consumed.
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {

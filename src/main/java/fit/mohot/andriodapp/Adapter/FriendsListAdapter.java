@@ -207,13 +207,13 @@ public class FriendsListAdapter
                     inviteTv.setVisibility(View.VISIBLE);
                     inviteTv.setText(context.getString(R.string.invite_link_to_user, rsMap.get(data.willMergedTo).userName));
                 } else {
-                    // Group 3 is used only while the label is GONE. On a recycled row this is
-                    // whatever the previous bind left.
-                    if (inviteTv.getVisibility() == View.GONE) {
-                        if (friendMap.containsKey(data.willMergedTo)) {
-                            inviteTv.setVisibility(View.VISIBLE);
-                            inviteTv.setText(context.getString(R.string.invite_link_to_user, friendMap.get(data.willMergedTo).userName));
-                        }
+                    // Otherwise group 3 is used, and the label is hidden when neither group
+                    // holds the target.
+                    if (friendMap.containsKey(data.willMergedTo)) {
+                        inviteTv.setVisibility(View.VISIBLE);
+                        inviteTv.setText(context.getString(R.string.invite_link_to_user, friendMap.get(data.willMergedTo).userName));
+                    } else {
+                        inviteTv.setVisibility(View.GONE);
                     }
                 }
             } else {
@@ -287,7 +287,7 @@ public class FriendsListAdapter
             List<List<UserData>> tmpData = new ArrayList<>();
             filterResults.count = 0;
 
-            // An empty constraint shows allmData itself, not a copy. The count stays 0, so
+            // An empty constraint shows a copy of every allmData group. The count stays 0, so
             // publishResults invalidates instead of notifying a change. A null constraint throws
             // here.
             if (!"".contentEquals(constraint)) {
@@ -307,7 +307,9 @@ public class FriendsListAdapter
                     filterResults.count += tmpData.get(i).size();
                 }
             } else {
-                tmpData = allmData;
+                for (int i = 0, size1 = allmData.size(); i < size1; i++) {
+                    tmpData.add(new ArrayList<UserData>(allmData.get(i)));
+                }
             }
 
             filterResults.values = tmpData;

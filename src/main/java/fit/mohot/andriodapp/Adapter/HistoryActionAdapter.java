@@ -133,6 +133,7 @@ public class HistoryActionAdapter extends BaseAdapter implements Filterable {
                     // restore it to enabled and alpha 255.
                     v.setEnabled(false);
 
+                    final ActionGroup group = filterData.get(position);
                     SendDataObject data = new SendDataObject();
                     data.ownerId = curriculumData.workSheet.ownerId;
                     data.nornetroActionId = filterData.get(position).nornetroActionId;
@@ -145,7 +146,7 @@ public class HistoryActionAdapter extends BaseAdapter implements Filterable {
                             @Override
                             public void serverRequest_Callback(Object object) {
                                 if (object instanceof ResponseData) {
-                                    filterData.get(position).fav = 0;
+                                    group.fav = 0;
                                     holder.star_iv.setImageResource(R.drawable.ic_star_off_18dp);
 
                                 } else {
@@ -160,7 +161,7 @@ public class HistoryActionAdapter extends BaseAdapter implements Filterable {
                             @Override
                             public void serverRequest_Callback(Object object) {
                                 if (object instanceof ResponseData) {
-                                    filterData.get(position).fav = 1;
+                                    group.fav = 1;
                                     holder.star_iv.setImageResource(R.drawable.ic_star_on_18dp);
                                 } else {
                                     Helper.showServerError(context);

@@ -153,10 +153,12 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // header rows.
             final int p = position - functionSize;
             NewsViewHolder viewHolder1 = (NewsViewHolder)viewHolder;
-                // With an empty URL the image view is left untouched, so a recycled holder keeps
+                // With an empty URL the image view is cleared, so a recycled holder does not keep
                 // the image it last showed.
                 if(!TextUtils.isEmpty(mData.get(p).imageUrl)){
                     viewHolder1.imageView.setImageURI(mData.get(p).imageUrl);
+                }else {
+                    viewHolder1.imageView.setImageURI((Uri) null);
                 }
 
             viewHolder1.title_tv.setText(mData.get(p).title);

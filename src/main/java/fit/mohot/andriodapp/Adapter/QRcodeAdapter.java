@@ -72,7 +72,7 @@ public class QRcodeAdapter  extends BaseAdapter {
 
         View view = null;
         // each row view is built once and kept for reuse
-        if (keepView.size() < position + 1) {
+        if (keepView.size() < position + 1 || keepView.get(position) == null) {
 
             view = View.inflate(context, R.layout.item_history_action_list, null);
             final ViewHolder holder = new ViewHolder();
@@ -218,7 +218,10 @@ public class QRcodeAdapter  extends BaseAdapter {
                 }
             });
             // The view is stored at its own position index, so the cache lookup below returns it.
-            keepView.add(position, view);
+            while (keepView.size() < position + 1) {
+                keepView.add(null);
+            }
+            keepView.set(position, view);
         }else {
             view = keepView.get(position);
         }

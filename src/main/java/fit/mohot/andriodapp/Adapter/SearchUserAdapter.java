@@ -128,9 +128,11 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.Vi
 
         if (onCheckBoxChageLitener != null) {
             viewHolder.fucking_check_box.setVisibility(View.VISIBLE);
-            // The listener is attached before the box is synced. When a recycled box differs from
-            // the item, setChecked fires this listener, which writes the item's own value back and
-            // reports it to the callback.
+            // The old listener is detached and the box is synced before the new listener is
+            // attached, so syncing a recycled box reports nothing to the callback.
+            viewHolder.fucking_check_box.setOnCheckedChangeListener(null);
+            if(viewHolder.fucking_check_box.isChecked() != filterData.get(position).isCheck)
+                viewHolder.fucking_check_box.setChecked(filterData.get(position).isCheck);
             viewHolder.fucking_check_box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -140,8 +142,6 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.Vi
                     onCheckBoxChageLitener.onCheckedChanged(filterData.get(position), b);
                 }
             });
-            if(viewHolder.fucking_check_box.isChecked() != filterData.get(position).isCheck)
-                viewHolder.fucking_check_box.setChecked(filterData.get(position).isCheck);
         } else {
             viewHolder.fucking_check_box.setVisibility(View.GONE);
         }

@@ -83,6 +83,8 @@ public class TagEditAdapter extends RecyclerView.Adapter<TagEditAdapter.ViewHold
         if (!TextUtils.isEmpty(mDatas.get(position).tagName)) {
             int color = ContextCompat.getColor(context, context.getResources().getIdentifier("classColor" + mDatas.get(position).tagColor, "color", context.getPackageName()));
             viewHolder.mImg.setImageBitmap(Helper.drawBg4Bitmap(color, BitmapFactory.decodeResource(this.context.getResources(), R.drawable.tag)));
+        } else {
+            viewHolder.mImg.setImageDrawable(null);
         }
         viewHolder.mTxt.setText(mDatas.get(position).tagName);
         viewHolder.mEditTxt.setText(mDatas.get(position).tagName);
@@ -158,7 +160,7 @@ public class TagEditAdapter extends RecyclerView.Adapter<TagEditAdapter.ViewHold
             }
         }
         mDatas = datas;
-        notifyItemRangeChanged(0, datas.size());
+        notifyDataSetChanged();
     }
 
 

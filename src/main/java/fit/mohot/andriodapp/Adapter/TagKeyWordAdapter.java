@@ -91,8 +91,8 @@ public class TagKeyWordAdapter extends RecyclerView.Adapter<TagKeyWordAdapter.Vi
     public void setData(List<String> mDatas) {
         this.mDatas = mDatas;
         filterData = mDatas;
-        // Refreshes only the first mDatas.size() rows; a throw occurs here if mDatas is null.
-        notifyItemRangeChanged(0, mDatas.size());
+        // Redraws every row, since the row count may change.
+        notifyDataSetChanged();
     }
 
     /**
@@ -102,7 +102,7 @@ public class TagKeyWordAdapter extends RecyclerView.Adapter<TagKeyWordAdapter.Vi
     public void addData(List<String> addDatas) {
         mDatas.addAll(addDatas);
         filterData = mDatas;
-        notifyItemRangeChanged(0, addDatas.size());
+        notifyDataSetChanged();
     }
 
     @Override

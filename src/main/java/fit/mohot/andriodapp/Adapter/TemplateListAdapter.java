@@ -1,6 +1,8 @@
 package fit.mohot.andriodapp.Adapter;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -95,7 +97,9 @@ public class TemplateListAdapter extends RecyclerView.Adapter<TemplateListAdapte
                     // Resolves a color resource by name, e.g. color "3" looks up "classColor3"; a
                     // value with no such resource makes getColor throw.
                     int color = ContextCompat.getColor(context, context.getResources().getIdentifier("classColor" + mDatas.get(position).color, "color", context.getPackageName()));
-                    viewHolder.title_tv.setBackgroundColor(color);
+                    viewHolder.title_tv.setBackground(new ColorDrawable(color));
+                } else {
+                    viewHolder.title_tv.setBackground(viewHolder.defaultTitleBg);
                 }
 
 
@@ -202,6 +206,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter<TemplateListAdapte
         SimpleDraweeView user_civ;
         TextView memo_tv;
         TextView title_tv;
+        Drawable defaultTitleBg;
         TextView name_tv;
         View copy_tv;
         View cline;
@@ -211,6 +216,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter<TemplateListAdapte
             memo_tv = view.findViewById(R.id.memo_tv);
 
             title_tv = view.findViewById(R.id.title_tv);
+            defaultTitleBg = title_tv.getBackground();
             name_tv = view.findViewById(R.id.name_tv);
             copy_tv = view.findViewById(R.id.copy_tv);
             cline = view.findViewById(R.id.cline);

@@ -52,7 +52,7 @@ public class UGYMQrcodeAdapter extends BaseAdapter {
         View views = null;
         // A view is built only the first time a position is requested; later requests reuse it, so
         // edits to mData after that do not appear.
-        if (keepView.size() < position + 1) {
+        if (keepView.size() < position + 1 || keepView.get(position) == null) {
             views = View.inflate(context, R.layout.item_history_action_list, null);
             ViewHolder holder = new ViewHolder();
             holder.img = (SimpleDraweeView) views.findViewById(R.id.imageview);
@@ -72,9 +72,11 @@ public class UGYMQrcodeAdapter extends BaseAdapter {
             holder.star_iv.setVisibility(View.GONE);
             holder.add_action_bt.setVisibility(View.GONE);
 
-            // add(position, …) requires position to equal keepView.size(), so positions must first
-            // be requested in order with no gaps, or this throws.
-            keepView.add(position, views);
+            // Pad with empty slots so positions may be requested in any order.
+            while (keepView.size() < position + 1) {
+                keepView.add(null);
+            }
+            keepView.set(position, views);
 
           } else {
             views = keepView.get(position);

@@ -194,11 +194,13 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             if(!TextUtils.isEmpty(mData.get(pos).news.imageUrl)) {
                 newsViewHolder.imageView.setImageURI(mData.get(pos).news.imageUrl);
+            } else {
+                newsViewHolder.imageView.setImageURI((Uri) null);
             }
 
             newsViewHolder.title_tv.setText(mData.get(pos).news.title);
             newsViewHolder.type_tv.setText(mData.get(pos).type);
-            newsViewHolder.viewCount_tv.setText( String.format("%,d%n", mData.get(pos).news.viewCount));
+            newsViewHolder.viewCount_tv.setText( String.format("%,d", mData.get(pos).news.viewCount));
             newsViewHolder.time_tv.setText(Helper.getDTUTC("yyyy-MM-dd", mData.get(pos).news.createDTUTC));
 
             // 如果設置了回調，則設置點擊事件
@@ -425,7 +427,7 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 viewHolder2.title_tv.setText(data.sponsor.sponsorText);
 
                 // 如果設置了回調，則設置點擊事件
-                if (onItemClickLitener != null && enable) {
+                if (onWallItemClickLitener != null && enable) {
                     viewHolder2.imageView_rl.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -447,7 +449,7 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 viewHolder2.title_tv.setText(context.getString(R.string.latest_finished_context, Helper.getFormatAgoTime(data.modifyDTUTC * 1000L)));
 
                 // 如果設置了回調，則設置點擊事件
-                if (onItemClickLitener != null && enable) {
+                if (onWallItemClickLitener != null && enable) {
                     viewHolder2.imageView_rl.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -2,6 +2,7 @@ package fit.mohot.andriodapp;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -179,7 +180,11 @@ public class LoadingActivity extends Activity {
                                             dialog.dismiss();
                                             Intent myIntent = new Intent(Intent.ACTION_VIEW);
                                             myIntent.setData(Uri.parse("market://details?id=" + getPackageName()));
-                                            startActivity(myIntent);
+                                            try {
+                                                startActivity(myIntent);
+                                            } catch (ActivityNotFoundException e) {
+                                                e.printStackTrace();
+                                            }
                                             finish();
                                         }
                                     }).addButton2(getString(android.R.string.cancel), new BaseDialog.OnAddContentViewClickListener() {
@@ -365,9 +370,10 @@ public class LoadingActivity extends Activity {
                                            int[] grantResults) {
         switch (requestCode) {
             case 20:
-                // Only the first result, fine location, is checked. When it is denied the
-                // coordinates are reset to 0, and the token refresh runs in both cases.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Location starts when either fine or coarse location is granted. When both are
+                // denied the coordinates are reset to 0, and the token refresh runs in both cases.
+                if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                        || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     new NewLocationUtils(LoadingActivity.this).start();
                 } else {
                     NorneTroApplication.Lat = 0;
@@ -381,14 +387,28 @@ public class LoadingActivity extends Activity {
     }
 
     /**
-     * Dots are removed and the rest is compared as a number, e.g. "2.1" → 21 against "2.2" → 22
-     * gives true. Both strings must be only digits and dots, or Double.valueOf throws
-     * NumberFormatException.
+     * The versions are compared segment by segment as numbers, e.g. "2.1" against "2.2" gives
+     * true. Each segment uses its leading digits; a missing or non-numeric segment counts as 0.
      */
     private boolean checkV(String v, String s) {
-        double vv = Double.valueOf(v.replace(".", ""));
-        double ss = Double.valueOf(s.replace(".", ""));
-        return (ss>vv);
+        String[] va = v.split("\\.");
+        String[] sa = s.split("\\.");
+        for (int i = 0; i < Math.max(va.length, sa.length); i++) {
+            int c = compareVersionPart(i < sa.length ? sa[i] : "", i < va.length ? va[i] : "");
+            if (c != 0) {
+                return c > 0;
+            }
+        }
+        return false;
+    }
+
+    private int compareVersionPart(String a, String b) {
+        a = a.replaceFirst("\\D.*$", "").replaceFirst("^0+", "");
+        b = b.replaceFirst("\\D.*$", "").replaceFirst("^0+", "");
+        if (a.length() != b.length()) {
+            return a.length() - b.length();
+        }
+        return a.compareTo(b);
     }
 
     /**

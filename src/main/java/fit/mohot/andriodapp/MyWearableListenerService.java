@@ -62,7 +62,9 @@ public class MyWearableListenerService extends WearableListenerService {
                                 mNode = node;
                             }
 
-                            sendUserDataMessage(mNode.getId());
+                            if (mNode != null) {
+                                sendUserDataMessage(mNode.getId());
+                            }
                         }
                     }
             );
@@ -76,7 +78,9 @@ public class MyWearableListenerService extends WearableListenerService {
                                 for (Node node : nodes.getNodes()) {//gets the nodes
                                     mNode = node;
                                 }
-                                sendCurricullmMessage(mNode.getId());
+                                if (mNode != null) {
+                                    sendCurricullmMessage(mNode.getId());
+                                }
                             }
                         }
                 );

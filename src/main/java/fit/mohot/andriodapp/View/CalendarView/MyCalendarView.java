@@ -144,6 +144,14 @@ public class MyCalendarView extends View {
             mHandlerTime.postDelayed(timerRun, 1000);
         } else if (MotionEvent.ACTION_UP == event.getAction()) {
             mHandlerTime.removeCallbacks(timerRun);
+            Calendar picked = (Calendar) calendar.clone();
+            picked.set(Calendar.WEEK_OF_MONTH, y_po + 1);
+            picked.set(Calendar.DAY_OF_WEEK, x_po + 1);
+            if (x < 0 || y < 0 || x_po > 6 || y_po >= calendar.getActualMaximum(Calendar.WEEK_OF_MONTH)
+                    || picked.get(Calendar.MONTH) != calendar.get(Calendar.MONTH)) {
+                isLongClick = false;
+                return true;
+            }
             // Row and column are turned back into a date through WEEK_OF_MONTH and DAY_OF_WEEK.
             calendar.set(Calendar.WEEK_OF_MONTH, y_po + 1);
             calendar.set(Calendar.DAY_OF_WEEK, x_po + 1);
@@ -158,6 +166,9 @@ public class MyCalendarView extends View {
             }
             isLongClick = false;
             invalidate();// 重绘
+        } else if (MotionEvent.ACTION_CANCEL == event.getAction()) {
+            mHandlerTime.removeCallbacks(timerRun);
+            isLongClick = false;
         }
         return true;
     }

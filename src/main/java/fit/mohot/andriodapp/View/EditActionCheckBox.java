@@ -59,18 +59,18 @@ public class EditActionCheckBox extends RelativeLayout {
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             // A "." typed into an empty field becomes minValue as text, for example "0.0" with the
             // default minimum.
-            if(dest.length() == 0 && source.equals(".")) {
+            if(dest.length() == 0 && TextUtils.equals(source, ".")) {
                 return Double.toString(minValue);
             }
             String temp = dest.toString();
-            // The check counts digits after the point in the whole current text, not at the
-            // cursor. With decimalDigits 1 and "2.5", difference is 1 + 1 - 1 = 1, so any further
-            // insertion is dropped.
+            // The check counts digits after the point in the whole current text. With
+            // decimalDigits 1 and "2.5", difference is 1 + 1 - 1 = 1, so further insertion after
+            // the point is dropped.
             String[] tempVal = temp.split("\\.");
             if(tempVal.length > 1) {
                 int decimalDigits = tempVal[1].length();
                 int difference = decimalDigits + 1 - EditActionCheckBox.this.decimalDigits;
-                if(difference > 0) {
+                if(difference > 0 && dstart > tempVal[0].length()) {
                     return "";
                 }
             }
@@ -85,7 +85,7 @@ public class EditActionCheckBox extends RelativeLayout {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             // Only a source that is exactly "." is rejected.
-            if(source.equals(".")) {
+            if(TextUtils.equals(source, ".")) {
                 return "";
             }
             return null;

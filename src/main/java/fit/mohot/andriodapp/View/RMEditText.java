@@ -42,6 +42,7 @@ public class RMEditText extends RelativeLayout {
     private OnDataChangeListener onDataChangeListener;
 
     private boolean isRPE = false;
+    private boolean isSettingValue = false;
 
     private double minValue = 0;
     private double maxValue = 10000;
@@ -103,11 +104,8 @@ public class RMEditText extends RelativeLayout {
             submittedValue = minValue;
         else if (value > maxValue)
             submittedValue = maxValue;
-        // The listener runs here before the text changes, and again from the TextWatcher once
-        // non-empty text is set.
-        if (onDataChangeListener != null) {
-            onDataChangeListener.onChange(RMEditText.this);
-        }
+        // The listener runs once, after the text has changed.
+        isSettingValue = true;
         if (!isRPE)
             valueTextView.setText(df.format(submittedValue));
         else {
@@ -115,6 +113,10 @@ public class RMEditText extends RelativeLayout {
             // The clamped value is cast to int and used as an array index, so minValue and
             // maxValue must stay within the RPE array's range in this mode.
             valueTextView.setText(values[(int) submittedValue]);
+        }
+        isSettingValue = false;
+        if (onDataChangeListener != null) {
+            onDataChangeListener.onChange(RMEditText.this);
         }
 
     }
@@ -157,11 +159,10 @@ public class RMEditText extends RelativeLayout {
                     valueTextView.getText().clear();
                 } else {
 
-                    // "######" drops decimals, rounding half to even, so 2.5 is restored as "2".
-                    // An empty field whose saved value equals either bound falls through to
-                    // minValue.
-                    if (TextUtils.isEmpty(valueTextView.getText().toString()) && keepValue > minValue && keepValue < maxValue) {
-                        valueTextView.setText(new DecimalFormat("######").format(keepValue));
+                    // An empty field restores the saved value, with up to two decimals, when it
+                    // lies within the bounds.
+                    if (TextUtils.isEmpty(valueTextView.getText().toString()) && keepValue >= minValue && keepValue <= maxValue) {
+                        valueTextView.setText(df.format(keepValue));
                     } else if (!TextUtils.isEmpty(valueTextView.getText().toString()) && !(minValue > Double.valueOf(valueTextView.getText().toString()))) {
                         if (maxValue < Double.valueOf(valueTextView.getText().toString())) {
                             valueTextView.setText(new DecimalFormat("######").format(maxValue));
@@ -184,7 +185,7 @@ public class RMEditText extends RelativeLayout {
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        if (!TextUtils.isEmpty(s.toString()) ) {
+                        if (!TextUtils.isEmpty(s.toString()) && !isSettingValue) {
                                 if (onDataChangeListener != null) {
                                     onDataChangeListener.onChange(RMEditText.this);
                                 }
@@ -264,13 +265,13 @@ public class RMEditText extends RelativeLayout {
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
             // A leading "." becomes minValue as text, e.g. "0.0" for a minimum of 0.
-            if (dest.length() == 0 && source.equals(".")) {
+            if (dest.length() == 0 && TextUtils.equals(source, ".")) {
                 return Double.toString(minValue);
             }
             String[] str = dest.toString().split("\\.");
-            // Once the text already has one digit after the point, every further insertion is
-            // dropped.
-            if (str.length > 1 && str[1].length() == 1) {
+            // Once the text already has one digit after the point, further insertion after the
+            // point is dropped.
+            if (str.length > 1 && str[1].length() == 1 && dstart > str[0].length()) {
                 return "";
             }
             return null;
@@ -282,7 +283,7 @@ public class RMEditText extends RelativeLayout {
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
             // Only an inserted text that is exactly "." is rejected.
-            if (source.equals(".")) {
+            if (TextUtils.equals(source, ".")) {
                 return "";
             }
             return null;

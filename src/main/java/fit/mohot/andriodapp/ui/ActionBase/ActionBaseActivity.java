@@ -172,6 +172,7 @@ public class ActionBaseActivity extends AppCompatActivity {
     private void initData() {
         // Nothing is fetched when the user has no subscription type.
         if(NorneTroApplication.getUserData().subType==null){
+            ownerData= (UserData) getIntent().getSerializableExtra("OWNER_DATA");
             return;
         }
         skip=0;
@@ -243,6 +244,7 @@ public class ActionBaseActivity extends AppCompatActivity {
                     // text.
                     if(list.size()>0){
                         swipeToLoadLayout.setVisibility(View.VISIBLE);
+                        no_data_tv.setVisibility(View.GONE);
                         setAdapter(list);
                     }else{
                         swipeToLoadLayout.setLoadMoreEnabled(false);
@@ -294,7 +296,7 @@ public class ActionBaseActivity extends AppCompatActivity {
                     @Override
                     public void onLoadMore() {
                         // skip moves forward before the request is sent. With limit 20, the third
-                        // load-more asks for skip 60. A failed request still leaves skip advanced.
+                        // load-more asks for skip 60. A failed request moves skip back.
                         skip+=limit;
                         SendDataObject sendDataObject=new SendDataObject();
                         // Unlike the first-page request, this one carries no coachId.
@@ -316,6 +318,7 @@ public class ActionBaseActivity extends AppCompatActivity {
                                         swipeToLoadLayout.setLoadMoreEnabled(false);
                                     }
                                 } else {
+                                    skip-=limit;
                                     Helper.showServerError(getApplicationContext());
                                 }
                             }

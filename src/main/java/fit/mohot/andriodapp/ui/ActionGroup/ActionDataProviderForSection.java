@@ -114,6 +114,7 @@ public class ActionDataProviderForSection {
                     mData.get(i).calWeight += ag.calWeight;
                 }
             }
+            reSumData(userWeight);
             ((ActionGroupActivity) context).changeActionGroupTagAndAGStage(group.tag, group.id, group);
         } else {
             // Between ordinary sections only the tag changes.

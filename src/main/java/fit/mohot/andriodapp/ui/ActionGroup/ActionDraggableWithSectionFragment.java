@@ -323,6 +323,11 @@ public class ActionDraggableWithSectionFragment extends Fragment
             mRecyclerViewExpandableItemManager = null;
         }
 
+        if (mRecyclerViewSwipeManager != null) {
+            mRecyclerViewSwipeManager.release();
+            mRecyclerViewSwipeManager = null;
+        }
+
 
 
         if (mWrappedAdapter != null) {

@@ -116,6 +116,7 @@ public class ChangeActionTagActivity extends BaseCurriculumAppCompatActivity {
     protected void onStop() {
         saveData(); // 备份
         releaseObject(); // 释放
+        realm.close();
         super.onStop();
     }
 
@@ -209,6 +210,8 @@ public class ChangeActionTagActivity extends BaseCurriculumAppCompatActivity {
         setKeyWord();
         mAdapter = new ChangeActionTagAdapter(this, tags);
         tag_edit_rc.setAdapter(mAdapter);
+        keyword_warn_tv.setVisibility(View.GONE);
+        isShowKeyWord = false;
         mAdapter.setOnItemClickLitener(new ChangeActionTagAdapter.OnItemClickLitener() {
             @Override
             public void onItemClick(View view, int position) {

@@ -225,7 +225,9 @@ public class CommentActivity extends AppCompatActivity {
         ac_list.setLayoutManager(linearLayoutManager);
         // onStart runs on every return to the foreground, so renderUI refetches the list, e.g.
         // after EditCommentActivity closes.
-        commend_rc.addItemDecoration(new SimpleDividerItemDecoration(this));
+        if(commend_rc.getItemDecorationCount() == 0) {
+            commend_rc.addItemDecoration(new SimpleDividerItemDecoration(this));
+        }
         super.onStart();
         renderUI();
     }
@@ -342,6 +344,7 @@ public class CommentActivity extends AppCompatActivity {
         public void onItemLongClick(View view, int position) {
             // Only the comment's author or the worksheet owner gets the delete dialog. Other long
             // presses do nothing.
+            if(comments == null) return;
             final CommentData commentData = comments.get(position);
             if(commentData.ownerId.equals(NorneTroApplication.getUserData().userId) || sendToCommendActivityData.ownerId.equals(NorneTroApplication.getUserData().userId)){
                 new BaseDialog(CommentActivity.this).setTitle(getString(R.string.delete)).addView().addView()
@@ -359,11 +362,13 @@ public class CommentActivity extends AppCompatActivity {
                                         if(result instanceof ResponseData){
                                             // Removes by the position captured at long press, then
                                             // refetches so the list matches the server.
-                                            commendListAdapter.remove(position);
-                                            if(commendListAdapter.getItemCount() <= 0){
-                                                // false tells subscribers the worksheet has no
-                                                // comments left.
-                                                EventBus.getDefault().post(false);
+                                            if(commendListAdapter != null) {
+                                                commendListAdapter.remove(position);
+                                                if(commendListAdapter.getItemCount() <= 0){
+                                                    // false tells subscribers the worksheet has no
+                                                    // comments left.
+                                                    EventBus.getDefault().post(false);
+                                                }
                                             }
                                             renderUI();
                                         } else {

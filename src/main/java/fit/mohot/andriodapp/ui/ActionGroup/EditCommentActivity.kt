@@ -185,7 +185,7 @@ class EditCommentActivity : BaseCurriculumAppCompatActivity() {
                             // On any result other than ResponseData the dialog closes but the
                             // activity stays open with the edits kept, so saving can be tried
                             // again.
-                            mProgressDialog!!.dismiss()
+                            mProgressDialog?.dismiss()
                             if (obj is ResponseData) {
                                 finish()
                             } else Helper.showServerError(applicationContext)

@@ -234,7 +234,7 @@ class EditEngValueActivity : AppCompatActivity() {
     fun setLinstener() {
 
         evR0.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 engValData.eng0R = position + 1
                 restTitleData()
             }
@@ -245,7 +245,7 @@ class EditEngValueActivity : AppCompatActivity() {
         })
 
         evR1.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 engValData.eng1R = position + 1
                 restTitleData()
             }
@@ -256,7 +256,7 @@ class EditEngValueActivity : AppCompatActivity() {
         })
 
         evR2.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 engValData.eng2R = position + 1
                 restTitleData()
             }
@@ -266,7 +266,7 @@ class EditEngValueActivity : AppCompatActivity() {
             }
         })
         evR3.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 engValData.eng3R = position + 1
                 restTitleData()
             }
@@ -277,7 +277,7 @@ class EditEngValueActivity : AppCompatActivity() {
         })
 
         evR4.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 engValData.eng4R = position + 1
                 restTitleData()
             }
@@ -288,7 +288,7 @@ class EditEngValueActivity : AppCompatActivity() {
         })
 
         evR5.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 engValData.eng5R = position + 1
                 restTitleData()
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -235,13 +236,13 @@ public class FabAction4Activity extends AppCompatActivity {
             findViewById(R.id.close_by_other_5).setVisibility(View.GONE);
             findViewById(R.id.close_by_other_6).setVisibility(View.GONE);
             findViewById(R.id.close_by_other_7).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.close_by_en_1)).setTextSize(Helper.dp2px(15));
-            ((TextView) findViewById(R.id.close_by_en_2)).setTextSize(Helper.dp2px(15));
-            ((TextView) findViewById(R.id.close_by_en_3)).setTextSize(Helper.dp2px(15));
-            ((TextView) findViewById(R.id.close_by_en_4)).setTextSize(Helper.dp2px(15));
-            ((TextView) findViewById(R.id.close_by_en_5)).setTextSize(Helper.dp2px(15));
-            ((TextView) findViewById(R.id.close_by_en_6)).setTextSize(Helper.dp2px(15));
-            ((TextView) findViewById(R.id.close_by_en_7)).setTextSize(Helper.dp2px(15));
+            ((TextView) findViewById(R.id.close_by_en_1)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Helper.dp2px(15));
+            ((TextView) findViewById(R.id.close_by_en_2)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Helper.dp2px(15));
+            ((TextView) findViewById(R.id.close_by_en_3)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Helper.dp2px(15));
+            ((TextView) findViewById(R.id.close_by_en_4)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Helper.dp2px(15));
+            ((TextView) findViewById(R.id.close_by_en_5)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Helper.dp2px(15));
+            ((TextView) findViewById(R.id.close_by_en_6)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Helper.dp2px(15));
+            ((TextView) findViewById(R.id.close_by_en_7)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Helper.dp2px(15));
         } else {
             findViewById(R.id.close_by_other_1).setVisibility(View.VISIBLE);
             findViewById(R.id.close_by_other_2).setVisibility(View.VISIBLE);
@@ -250,13 +251,13 @@ public class FabAction4Activity extends AppCompatActivity {
             findViewById(R.id.close_by_other_5).setVisibility(View.VISIBLE);
             findViewById(R.id.close_by_other_6).setVisibility(View.VISIBLE);
             findViewById(R.id.close_by_other_7).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.close_by_en_1)).setTextSize(Helper.dp2px(11));
-            ((TextView) findViewById(R.id.close_by_en_2)).setTextSize(Helper.dp2px(11));
-            ((TextView) findViewById(R.id.close_by_en_3)).setTextSize(Helper.dp2px(11));
-            ((TextView) findViewById(R.id.close_by_en_4)).setTextSize(Helper.dp2px(11));
-            ((TextView) findViewById(R.id.close_by_en_5)).setTextSize(Helper.dp2px(11));
-            ((TextView) findViewById(R.id.close_by_en_6)).setTextSize(Helper.dp2px(11));
-            ((TextView) findViewById(R.id.close_by_en_7)).setTextSize(Helper.dp2px(11));
+            ((TextView) findViewById(R.id.close_by_en_1)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Helper.dp2px(11));
+            ((TextView) findViewById(R.id.close_by_en_2)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Helper.dp2px(11));
+            ((TextView) findViewById(R.id.close_by_en_3)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Helper.dp2px(11));
+            ((TextView) findViewById(R.id.close_by_en_4)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Helper.dp2px(11));
+            ((TextView) findViewById(R.id.close_by_en_5)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Helper.dp2px(11));
+            ((TextView) findViewById(R.id.close_by_en_6)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Helper.dp2px(11));
+            ((TextView) findViewById(R.id.close_by_en_7)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Helper.dp2px(11));
         }
     }
 

@@ -3,6 +3,7 @@ package fit.mohot.andriodapp.ui.ActionGroup;
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -21,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.bingoogolapple.qrcode.core.QRCodeView;
@@ -84,8 +86,10 @@ public class QRcodeReaderActivity extends AppCompatActivity implements QRCodeVie
     protected void onStart() {
         super.onStart();
         // The permission is checked on every start because onStop stops the camera. This is where
-        // scanning resumes after the screen comes back.
-        checkCAMERAPermission();
+        // scanning resumes after the screen comes back, unless a scan result is still being handled.
+        if (!mScanHeld) {
+            checkCAMERAPermission();
+        }
     }
 
     @Override
@@ -97,6 +101,9 @@ public class QRcodeReaderActivity extends AppCompatActivity implements QRCodeVie
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         mQRCodeView.onDestroy();
         super.onDestroy();
     }
@@ -118,6 +125,7 @@ public class QRcodeReaderActivity extends AppCompatActivity implements QRCodeVie
     }
 
     private ProgressDialog progressDialog;
+    private boolean mScanHeld;
 
     @Override
     public void onScanQRCodeSuccess(String result) {
@@ -126,6 +134,7 @@ public class QRcodeReaderActivity extends AppCompatActivity implements QRCodeVie
         // or a dialog is open. Every error dialog restarts both.
         mQRCodeView.stopSpotAndHiddenRect();
         mQRCodeView.stopCamera();
+        mScanHeld = true;
 
         // Only one BaseDialog is tracked at a time. Any earlier one is dismissed before a new one
         // is shown.
@@ -192,6 +201,7 @@ public class QRcodeReaderActivity extends AppCompatActivity implements QRCodeVie
                                         @Override
                                         public void onClick(View button, BaseDialog dialog) {
                                             dialog.dismiss();
+                                            mScanHeld = false;
                                             // Scanning restarts in the same order as in
                                             // checkCAMERAPermission: camera, focus, frame, then
                                             // immediate detection.
@@ -204,6 +214,10 @@ public class QRcodeReaderActivity extends AppCompatActivity implements QRCodeVie
                         }
                     } else {
                         Helper.showServerError(getApplicationContext());
+                        mScanHeld = false;
+                        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                            checkCAMERAPermission();
+                        }
                     }
                 }
             });
@@ -216,6 +230,7 @@ public class QRcodeReaderActivity extends AppCompatActivity implements QRCodeVie
                         @Override
                         public void onClick(View button, BaseDialog dialog) {
                             dialog.dismiss();
+                            mScanHeld = false;
                             mQRCodeView.startCamera();
                             mQRCodeView.setCamaraAutoFocus();
                             mQRCodeView.showScanRect();
@@ -267,6 +282,7 @@ public class QRcodeReaderActivity extends AppCompatActivity implements QRCodeVie
         final CurriculumData curriculumData = ((CurriculumData) getIntent().getSerializableExtra("CURRICULUM_DATA"));
         if (curriculumData == null) {
             finish();
+            return;
         }
 
         ListView listView = new ListView(this);
@@ -322,6 +338,7 @@ public class QRcodeReaderActivity extends AppCompatActivity implements QRCodeVie
         final CurriculumData curriculumData = ((CurriculumData) getIntent().getSerializableExtra("CURRICULUM_DATA"));
         if (curriculumData == null) {
             finish();
+            return;
         }
 
         LayoutInflater inflater = getLayoutInflater();
@@ -340,7 +357,12 @@ public class QRcodeReaderActivity extends AppCompatActivity implements QRCodeVie
             mBaseDialog = null;
         }
         mBaseDialog = new BaseDialog(this);
-        mBaseDialog.setTitle(getString(R.string.fab_5_string));
+        mBaseDialog.setTitle(getString(R.string.fab_5_string)).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                mScanHeld = false;
+            }
+        });
 
         if (sponsor != null && !TextUtils.isEmpty(sponsor.sponsorImgUrl)) {
             mBaseDialog.addView().addNorneTroAdView(sponsor.status, sponsor.sponsorImgUrl, sponsor.sponsorUrl).addView();
@@ -369,6 +391,7 @@ public class QRcodeReaderActivity extends AppCompatActivity implements QRCodeVie
                                     finish();
                                 } else {
                                     Helper.showServerError(getApplicationContext());
+                                    mScanHeld = false;
                                 }
                             }
                         });

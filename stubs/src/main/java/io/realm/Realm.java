@@ -110,6 +110,10 @@ public final class Realm {
         closed = true;
     }
 
+    public boolean isClosed() {
+        return closed;
+    }
+
     /** The objects of the class, in the order they were made. */
     <E extends RealmObject> List<E> objects(Class<E> clazz) {
         checkOpen();

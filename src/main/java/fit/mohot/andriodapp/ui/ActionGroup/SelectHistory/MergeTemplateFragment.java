@@ -138,7 +138,8 @@ public class MergeTemplateFragment extends Fragment {
     public void onStart() {
         // Opened before super.onStart so it exists by onResume. The load started from there writes
         // keyword counts in its callback.
-        realm = Realm.getDefaultInstance();
+        if (realm == null || realm.isClosed())
+            realm = Realm.getDefaultInstance();
         super.onStart();
     }
 
@@ -162,6 +163,8 @@ public class MergeTemplateFragment extends Fragment {
     @Override
     public void onDestroy() {
         dismissProgressDialog();
+        if (realm != null)
+            realm.close();
         super.onDestroy();
     }
 
@@ -266,7 +269,7 @@ public class MergeTemplateFragment extends Fragment {
 
                         // Keywords are counted only when the search returned at least one
                         // template.
-                        if (!TextUtils.isEmpty(so.keyword)){
+                        if (!TextUtils.isEmpty(so.keyword) && !realm.isClosed()){
                             // One transaction covers every word, so all counts commit together.
                             realm.beginTransaction();
                             // Spaces and full-width commas become commas. For example, "squat

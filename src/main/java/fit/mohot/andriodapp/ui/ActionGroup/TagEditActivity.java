@@ -115,6 +115,7 @@ public class TagEditActivity extends AppCompatActivity
     @Override
     protected void onStop() {
         releaseObject();
+        realm.close();
         super.onStop();
     }
 
@@ -248,6 +249,8 @@ public class TagEditActivity extends AppCompatActivity
         });
 
         tag_edit_rc.setAdapter(mAdapter);
+        keyword_warn_tv.setVisibility(View.GONE);
+        isShowKeyWord = false;
     }
 
     private void setKeyWord()

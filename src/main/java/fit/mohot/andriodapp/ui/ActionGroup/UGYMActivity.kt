@@ -294,7 +294,7 @@ class UGYMActivity : AppCompatActivity() {
         // Epoch seconds, truncated by integer division: keepTime 90500 ms is sent as "90".
         DownloadTask.getInstance().workoutOutputLimitTime(this, "${(inThisTime / 1000)}", object : DownloadDataCallback {
             override fun serverRequest_Callback(objA: Any?) {
-                timer_BT.text = getString(R.string.reset_rest_timer)
+                if (intCnt > 0) timer_BT.text = getString(R.string.reset_rest_timer)
                 if (objA is UGResponseHeadGetData) {
                     if (objA.Obj.size > 0) {
                         addOneAction(objA.Obj)
@@ -317,7 +317,7 @@ class UGYMActivity : AppCompatActivity() {
                 if (this@UGYMActivity.isDestroyed) {
                     return
                 } else {
-                    timer_BT.text = getString(R.string.reset_rest_timer)
+                    if (intCnt > 0) timer_BT.text = getString(R.string.reset_rest_timer)
                     if (objA is UGResponseHeadGetData) {
                         if (objA.Obj.size > 0) {
                             addOneAction(objA.Obj)
@@ -333,6 +333,8 @@ class UGYMActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        handler.removeCallbacks(updateTimer)
+        handlerAction.removeCallbacks(updateActionTimer)
         if (progressDialog != null){
             if (progressDialog!!.isShowing){
                 progressDialog!!.dismiss()
@@ -439,6 +441,7 @@ class UGYMActivity : AppCompatActivity() {
                     EventBus.getDefault().post(obj)
                     finish()
                 } else {
+                    doneBT.isEnabled = true
                     Helper.showServerError(this@UGYMActivity)
                 }
 

@@ -422,12 +422,17 @@ public class CopyCurriculumActivity extends BaseCurriculumAppCompatActivity {
     private void getMonthWorkSheet(){
 
         // Rebuilt before each request so sheets from the previously shown month do not linger.
-        curriculumDatas = new HashMap<>();
+        final Map<String,Map<String,CurriculumDataByDay>> requestDatas = new HashMap<>();
+        curriculumDatas = requestDatas;
 
         // Calendar.MONTH is zero-based, hence +1: January (0) is sent as 1.
         DownloadTask.getInstance().getMonthWorkSheet(getApplicationContext(), openUserID, cal.get(Calendar.MONTH) + 1, cal.get(Calendar.YEAR), new DownloadDataCallback() {
             @Override
             public void serverRequest_Callback(Object result) {
+                // A newer month request has replaced this one; its reply is no longer shown.
+                if(requestDatas != curriculumDatas){
+                    return;
+                }
                 if(result instanceof ResponseData){
 
                     workSheetList = ((ResponseData)result).workSheets;

@@ -58,6 +58,8 @@ public class CurriculumByDayActivity extends BaseCurriculumAppCompatActivity
 
     private ViewPager viewpager;
 
+    private ViewPager.OnPageChangeListener pageChangeListener;
+
     /**
      * Pager position of the day held in cal. The adapter has 4000 pages and page 2000 is the date
      * it was built with, so there is room to swipe about 2000 days either way.
@@ -103,8 +105,8 @@ public class CurriculumByDayActivity extends BaseCurriculumAppCompatActivity
     @Override
     protected void onResume()
     {
-        // The pager adapter is rebuilt on every resume, so it restarts from the current cal and
-        // keep.
+        // The pager adapter is rebuilt on every resume, so it restarts from the current cal at
+        // page 2000.
         renderUI();
         super.onResume();
     }
@@ -148,15 +150,14 @@ public class CurriculumByDayActivity extends BaseCurriculumAppCompatActivity
     }
 
     /**
-     * Jumps the pager to the day chosen elsewhere. The pager offset is the day-of-year difference
-     * from cal. For example, day 100 moving to day 103 gives keep 2003.
+     * Jumps the pager to the day chosen elsewhere. keep moves by the number of days from cal to
+     * that day. For example, moving three days ahead from page 2000 gives keep 2003.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void calendarEventBus(MoveDayEvent moveDayObj)
     {
-        keep = 2000;
-        int oldDay = cal.get(Calendar.DAY_OF_YEAR);
-        int currentDay = moveDayObj.cal.get(Calendar.DAY_OF_YEAR);
+        int oldDay = daysFromEpoch(cal);
+        int currentDay = daysFromEpoch(moveDayObj.cal);
         // keep is set before setCurrentItem, so onPageSelected sees position == keep and adds zero
         // days. cal is then set directly from the event.
         keep = keep + currentDay - oldDay;
@@ -168,6 +169,12 @@ public class CurriculumByDayActivity extends BaseCurriculumAppCompatActivity
         CalendarDayEvent calendarDayEvent = new CalendarDayEvent();
         calendarDayEvent.cal = cal;
         EventBus.getDefault().post(calendarDayEvent);
+    }
+
+    private static int daysFromEpoch(Calendar c)
+    {
+        long local = c.getTimeInMillis() + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET);
+        return (int) Math.floor(local / 86400000.0);
     }
 
     private void findViews()
@@ -274,6 +281,7 @@ public class CurriculumByDayActivity extends BaseCurriculumAppCompatActivity
 
                     // The adapter clones cal, so page offsets are measured from the date at this
                     // moment.
+                    keep = 2000;
                     final CurriculumByDayAdapter adapter = new CurriculumByDayAdapter(getSupportFragmentManager(),ownerData,cal);
                     viewpager.setAdapter(adapter);
                     viewpager.setCurrentItem(keep);
@@ -283,6 +291,7 @@ public class CurriculumByDayActivity extends BaseCurriculumAppCompatActivity
                     // Any non-ResponseData result counts as not a coach, but the pager is still
                     // built.
                     isCoach = false;
+                    keep = 2000;
                     final CurriculumByDayAdapter adapter = new CurriculumByDayAdapter(getSupportFragmentManager(),ownerData,cal);
                     viewpager.setAdapter(adapter);
                     viewpager.setCurrentItem(keep);
@@ -290,7 +299,9 @@ public class CurriculumByDayActivity extends BaseCurriculumAppCompatActivity
             }
         });
 
-        viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
+        if(pageChangeListener != null)
+            viewpager.removeOnPageChangeListener(pageChangeListener);
+        viewpager.addOnPageChangeListener(pageChangeListener = new ViewPager.OnPageChangeListener()
         {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)

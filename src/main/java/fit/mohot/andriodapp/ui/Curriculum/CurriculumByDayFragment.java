@@ -28,7 +28,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -272,6 +271,21 @@ public class CurriculumByDayFragment extends Fragment{
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (output != null) {
+                            try {
+                                output.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (picture != null) {
+                            try {
+                                picture.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
 
@@ -316,10 +330,14 @@ public class CurriculumByDayFragment extends Fragment{
                     cursor.close();
                 } else if (uritext.startsWith("content://com.android.providers.downloads.documents")) {
                     String id = DocumentsContract.getDocumentId(data.getData());
-                    Uri contentUri = ContentUris.withAppendedId(
-                            Uri.parse("content://downloads/public_downloads"), Long.parseLong(id));
+                    try {
+                        Uri contentUri = ContentUris.withAppendedId(
+                                Uri.parse("content://downloads/public_downloads"), Long.parseLong(id));
 
-                    filePath = Helper.queryAbsolutePath(getActivity(), contentUri);
+                        filePath = Helper.queryAbsolutePath(getActivity(), contentUri);
+                    } catch (NumberFormatException e) {
+                        filePath = Helper.queryAbsolutePath(getActivity(), photouri);
+                    }
                 }else if (uritext.startsWith("content://com.android.providers.media.documents")) {
                     // MediaProvider
                     String docId = DocumentsContract.getDocumentId(data.getData());
@@ -791,7 +809,7 @@ public class CurriculumByDayFragment extends Fragment{
             i.setType("image/*");
             startActivityForResult(i, IMAGE_GET);
         } else {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CAMERA}, 20);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CAMERA}, 20);
         }
     }
 
@@ -849,9 +867,12 @@ public class CurriculumByDayFragment extends Fragment{
             try {
                 destFile.createNewFile();
                 FileOutputStream destOS = new FileOutputStream(destFile);
-                int quality = 80;
-                if (resizedBitmap.compress(Bitmap.CompressFormat.JPEG, quality, destOS)) {
-                    destOS.flush();
+                try {
+                    int quality = 80;
+                    if (resizedBitmap.compress(Bitmap.CompressFormat.JPEG, quality, destOS)) {
+                        destOS.flush();
+                    }
+                } finally {
                     destOS.close();
                 }
                 bitmap.recycle();

@@ -292,6 +292,7 @@ public class CurriculumMainFragment extends Fragment {
                 }
 
             } else {
+                final String requestKey = Integer.toString(cal.get(Calendar.MONTH)+1) + Integer.toString(cal.get(Calendar.YEAR)) + "student";
                 DownloadTask.getInstance().getMonthWorkSheetOfMyStudents(getActivity().getApplicationContext(), ownerID, (cal.get(Calendar.MONTH) + 1),cal.get(Calendar.YEAR), new DownloadDataCallback() {
                     @Override
                     public void serverRequest_Callback(Object result) {
@@ -302,10 +303,12 @@ public class CurriculumMainFragment extends Fragment {
                             return;
                         }
                         if (result instanceof ResponseData) {
-                            // The cache key is built from cal when the response arrives. A month
-                            // change made while the request is in flight would store the result
-                            // under the newer month.
-                            cacheRes.put(Integer.toString(cal.get(Calendar.MONTH)+1) + Integer.toString(cal.get(Calendar.YEAR)) + "student", (ResponseData) result);
+                            // The cache key is the one the request was made for. A response for a
+                            // month or mode no longer shown is cached but not displayed.
+                            cacheRes.put(requestKey, (ResponseData) result);
+                            if (!switchType || !requestKey.equals(Integer.toString(cal.get(Calendar.MONTH)+1) + Integer.toString(cal.get(Calendar.YEAR)) + "student")) {
+                                return;
+                            }
                             workSheetList = ((ResponseData) result).workSheets;
                             // This shows the number of worksheets in the month, not a sum of
                             // hours.
@@ -393,6 +396,7 @@ public class CurriculumMainFragment extends Fragment {
                     trainer_list_title_text.setText(getString(R.string.no_trainer_list_by_month_title));
                 }
             } else {
+                final String requestKey = Integer.toString(cal.get(Calendar.MONTH)+1) + Integer.toString(cal.get(Calendar.YEAR)) + "my";
                 DownloadTask.getInstance().getMonthWorkSheet(getActivity().getApplicationContext(), ownerID, (cal.get(Calendar.MONTH) + 1),cal.get(Calendar.YEAR), new DownloadDataCallback() {
                     @Override
                     public void serverRequest_Callback(Object result) {
@@ -400,7 +404,10 @@ public class CurriculumMainFragment extends Fragment {
                             return;
                         }
                         if (result instanceof ResponseData) {
-                            cacheRes.put(Integer.toString(cal.get(Calendar.MONTH)+1) + Integer.toString(cal.get(Calendar.YEAR)) + "my", (ResponseData) result);
+                            cacheRes.put(requestKey, (ResponseData) result);
+                            if (switchType || !requestKey.equals(Integer.toString(cal.get(Calendar.MONTH)+1) + Integer.toString(cal.get(Calendar.YEAR)) + "my")) {
+                                return;
+                            }
                             workSheetList = ((ResponseData) result).workSheets;
                             hours_tv.setText(Integer.toString(workSheetList.size()));
 

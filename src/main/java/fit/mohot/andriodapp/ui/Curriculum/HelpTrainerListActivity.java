@@ -294,6 +294,8 @@ public class HelpTrainerListActivity extends AppCompatActivity
                                 iter.remove();
                             }
                         }
+                        if(adapter.getItemCount() == 0)
+                            no_data.setVisibility(View.VISIBLE);
                         // Subscribers, including this activity, receive the same changed WorkSheet
                         // instance.
                         EventBus.getDefault().post(workSheet);

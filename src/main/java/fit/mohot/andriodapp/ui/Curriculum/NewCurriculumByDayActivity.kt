@@ -206,7 +206,8 @@ class NewCurriculumByDayActivity : BaseCurriculumAppCompatActivity() {
                 // A non-click event into another week makes that date current and rebuilds the
                 // marks and pages. A click only moves the pager to the clicked weekday's page in
                 // the current adapter.
-                if (calendarGet.get(Calendar.DATE) != calendarKeep.get(Calendar.DATE) && !isClick) {
+                if ((calendarGet.get(Calendar.YEAR) != calendarKeep.get(Calendar.YEAR) ||
+                        calendarGet.get(Calendar.DAY_OF_YEAR) != calendarKeep.get(Calendar.DAY_OF_YEAR)) && !isClick) {
                     cal = getJavaCalendar(calendar)
                     reSetCalendarViewTag()
                     setadapter()

@@ -292,7 +292,8 @@ public class NewCurriculumByDayFragment extends Fragment {
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             ((NewCurriculumByDayActivity) getActivity()).setDontRELoad(false);
-            mBaseDialog.dismiss();
+            if (mBaseDialog != null)
+                mBaseDialog.dismiss();
             Helper.getFileName();
 
             // This path must match the crop destination chosen for the same SDK level above. From
@@ -329,11 +330,13 @@ public class NewCurriculumByDayFragment extends Fragment {
             });
         } else if (resultCode != Activity.RESULT_OK && requestCode == IMAGE_GET) {
             ((NewCurriculumByDayActivity) getActivity()).setDontRELoad(false);
-            mBaseDialog.dismiss();
+            if (mBaseDialog != null)
+                mBaseDialog.dismiss();
             startShare();
         } else if (resultCode != Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             ((NewCurriculumByDayActivity) getActivity()).setDontRELoad(false);
-            mBaseDialog.dismiss();
+            if (mBaseDialog != null)
+                mBaseDialog.dismiss();
             startShare();
         }
     }
@@ -746,8 +749,7 @@ public class NewCurriculumByDayFragment extends Fragment {
                 startActivityForResult(intent, IMAGE_GET);
             }
         } else {
-            ActivityCompat.requestPermissions(
-                    activity,
+            requestPermissions(
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
                     20
             );

@@ -69,6 +69,7 @@ public class OtherCurriculumMainActivity extends AppCompatActivity {
     private UserData ownerData;
     private Map<String, Map<String, CurriculumDataByDay>> curriculumDatas;
     private List<WorkSheet> workSheetList;
+    private int monthRequestId;
 
     private TrainerGalleryAdapter adapter;
 
@@ -136,6 +137,12 @@ public class OtherCurriculumMainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(MyContextWrapper.wrap(newBase));
     }
@@ -198,12 +205,13 @@ public class OtherCurriculumMainActivity extends AppCompatActivity {
         // Reset before the request. Outer keys are the day text, inner keys are sheet ids, so a
         // repeated id on the same day keeps only the last sheet.
         curriculumDatas = new HashMap<>();
+        final int requestId = ++monthRequestId;
         // Calendar.MONTH is zero-based and the request takes 1-12, e.g. MONTH 0 is sent as 1.
         DownloadTask.getInstance().getMonthWorkSheet(getApplicationContext(), ownerData.id, (cal.get(Calendar.MONTH) + 1), cal.get(Calendar.YEAR), new DownloadDataCallback() {
             @Override
             public void serverRequest_Callback(Object obj) {
                 // The reply can arrive after the activity is finishing; views are left alone then.
-                if (isFinishing()) {
+                if (isFinishing() || requestId != monthRequestId) {
                     return;
                 }
                 if (obj instanceof ResponseData) {

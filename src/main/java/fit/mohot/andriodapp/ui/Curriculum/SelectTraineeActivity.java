@@ -61,7 +61,7 @@ public class SelectTraineeActivity extends BaseSearchUserActivity {
         DownloadTask.getInstance().getMyBuddy(getApplicationContext(), sendDataObject, new DownloadDataCallback() {
             @Override
             public void serverRequest_Callback(Object obj) {
-                swipeToLoadLayout.setRefreshing(true);
+                swipeToLoadLayout.setRefreshing(false);
                 if (obj instanceof ResponseData) {
                     ResponseData responseData = ((ResponseData) obj);
                     List<UserData> datas = responseData.allMyRStudent;

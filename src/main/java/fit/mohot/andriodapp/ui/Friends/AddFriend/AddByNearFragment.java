@@ -218,7 +218,7 @@ public class AddByNearFragment extends Fragment {
 																		// enables it again.
 																		if (result instanceof ResponseData) {
 																			userData.wait = 1;
-																			view.setText(getString(R.string.invited_by_name));
+																			view.setText(R.string.invited_by_name);
 																		} else {
 																			view.setEnabled(true);
 																			Helper.showServerError(getActivity());

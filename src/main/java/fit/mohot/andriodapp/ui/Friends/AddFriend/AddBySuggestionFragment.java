@@ -249,7 +249,8 @@ public class AddBySuggestionFragment extends Fragment {
 																		// enables it again.
 																		if (result instanceof ResponseData) {
 																			userData.wait = 1;
-																			view.setText(getString(R.string.invited_by_name));
+																			if (isAdded())
+																				view.setText(getString(R.string.invited_by_name));
 																		} else {
 																			view.setEnabled(true);
 																			Helper.showServerError(getActivity());

@@ -249,6 +249,7 @@ public class AddFBFriendFragment extends Fragment {
 			DownloadTask.getInstance().requestAsBuddy(getActivity(), sendDataObject, new DownloadDataCallback() {
 			    @Override
 			    public void serverRequest_Callback(Object result) {
+				if (getActivity() != null && !getActivity().isDestroyed() && isAdded()) {
 				if (result instanceof ResponseData) {
 				    view.setText(getString(R.string.invited_by_name));
 				    // Sets wait on the same UserData object the adapter list holds, so the change
@@ -257,6 +258,7 @@ public class AddFBFriendFragment extends Fragment {
 				} else {
 				    view.setEnabled(true);
 				    Helper.showServerError(getActivity());
+				}
 				}
 			    }
 			});

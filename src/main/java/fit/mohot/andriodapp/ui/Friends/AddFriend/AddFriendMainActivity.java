@@ -209,8 +209,9 @@ public class AddFriendMainActivity extends BaseLongMenuActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 	switch (requestCode) {
 	    case 20:
-		// Only the first result, fine location by array order, is checked.
-		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		// Either fine or coarse location, by array order, is enough to start location.
+		if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+			|| (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED))) {
 		    //授权成功
 		    new NewLocationUtils(this).start();
 		} else {

@@ -42,14 +42,13 @@ public class AddNornetroByNearFragment extends Fragment {
    private List<UserData> data=new ArrayList<>();
 
     /**
-     * The arguments Bundle is left empty, so the list reaches the fragment only through the
-     * constructor and is held only in the data field.
+     * The constructor also keeps the filtered list in the arguments Bundle.
      */
     public static AddNornetroByNearFragment newInstance(List<UserData> data) {
-        AddNornetroByNearFragment fragment = new AddNornetroByNearFragment(data);
-        Bundle args = new Bundle();
-        fragment.setArguments(args);
-        return fragment;
+        return new AddNornetroByNearFragment(data);
+    }
+
+    public AddNornetroByNearFragment() {
     }
 
     /**
@@ -75,6 +74,10 @@ public class AddNornetroByNearFragment extends Fragment {
                 break;
 
         }
+        // Kept in the arguments too, so a page the system recreates shows the same list.
+        Bundle args = new Bundle();
+        args.putSerializable("NEAR_DATA", new ArrayList<>(this.data));
+        setArguments(args);
     }
 
     @Override
@@ -95,6 +98,8 @@ public class AddNornetroByNearFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (data.isEmpty() && getArguments() != null && getArguments().getSerializable("NEAR_DATA") != null)
+            data = (List<UserData>) getArguments().getSerializable("NEAR_DATA");
     }
 
     @Override
@@ -200,7 +205,7 @@ public class AddNornetroByNearFragment extends Fragment {
                                                     // Marks this entry as invited. The same object is
                                                     // also in the list held by the adapter.
                                                     userData.wait = 1;
-                                                    button.setText(getString(R.string.invited_by_name));
+                                                    button.setText(R.string.invited_by_name);
                                                 } else {
                                                     button.setEnabled(true);
                                                     Helper.showServerError(getActivity());

@@ -52,6 +52,7 @@ public class IdSearchFragment extends Fragment implements View.OnClickListener {
     private TextView no_search_data_tv;
 
     private String addUserID,old_url;
+    private boolean invited;
     private UserData data;
 
     /**
@@ -97,8 +98,13 @@ public class IdSearchFragment extends Fragment implements View.OnClickListener {
         super.onResume();
         // Shows the last result again whenever the fragment resumes, as long as this instance
         // still holds it.
-        if(data != null)
+        if(data != null){
             showUserData(data);
+            if(invited){
+                invite_bt.setText(getString(R.string.invited_by_id));
+                invite_bt.setEnabled(false);
+            }
+        }
     }
 
     @Override
@@ -143,6 +149,7 @@ public class IdSearchFragment extends Fragment implements View.OnClickListener {
                 // Clears the last result so that an empty or failed search is not shown again on
                 // resume.
                 data = null;
+                invited = false;
                 SendDataObject send = new SendDataObject();
                 send.ownerId = NorneTroApplication.getUserData().userId;
                 send.searchString = search_et.getText().toString().trim();
@@ -203,7 +210,7 @@ public class IdSearchFragment extends Fragment implements View.OnClickListener {
                             public void onClick(View view, BaseDialog dialog) {
                                 dialog.dismiss();
                                 // Stays disabled after a successful invite, showing the invited
-                                // text. Only a failure or a new showUserData enables it again.
+                                // text. Only a failure or a new search enables it again.
                                 invite_bt.setEnabled(false);
                                 SendDataObject send = new SendDataObject();
                                 send.myOwnerId = NorneTroApplication.getUserData().userId;
@@ -227,6 +234,7 @@ public class IdSearchFragment extends Fragment implements View.OnClickListener {
                                                 return;
 
                                             if(result instanceof ResponseData){
+                                                invited = true;
                                                 invite_bt.setText(getString(R.string.invited_by_id));
                                             }else{
                                                 invite_bt.setEnabled(true);
@@ -243,6 +251,7 @@ public class IdSearchFragment extends Fragment implements View.OnClickListener {
                                                 return;
 
                                             if(result instanceof ResponseData){
+                                                invited = true;
                                                 invite_bt.setText(getString(R.string.invited_by_id));
                                             }else{
                                                 invite_bt.setEnabled(true);

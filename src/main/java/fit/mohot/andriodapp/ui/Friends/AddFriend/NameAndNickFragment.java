@@ -52,7 +52,7 @@ public class NameAndNickFragment extends Fragment implements View.OnClickListene
     private AddBuddyOrOtherAdapter mAdapter;
     /**
      * Offset of the page most recently requested. A new search resets it to 0, and each load-more
-     * adds R.integer.limit to it before sending.
+     * adds R.integer.limit to it before sending; a failed load-more takes it back.
      */
     private int skip = 0;
     /**
@@ -201,7 +201,7 @@ public class NameAndNickFragment extends Fragment implements View.OnClickListene
                                                     // Marks this row as having a pending request and
                                                     // relabels the button, which stays disabled.
                                                     userData.wait = 1;
-                                                    view.setText(getString(R.string.invited_by_name));
+                                                    view.setText(R.string.invited_by_name);
                                                 } else {
                                                     view.setEnabled(true);
                                                     Helper.showServerError(getActivity());
@@ -217,7 +217,7 @@ public class NameAndNickFragment extends Fragment implements View.OnClickListene
                                             public void serverRequest_Callback(Object getObject) {
                                                 if (getObject instanceof ResponseData) {
                                                     userData.wait = 1;
-                                                    view.setText(getString(R.string.invited_by_name));
+                                                    view.setText(R.string.invited_by_name);
                                                 } else {
                                                     view.setEnabled(true);
                                                     Helper.showServerError(getActivity());
@@ -279,6 +279,7 @@ public class NameAndNickFragment extends Fragment implements View.OnClickListene
                         }
                         else
                         {
+                            skip = skip - getResources().getInteger(R.integer.limit);
                             Helper.showServerError(getActivity());
                             return;
                         }

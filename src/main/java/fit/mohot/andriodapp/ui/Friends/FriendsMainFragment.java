@@ -327,6 +327,9 @@ public class FriendsMainFragment extends Fragment {
                         break;
                 }
                 Intent intent = null;
+                if(friendList == null && position >= 1 && position <= 3){
+                    return;
+                }
                 switch (position){
                     case 0:
                         intent = new Intent(getActivity(), AddFriendMainActivity.class);

@@ -26,6 +26,7 @@ import fit.mohot.andriodapp.View.ThemeColoredButton;
 import fit.mohot.andriodapp.util.Helper;
 import fit.mohot.andriodapp.util.MyContextWrapper;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -175,7 +176,14 @@ public class GuidePagesActivity extends AppCompatActivity {
             TextView imageViewTitle = (TextView) view.findViewById(R.id.textTitle);
 
             InputStream is = getResources().openRawResource(imageData[i]);
-            imgView.setImageDrawable(Drawable.createFromStream(is, "src name"));
+            try {
+                imgView.setImageDrawable(Drawable.createFromStream(is, "src name"));
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
             txt.setText(textData[i]);
             imageViewTitle.setText(textTitleData[i]);
 

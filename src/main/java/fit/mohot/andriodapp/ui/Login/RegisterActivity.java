@@ -73,6 +73,7 @@ public class RegisterActivity extends AppCompatActivity {
 	private Button create_id_bt, fb_login_bt;
 
 	private boolean gender_male = true;
+	private boolean profileQueried = false;
 	private String openID, imageUrl;
 
 	public static final String GENDER_TAG = "GENDER_TAG";
@@ -97,9 +98,12 @@ public class RegisterActivity extends AppCompatActivity {
 
 	@Override
 	protected void onStart() {
-		// Runs on every start, so while the intent still carries the token, the Graph request
-		// repeats each time the activity becomes visible again.
-		queryDataBase();
+		// Runs on the first start only, so the Graph request does not repeat each time the
+		// activity becomes visible again.
+		if (!profileQueried) {
+			profileQueried = true;
+			queryDataBase();
+		}
 		super.onStart();
 	}
 
@@ -476,6 +480,7 @@ public class RegisterActivity extends AppCompatActivity {
 						catch (Exception e)
 						{
 							callback.onFailed("get user picture error :" + e.getStackTrace().toString());
+							return;
 						}
 						
 						callback.onCompleted(url);

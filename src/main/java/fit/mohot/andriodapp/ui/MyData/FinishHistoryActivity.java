@@ -383,6 +383,7 @@ public class FinishHistoryActivity extends AppCompatActivity {
                                 swipeToLoadLayout.setLoadMoreEnabled(false);
                             }
                         } else {
+                            skip -= getResources().getInteger(R.integer.limit);
                             Helper.showServerError(getApplicationContext());
                         }
                     }

@@ -134,6 +134,8 @@ public class CourseNoticeFragment extends Fragment {
                     }
                 }
             });
+        } else {
+            swipe_target.setAdapter(mAdapter);
         }
     }
 
@@ -240,6 +242,7 @@ public class CourseNoticeFragment extends Fragment {
                                         swipeToLoadLayout.setLoadMoreEnabled(false);
                                     }
                                 } else {
+                                    skip -= limit;
                                     Helper.showServerError(getActivity());
                                 }
                             }

@@ -61,6 +61,11 @@ public class InviteFragment extends Fragment {
     private int userNumber=0;
 
     /**
+     * Counts reloads, so responses to requests started before the latest reload are ignored.
+     */
+    private int loadGeneration=0;
+
+    /**
      * Reloads the list when another screen broadcasts RefreshInvite while this fragment is
      * resumed.
      */
@@ -68,9 +73,9 @@ public class InviteFragment extends Fragment {
         @Override
         public void onReceive(Context mContext, Intent mIntent) {
             if ("fit.mohot.andriodapp.RefreshInvite".equals(mIntent.getAction())) {
-                // Passing skip rather than 0 keeps roughly the number of rows already paged in,
+                // Passing skip plus one page rather than 0 keeps the number of rows already paged in,
                 // instead of shrinking back to the first page.
-                initData(skip);
+                initData(skip + getResources().getInteger(R.integer.limit));
             }
         }
     };
@@ -149,15 +154,13 @@ public class InviteFragment extends Fragment {
     private void initData(int limit) {
         // A limit of 0 also resets skip. Any other limit leaves skip alone and is used as the
         // count from offset 0. For example, with a page size of 10 and two load-mores, skip is 20,
-        // so a broadcast reload fetches items 0 to 19.
+        // so a broadcast reload fetches items 0 to 29.
         if (limit == 0) {
             limit = getResources().getInteger(R.integer.limit);
             skip = 0;
         }
         swipe_target.setLayoutManager(new MyLinearLayoutManager( getActivity()));
-        // Clearing the adapter makes the next setAdapter build a fresh adapter instead of
-        // appending, so a reload replaces the list rather than duplicating it.
-        mAdapter = null;
+        final int generation = ++loadGeneration;
         DownloadTask.getInstance().getMyNotification( getActivity(),0, limit  , new DownloadDataCallback() {
             @Override
             public void serverRequest_Callback(Object results) {
@@ -165,8 +168,13 @@ public class InviteFragment extends Fragment {
                 // then would fail, so the callback returns early.
                 if(getActivity()==null||getActivity().isDestroyed()||!isAdded())
                     return;
+                if (generation != loadGeneration)
+                    return;
                 swipeToLoadLayout.setLoadingMore(false);
                 if (results instanceof ResponseData) {
+                    // Clearing the adapter makes the next setAdapter build a fresh adapter instead of
+                    // appending, so a reload replaces the list rather than duplicating it.
+                    mAdapter = null;
                     List<NotifsData> list=((ResponseData) results).notifs;
                     if (list.size() > 0){
                         setAdapter(list);
@@ -179,7 +187,9 @@ public class InviteFragment extends Fragment {
                             }
                         }
                         swipeToLoadLayout.setVisibility(View.VISIBLE);
+                        no_data_tv.setVisibility(View.GONE);
                     }else{
+                        swipe_target.setAdapter(null);
                         swipeToLoadLayout.setLoadMoreEnabled(false);
                         no_data_tv.setVisibility(View.VISIBLE);
                     }
@@ -213,6 +223,7 @@ public class InviteFragment extends Fragment {
                 @Override
                 public void onInviteButtonClick(final TextView agree_button, final TextView disagree_button,final int position, final UserData userData, final String type, final boolean isAgree) {
                     final SendDataObject dataObject = new SendDataObject();
+                    final NotifsData clicked=mAdapter.getData(position);
                     // The payload decides the flow. waitVS == 1 is a merge request, a recommandId
                     // is a coach recommendation, and anything else is a plain relation request
                     // handled by type.
@@ -228,9 +239,8 @@ public class InviteFragment extends Fragment {
                                     if(getActivity()==null||getActivity().isDestroyed()||!isAdded())
                                         return;
                                     if (results instanceof ResponseData) {
-                                        // The row is removed at the position captured when the
-                                        // button was clicked.
-                                        mAdapter.removeData(position);
+                                        // The clicked row is removed wherever it now sits.
+                                        removeNotif(clicked);
                                         Helper.showToast(getActivity(), getString(R.string.merge_complete));
                                     } else
                                         Helper.showServerError(getActivity());
@@ -250,7 +260,7 @@ public class InviteFragment extends Fragment {
                                     if(getActivity()==null||getActivity().isDestroyed()||!isAdded())
                                         return;
                                     if (results instanceof ResponseData) {
-                                        mAdapter.removeData(position);
+                                        removeNotif(clicked);
                                         if(getActivity()==null||getActivity().isDestroyed()||!isAdded())
                                             return;
                                         Helper.showToast(getActivity(), getString(R.string.disagree_invite));
@@ -282,7 +292,7 @@ public class InviteFragment extends Fragment {
                                 agree_button.setEnabled(true);
                                 disagree_button.setEnabled(true);
                                 if (results instanceof ResponseData) {
-                                    mAdapter.removeData(position);
+                                    removeNotif(clicked);
                                     if (isAgree)
                                         Helper.showToast(getActivity(), getString(R.string.agree_invite,userData.userName,getString(R.string.student)));
                                     else
@@ -359,7 +369,7 @@ public class InviteFragment extends Fragment {
                                     agree_button.setEnabled(true);
                                     disagree_button.setEnabled(true);
                                     if (results instanceof ResponseData) {
-                                        mAdapter.removeData(position);
+                                        removeNotif(clicked);
                                         if (isAgree && "REQUEST_AS_STUDENT".equals(type))
                                             userNumber++;
                                         if (isAgree){
@@ -405,6 +415,7 @@ public class InviteFragment extends Fragment {
                 // skip is advanced before the request, so it always holds the offset of the page
                 // being fetched. With a page size of 10, the first load-more asks for offset 10.
                 skip += getResources().getInteger(R.integer.limit);
+                final int generation = loadGeneration;
                 DownloadTask.getInstance().getMyNotification(getActivity(), skip, getResources().getInteger(R.integer.limit)
                         , new DownloadDataCallback() {
                             @Override
@@ -412,14 +423,18 @@ public class InviteFragment extends Fragment {
                                 if(getActivity()==null||getActivity().isDestroyed()||!isAdded())
                                     return;
                                 swipeToLoadLayout.setLoadingMore(false);
+                                if (generation != loadGeneration)
+                                    return;
                                 if (results instanceof ResponseData) {
                                     List<NotifsData> list=((ResponseData) results).notifs;
                                     if (list.size() > 0) {
                                         setAdapter(list);
                                     } else
                                         swipeToLoadLayout.setLoadMoreEnabled(false);
-                                } else
+                                } else {
+                                    skip -= getResources().getInteger(R.integer.limit);
                                     Helper.showServerError(getActivity());
+                                }
                             }
                         });
             }
@@ -474,6 +489,17 @@ public class InviteFragment extends Fragment {
     }
 
     private void saveData() {
+    }
+
+    private void removeNotif(NotifsData item) {
+        if (mAdapter == null)
+            return;
+        for (int i = 0; i < mAdapter.getItemCount(); i++) {
+            if (mAdapter.getData(i) == item) {
+                mAdapter.removeData(i);
+                return;
+            }
+        }
     }
 
 

@@ -126,8 +126,11 @@ public class MessageNoticeFragment extends Fragment {
      * the page size read in onCreateView.
      */
     private void initData(){
+        swipe_target.setLayoutManager(new MyLinearLayoutManager(getActivity()));
+        if(mAdapter != null){
+            swipe_target.setAdapter(mAdapter);
+        }
         if(mAdapter == null){
-            swipe_target.setLayoutManager(new MyLinearLayoutManager(getActivity()));
             DownloadTask.getInstance().getCommentNotification(getActivity(), 0, limit, new DownloadDataCallback() {
                 @Override
                 public void serverRequest_Callback(Object response) {
@@ -282,8 +285,8 @@ public class MessageNoticeFragment extends Fragment {
             @Override
             public void onLoadMore() {
                 // The offset advances by one page before the request. With a limit of 20,
-                // successive loads ask for offsets 20, 40, 60. It is not decreased when the reply
-                // is an error.
+                // successive loads ask for offsets 20, 40, 60. It is stepped back again when the
+                // reply is an error.
                 skip += getResources().getInteger(R.integer.limit);
                 DownloadTask.getInstance().getCommentNotification(getActivity(), skip, limit, new DownloadDataCallback() {
                     @Override
@@ -303,6 +306,7 @@ public class MessageNoticeFragment extends Fragment {
                                     swipeToLoadLayout.setLoadMoreEnabled(false);
                                 }
                             }else{
+                                skip -= getResources().getInteger(R.integer.limit);
                                 Helper.showServerError(getActivity());
                             }
                         }

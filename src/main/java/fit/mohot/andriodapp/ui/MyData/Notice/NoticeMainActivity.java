@@ -175,7 +175,7 @@ public class NoticeMainActivity extends BaseMenuActivity {
                     if (mMessageNoticeFragment == null) {
                         mMessageNoticeFragment = MessageNoticeFragment.newInstance();
                     }
-                    return new MessageNoticeFragment();
+                    return mMessageNoticeFragment;
                 case 2:
                     if (mCourseNoticeFragment == null) {
                         mCourseNoticeFragment = CourseNoticeFragment.newInstance();

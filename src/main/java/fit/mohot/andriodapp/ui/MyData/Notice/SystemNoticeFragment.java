@@ -1,5 +1,6 @@
 package fit.mohot.andriodapp.ui.MyData.Notice;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -102,9 +103,11 @@ public class SystemNoticeFragment extends Fragment {
 
     private void initData() {
 
-        if (mAdapter == null) {
+        swipe_target.setLayoutManager(new MyLinearLayoutManager(getActivity()));
+        if (mAdapter != null) {
+            swipe_target.setAdapter(mAdapter);
+        } else {
 
-            swipe_target.setLayoutManager(new MyLinearLayoutManager(getActivity()));
 
             DownloadTask.getInstance().getSystemNotification(getActivity(), 0, limit,
                     new DownloadDataCallback() {
@@ -158,7 +161,11 @@ public class SystemNoticeFragment extends Fragment {
                     if (!TextUtils.isEmpty(data.payload.market)) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(data.payload.market));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     } else if (!TextUtils.isEmpty(data.payload.url)) {
                         Intent Intent = new Intent(getActivity(), WebViewActivity.class);
                         Intent.putExtra("URL", data.payload.url);
@@ -205,6 +212,7 @@ public class SystemNoticeFragment extends Fragment {
 
 
                                 } else {
+                                    skip = skip - getResources().getInteger(R.integer.limit);
                                     Helper.showServerError(getActivity());
                                 }
 

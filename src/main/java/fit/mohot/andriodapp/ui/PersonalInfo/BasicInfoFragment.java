@@ -108,6 +108,12 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putBoolean("IS_USER_ICON", isUserIcon);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
     }
@@ -123,6 +129,9 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
         userID = getArguments().getString("USER_ID");
         isCoach = getArguments().getBoolean("IS_COACH");
         isVS = getArguments().getBoolean("IS_VS");
+        if(savedInstanceState != null){
+            isUserIcon = savedInstanceState.getBoolean("IS_USER_ICON");
+        }
         // Below P, files go to NORNETRO/template under external storage, which must exist before the
         // camera or crop writes there. From P on, getFileName uses the app's own directory
         // instead.
@@ -596,7 +605,7 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
 
                 mProgressDialog.dismiss();
 
-                UCrop.of(Uri.fromFile(sourceFile), Uri.fromFile(destFile)).withOptions(options).withMaxResultSize(1200,1200).start(getActivity(),BasicInfoFragment.this);
+                UCrop.of(Uri.fromFile(sourceFile), Uri.fromFile(destFile)).withOptions(options).withMaxResultSize(size,size).start(getActivity(),BasicInfoFragment.this);
 
             }else{
                 UCrop.of(data.getData(), Uri.parse("file://" + getFileName()[1])).withOptions(options).withMaxResultSize(size, size).start(getActivity(), BasicInfoFragment.this);
@@ -631,6 +640,9 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
             UploadTask.getInstance().upLoadFile(getActivity(), userID, photo_path[1], isUserIcon, new DownloadDataCallback() {
                 @Override
                 public void serverRequest_Callback(Object response) {
+                    if(getActivity() == null || getActivity().isDestroyed() || !isAdded()){
+                        return;
+                    }
                     user_icon.setEnabled(true);
                     header.setEnabled(true);
                     swipLayout.setRefreshing(false);
@@ -1073,13 +1085,15 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
 
                                         if(userData.system.equals("british_system")){
                                             system_type_tv.setText(getString(R.string.british_system));
-                                            Helper.saveUserSystem(false);
+                                            if(!isVS) Helper.saveUserSystem(false);
                                         }else{
                                             system_type_tv.setText(getString(R.string.metric_system));
-                                            Helper.saveUserSystem(true);
+                                            if(!isVS) Helper.saveUserSystem(true);
                                         }
-                                        NorneTroApplication.getUserData().system = systemData.value;
-                                        NorneTroApplication.setUserData(NorneTroApplication.getUserData());
+                                        if(!isVS){
+                                            NorneTroApplication.getUserData().system = systemData.value;
+                                            NorneTroApplication.setUserData(NorneTroApplication.getUserData());
+                                        }
 
                                     }else{
                                         Helper.showServerError(getActivity());

@@ -44,7 +44,6 @@ public class ConditionTypeAFragment extends Fragment {
     String ownerID;
     @AutoRestore
     List<String> qaType;
-    @AutoRestore
     List<AppCompatCheckBox> keepCBType = new ArrayList<>();
     @AutoRestore
     UserData userData;

@@ -286,10 +286,10 @@ public class BodyInfoFragment extends Fragment {
             if (!isCanClick) return;
             switch (v.getId()) {
                 case R.id.height_tv:
-                    showHeight();
+                    if (userData != null) showHeight();
                     break;
                 case R.id.weight_tv:
-                    showWeight();
+                    if (userData != null) showWeight();
                     break;
                 // 3 is the type passed for body fat, while showWeight receives 1 for body fat
                 // weight and 2 for muscle weight.
@@ -300,6 +300,7 @@ public class BodyInfoFragment extends Fragment {
                     DownloadTask.getInstance().getPropHistory(getActivity(), data, new DownloadDataCallback() {
                         @Override
                         public void serverRequest_Callback(Object obj) {
+                            if (!isAdded()) return;
                             if (obj instanceof ResponseData)
                                 showBodyFat(3, ((ResponseData) obj).allProp);
                             else Helper.showServerError(getActivity());
@@ -314,6 +315,7 @@ public class BodyInfoFragment extends Fragment {
                     DownloadTask.getInstance().getPropHistory(getActivity(), data, new DownloadDataCallback() {
                         @Override
                         public void serverRequest_Callback(Object obj) {
+                            if (!isAdded()) return;
                             if (obj instanceof ResponseData)
                                 showWeight(1, ((ResponseData) obj).allProp);
                             else Helper.showServerError(getActivity());
@@ -328,6 +330,7 @@ public class BodyInfoFragment extends Fragment {
                     DownloadTask.getInstance().getPropHistory(getActivity(), data, new DownloadDataCallback() {
                         @Override
                         public void serverRequest_Callback(Object obj) {
+                            if (!isAdded()) return;
                             if (obj instanceof ResponseData)
                                 showWeight(2, ((ResponseData) obj).allProp);
                             else Helper.showServerError(getActivity());
@@ -468,7 +471,7 @@ public class BodyInfoFragment extends Fragment {
                     title = getString(R.string.weight);
                     unit = getString(R.string.lb, "");
                     // The clamp keeps the computed index between 0 and 320, inside the pound list.
-                    selection = Helper.kgToLb(userData.weight - 80);
+                    selection = Helper.kgToLb(userData.weight) - 80;
                     if (selection < 0) selection = 0;
                     if (selection > 320) selection = 320;
                 } else {
@@ -593,8 +596,8 @@ public class BodyInfoFragment extends Fragment {
                     unit = getString(R.string.lb, "");
                     // The result is clamped to 0..140 so it stays a valid index into the British
                     // body-weight list.
-                    if (type == 1) selection = Helper.kgToLb(mUserBio.bodyFatWeight - 5);
-                    else selection = Helper.kgToLb(mUserBio.muscleWeight - 5);
+                    if (type == 1) selection = Helper.kgToLb(mUserBio.bodyFatWeight) - 5;
+                    else selection = Helper.kgToLb(mUserBio.muscleWeight) - 5;
                     if (selection < 0) selection = 0;
                     if (selection > 140) selection = 140;
                 } else {

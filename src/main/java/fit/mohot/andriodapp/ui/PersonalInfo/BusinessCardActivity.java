@@ -489,9 +489,10 @@ public class BusinessCardActivity extends AppCompatActivity implements View.OnCl
             fav_iv.setImageResource(R.drawable.ic_star_off_18dp);
         }
 
-        // An empty title hides the view. No branch here makes it visible again.
+        // An empty title hides the view. A non-empty title shows it again.
         if (!TextUtils.isEmpty(data.userData.userTitle)) {
             user_title.setText(data.userData.userTitle);
+            user_title.setVisibility(View.VISIBLE);
         } else {
             user_title.setVisibility(View.GONE);
         }

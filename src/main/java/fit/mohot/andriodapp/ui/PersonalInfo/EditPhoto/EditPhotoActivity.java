@@ -118,21 +118,25 @@ public class EditPhotoActivity extends AppCompatActivity implements ThumbnailCal
 
                     FileOutputStream fos = new FileOutputStream(file);
 
-                    // Quality 100 is the highest JPEG setting. A false return leads to
-                    // RESULT_CANCELED.
-                    if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)){
-                        // Flush the output stream
-                        fos.flush();
-                        // Close the output stream
-                        fos.close();
-                        // Recycled on the success path only, directly before finish().
-                        bitmap.recycle();
+                    try {
+                        // Quality 100 is the highest JPEG setting. A false return leads to
+                        // RESULT_CANCELED.
+                        if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)){
+                            // Flush the output stream
+                            fos.flush();
+                            // Close the output stream
+                            fos.close();
+                            // Recycled on the success path only, directly before finish().
+                            bitmap.recycle();
 
-                        setResult(RESULT_OK);
-                        finish();
-                    }else {
-                        setResult(RESULT_CANCELED);
-                        finish();
+                            setResult(RESULT_OK);
+                            finish();
+                        }else {
+                            setResult(RESULT_CANCELED);
+                            finish();
+                        }
+                    } finally {
+                        fos.close();
                     }
 
                 } catch (IOException e) {
@@ -164,7 +168,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ThumbnailCal
         // = 4000.
         width = rotated.getWidth();
         height = rotated.getHeight();
-        placeHolderImageView.setImageBitmap(Bitmap.createScaledBitmap(bmp,width, height, false));
+        placeHolderImageView.setImageBitmap(Bitmap.createScaledBitmap(rotated,width, height, false));
 
         initHorizontalList();
     }
@@ -192,7 +196,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ThumbnailCal
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
                 options.inMutable = true;
-                Bitmap bmp = BitmapFactory.decodeFile(input_name,options);
+                Bitmap bmp = decodeRotated(options);
                 // Decoded again rather than reusing the placeholder bitmap, so thumbnails start
                 // from the unfiltered file.
                 bmp = Bitmap.createScaledBitmap(bmp, width, height, false);
@@ -252,7 +256,14 @@ public class EditPhotoActivity extends AppCompatActivity implements ThumbnailCal
         options.inMutable = true;
         // The file is decoded fresh on every click, so each filter is applied to the unfiltered
         // image and not on top of the previous result.
-        placeHolderImageView.setImageBitmap(filter.processFilter(Bitmap.createScaledBitmap(BitmapFactory.decodeFile(input_name,options),width, height, false)));
+        placeHolderImageView.setImageBitmap(filter.processFilter(Bitmap.createScaledBitmap(decodeRotated(options),width, height, false)));
+    }
+
+    private Bitmap decodeRotated(BitmapFactory.Options options) {
+        Bitmap bmp = BitmapFactory.decodeFile(input_name, options);
+        Matrix matrix = new Matrix();
+        matrix.postRotate(getImageOrientation(input_name));
+        return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
     }
 
     /**

@@ -268,6 +268,7 @@ public class GuestBookActivity extends AppCompatActivity {
 
 			// position is the adapter index, which matches this list only while the adapter built
 			// from it is shown.
+			if (comments == null) return;
 			final CommentData commentData = comments.get(position);
 
 			// Only the comment's author or the guest book's user (mUserData.id) may delete the
@@ -288,7 +289,8 @@ public class GuestBookActivity extends AppCompatActivity {
 										if (result instanceof ResponseData) {
 											// Removed locally at once, then renderUI() replaces
 											// the list with the server's copy.
-											commendListAdapter.remove(position);
+											if (commendListAdapter != null)
+												commendListAdapter.remove(position);
 											renderUI();
 										} else
 											Helper.showServerError(GuestBookActivity.this.getApplicationContext());

@@ -129,6 +129,9 @@ public class UserTrainerListActivity extends AppCompatActivity {
         if (list.size() == 0) {
             findViewById(R.id.no_data).setVisibility(View.VISIBLE);
             trainer_rcv.setVisibility(View.GONE);
+        } else {
+            findViewById(R.id.no_data).setVisibility(View.GONE);
+            trainer_rcv.setVisibility(View.VISIBLE);
         }
 
         mAdapter = new AddBuddyOrOtherAdapter(this, list);

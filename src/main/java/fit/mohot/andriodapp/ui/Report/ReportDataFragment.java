@@ -962,6 +962,7 @@ public class ReportDataFragment extends Fragment {
 
         kgDataMT.setText("");
         kgDataMuscle.setText("");
+        kgDataAtag.setText("");
         // Every known label starts at 0 so get() returns a number for it. A key not listed here
         // makes the unboxing throw, which the try blocks below catch and log with the bar's key.
         Map<String, Integer> pieCharMuscleData = new HashMap<>();
@@ -1128,8 +1129,8 @@ public class ReportDataFragment extends Fragment {
         while (iter3.hasNext()) {
             PieEntry i = iter3.next();
             iterClo.next();
-            // Drops negative values and, through the 0.5% rule, any slice too small to show.
-            if (i.getValue() < 0 || i.getValue() / total < 0.005) {
+            // Drops zero and negative values and, through the 0.5% rule, any slice too small to show.
+            if (i.getValue() <= 0 || i.getValue() / total < 0.005) {
                 iter3.remove();
                 iterClo.remove();
             }
@@ -1199,6 +1200,7 @@ public class ReportDataFragment extends Fragment {
 
         kgDataMT.setText("");
         kgDataMuscle.setText("");
+        kgDataAtag.setText("");
         Map<String, Integer> pieCharMuscleData = new HashMap<>();
         pieCharMuscleData.put(getString(R.string.chest), 0);
         pieCharMuscleData.put(getString(R.string.shoulder), 0);

@@ -307,7 +307,7 @@ public class ReportMainActivity extends AppCompatActivity  implements CompoundBu
     protected void onDestroy() {
         // Empties the shared static cache when this screen is destroyed, so a later report screen
         // starts without earlier entries.
-        mDataMap.clear();
+        synchronized (ReportMainActivity.class) { getDataMap().clear(); }
         super.onDestroy();
     }
 

@@ -780,8 +780,8 @@ public class ReportUserDefineFragment extends Fragment {
 
                                 // The cache entry is written only if absent, so an entry already
                                 // stored for this key is never replaced.
-                                if (!ReportMainActivity.getDataMap().containsKey(ownerId + startDate + "~" + endDate)) {
-                                    ReportMainActivity.setDataMap(ownerId + startDate + "~" + endDate, reportDataMap);
+                                if (!ReportMainActivity.getDataMap().containsKey(ownerId + ReportUserDefineFragment.this.startDate + "~" + ReportUserDefineFragment.this.endDate)) {
+                                    ReportMainActivity.setDataMap(ownerId + ReportUserDefineFragment.this.startDate + "~" + ReportUserDefineFragment.this.endDate, reportDataMap);
                                 }
 
                                 // Attachment is checked again before drawing, because setData
@@ -1076,6 +1076,7 @@ public class ReportUserDefineFragment extends Fragment {
         // redraw.
         this.kgDataMT.setText("");
         this.kgDataMuscle.setText("");
+        this.kgDataAtag.setText("");
 
         Map<String, Integer> pieMData = new HashMap<>();
         pieMData.put(getString(R.string.chest), 0);
@@ -1358,6 +1359,7 @@ public class ReportUserDefineFragment extends Fragment {
 
         this.kgDataMT.setText("");
         this.kgDataMuscle.setText("");
+        this.kgDataAtag.setText("");
 
         Map<String, Integer> pieMData = new HashMap<>();
         pieMData.put(getString(R.string.chest), 0);

@@ -32,7 +32,7 @@ public class CopyTemplateActivity extends BaseSearchUserActivity {
     private ProgressDialog progressDialog;
     /**
      * Keyed by user id, so checking the same user twice still sends that id once. The values
-     * become toOwnerIds, and the map is not cleared when the list reloads.
+     * become toOwnerIds, and the map is cleared when the list reloads.
      */
     private Map<String, String> userMap = new HashMap<>();
 
@@ -70,7 +70,7 @@ public class CopyTemplateActivity extends BaseSearchUserActivity {
         DownloadTask.getInstance().getMyBuddy(getApplicationContext(), sendDataObject, new DownloadDataCallback() {
             @Override
             public void serverRequest_Callback(Object object) {
-                swipeToLoadLayout.setRefreshing(true);
+                swipeToLoadLayout.setRefreshing(false);
                 if (object instanceof ResponseData) {
                     ResponseData responseData = (ResponseData) object;
 
@@ -85,6 +85,7 @@ public class CopyTemplateActivity extends BaseSearchUserActivity {
                         if (next.id.equals(workSheet.createBy))
                             iterator.remove();
                     }
+                    userMap.clear();
                     mAdapter = new SearchUserAdapter(CopyTemplateActivity.this);
                     mAdapter.setOnCheckBoxChageLitener(new SearchUserAdapter.OnCheckBoxChageLitener() {
                         @Override
@@ -101,8 +102,7 @@ public class CopyTemplateActivity extends BaseSearchUserActivity {
 
                     // The list can be empty after the template's creator has been removed, not
                     // only when the server returns nobody.
-                    if (list.size() == 0)
-                        showNoData(true, getString(R.string.select_trainee_no_others));
+                    showNoData(list.size() == 0, getString(R.string.select_trainee_no_others));
                 } else
                     Helper.showServerError(getApplicationContext());
             }

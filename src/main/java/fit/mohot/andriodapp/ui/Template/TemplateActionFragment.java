@@ -262,6 +262,11 @@ public class TemplateActionFragment extends Fragment implements RecyclerViewExpa
             mRecyclerViewDragDropManager = null;
         }
 
+        if (mRecyclerViewSwipeManager != null) {
+            mRecyclerViewSwipeManager.release();
+            mRecyclerViewSwipeManager = null;
+        }
+
         if (mRecyclerViewTouchActionGuardManager != null) {
             mRecyclerViewTouchActionGuardManager.release();
             mRecyclerViewTouchActionGuardManager = null;

@@ -422,7 +422,7 @@ public class TemplateActionGroupActivity extends AppCompatActivity {
                         // Local tags are renamed only after the server confirms. On failure,
                         // selection mode is left.
                         for (ActionGroup actionGroup : curriculumData.workSheet.actionGroups) {
-                            if (data.oldTag.tagName != null && actionGroup.tag.tagName.equals(data.oldTag.tagName) && actionGroup.tag.tagColor == data.oldTag.tagColor) {
+                            if (data.oldTag.tagName != null && data.oldTag.tagName.equals(actionGroup.tag.tagName) && actionGroup.tag.tagColor == data.oldTag.tagColor) {
                                 actionGroup.tag.tagColor = data.newTag.tagColor;
                                 actionGroup.tag.tagName = data.newTag.tagName;
                             }
@@ -542,7 +542,10 @@ public class TemplateActionGroupActivity extends AppCompatActivity {
                                     startActionSelectHandler.sendMessage(msg);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    dismissActionProgress();
                                 }
+                            } else {
+                                dismissActionProgress();
                             }
                         }
                     });
@@ -568,6 +571,18 @@ public class TemplateActionGroupActivity extends AppCompatActivity {
         // Each call creates a new single-thread PriorityExecutor for this one task.
         PriorityExecutor executor = new PriorityExecutor(1, false);
         executor.execute(realTask);
+    }
+
+    private void dismissActionProgress() {
+        startActionSelectHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+                Helper.showServerError(getApplicationContext());
+            }
+        });
     }
 
     private void findViews() {

@@ -132,9 +132,10 @@ public class TemplateActivity extends AppCompatActivity{
 
     @Override
     protected void onStart() {
-        // A Realm instance is opened on every start. setKeyWord and the fetch callback both use
-        // this field.
-        realm = Realm.getDefaultInstance();
+        // A Realm instance is opened on start when none is open, and closed in onDestroy.
+        // setKeyWord and the fetch callback both use this field.
+        if (realm == null || realm.isClosed())
+            realm = Realm.getDefaultInstance();
         queryDataBase();
         setAdapter();
         super.onStart();
@@ -157,6 +158,13 @@ public class TemplateActivity extends AppCompatActivity{
         saveData();
         releaseObject();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (realm != null && !realm.isClosed())
+            realm.close();
+        super.onDestroy();
     }
 
     @Override
@@ -417,7 +425,7 @@ public class TemplateActivity extends AppCompatActivity{
                     templateListAdapter.setCoachsData(responseData.coachs);
 
                     if (workSheetList.size() > 0) {
-                        if (!TextUtils.isEmpty(so.keyword)) {
+                        if (!TextUtils.isEmpty(so.keyword) && !realm.isClosed()) {
                             // Count how often each search keyword was used
                             realm.beginTransaction();
                             // Spaces and full-width commas become ASCII commas before the split,

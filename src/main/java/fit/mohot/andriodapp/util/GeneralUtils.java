@@ -26,7 +26,7 @@ public class GeneralUtils {
         Bitmap output  = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
         Path path = new Path();
-        path.addCircle(width/2, height/2, Math.min(width, height/2), Path.Direction.CCW);
+        path.addCircle(width/2, height/2, Math.min(width/2, height/2), Path.Direction.CCW);
         Canvas canvas = new Canvas(output);
         // The clip has to be set before drawing, so that only pixels inside the circle are copied
         // from the input.

@@ -53,6 +53,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -571,13 +572,13 @@ public class Helper {
 
     //mile to km
     public static int mileToKm(int mile) {
-        int k = (int) Math.round(mile / 1.609);
+        int k = (int) Math.round(mile * 1.609);
         return k;
     }
 
     //km To mile
     public static int kmToMile(int km) {
-        int mile = (int) Math.round(km * 1.609);
+        int mile = (int) Math.round(km / 1.609);
         return mile;
     }
 
@@ -891,8 +892,8 @@ public class Helper {
      * @return 轉換後的px值
      */
     public static int dp2px(int dp) {
-        DisplayMetrics dm = new DisplayMetrics();
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, dp, dm);
+        DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, dm);
     }
 
     /**
@@ -902,8 +903,8 @@ public class Helper {
      * @return 轉換後的dp值
      */
     public static int px2dp(int px) {
-        DisplayMetrics dm = new DisplayMetrics();
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, dm);
+        DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
+        return (int) (px / dm.density);
     }
 
     /**
@@ -1455,6 +1456,7 @@ public class Helper {
         maps.put(mcontext.getString(R.string.calf), "calf");
         maps.put(mcontext.getString(R.string.arm), "arm");
         maps.put(mcontext.getString(R.string.other), "other");
+        maps.put(mcontext.getString(R.string.Upress), "Upress");
         maps.put(mcontext.getString(R.string.Upull), "Upull");
         maps.put(mcontext.getString(R.string.Hpress), "Hpress");
         maps.put(mcontext.getString(R.string.Hpull), "Hpull");
@@ -1544,9 +1546,9 @@ public class Helper {
                 e.printStackTrace();
             }
         } else {
-            try {
-                return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
-            } catch (FileNotFoundException e) {
+            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

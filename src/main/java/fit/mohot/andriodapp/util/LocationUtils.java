@@ -31,7 +31,7 @@ public final class LocationUtils implements GoogleApiClient.ConnectionCallbacks,
      */
     private static final long FASTEST_INTERVAL = 5 * 1000L; /* 5 secs */
     private static final long INTERVAL = 10 * 1000L; /* 10 secs */
-    private static final long ONE_MIN = 1000L;
+    private static final long ONE_MIN = 60 * 1000L;
     private static final long REFRESH_TIME = 1000L;
     private GoogleApiClient googleApiClient;
     private LocationRequest locationRequest;
@@ -51,6 +51,7 @@ public final class LocationUtils implements GoogleApiClient.ConnectionCallbacks,
                 NorneTroApplication.Lng = 0.0;
                 NorneTroApplication.Lat = 0.0;
             }
+            fusedLocationProviderApi.removeLocationUpdates(googleApiClient, locListen);
             if (mGPS != null){
                 mGPS.getGPS();
             }
@@ -105,8 +106,8 @@ public final class LocationUtils implements GoogleApiClient.ConnectionCallbacks,
 
     /**
      * If neither fine nor coarse location is granted, the coordinates are reset to 0.0 and no
-     * callback fires. Otherwise the last known fix is used when present. If there is none, live
-     * updates are requested.
+     * callback fires. Otherwise the last known fix is used when present and under a minute old.
+     * If there is none, live updates are requested.
      */
     @Override
     public void onConnected(Bundle bundle) {
@@ -124,7 +125,7 @@ public final class LocationUtils implements GoogleApiClient.ConnectionCallbacks,
 
             // Only here does the callback fire at once. In the other branch it waits for
             // locListen.
-            if (location != null && location.getTime() > ONE_MIN){
+            if (location != null && System.currentTimeMillis() - location.getTime() < ONE_MIN){
                 NorneTroApplication.Lng = location.getLongitude();
                 NorneTroApplication.Lat = location.getLatitude();
                 Log.v("location1" , "lng = " + NorneTroApplication.Lng );
@@ -137,15 +138,7 @@ public final class LocationUtils implements GoogleApiClient.ConnectionCallbacks,
             }else {
                 //请求定位变化
                 fusedLocationProviderApi.requestLocationUpdates(googleApiClient, locationRequest,  locListen);
-                // Removing the updates is handed to PriorityExecutor. Fixes delivered before that
-                // task runs still reach locListen.
-                Runnable runnable = new PriorityRunnable(PriorityRunnable.Priority.HIGH, new Runnable() {
-                    @Override
-                    public void run() {
-                        fusedLocationProviderApi.removeLocationUpdates(googleApiClient, locListen);
-                    }
-                });
-                new PriorityExecutor(1,false).execute(runnable);
+                // The updates are removed by locListen once the first fix has reached it.
 
                 // Updates arrive asynchronously, so these logs show the values held before any new
                 // fix.

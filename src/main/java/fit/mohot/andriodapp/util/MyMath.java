@@ -370,6 +370,7 @@ public class MyMath {
         _result.put("arm", new HashMap<String, ReportActionData>());
         _result.put("other", new HashMap<String, ReportActionData>());
 
+        _result.put("Upress", new HashMap<String, ReportActionData>());
         _result.put("Upull", new HashMap<String, ReportActionData>());
         _result.put("Hpress", new HashMap<String, ReportActionData>());
 
@@ -525,6 +526,7 @@ public class MyMath {
         _result.put("arm", new HashMap<String, ReportActionData>());
         _result.put("other", new HashMap<String, ReportActionData>());
 
+        _result.put("Upress", new HashMap<String, ReportActionData>());
         _result.put("Upull", new HashMap<String, ReportActionData>());
         _result.put("Hpress", new HashMap<String, ReportActionData>());
 
@@ -981,19 +983,17 @@ public class MyMath {
             }
             // On a month change, the days gathered so far are stored under the previous month. The
             // current day is added afterwards, so it opens the new month's list. On the last entry
-            // the day is added first, so it is not lost when the loop ends.
-            if (!monthOfYearStart.equals(data.get(i).getKey().substring(0, 7)) || i == data.size() - 1) {
-                if (i == data.size() - 1) {
-                    resultMonthTmp.addAll(data.get(i).getValue());
-                }
+            // the list holding that day is stored, so it is not lost when the loop ends.
+            if (!monthOfYearStart.equals(data.get(i).getKey().substring(0, 7))) {
                 resultMonth.put(monthOfYearStart, resultMonthTmp);
 
                 resultMonthTmp = new ArrayList<>();
                 monthOfYearStart = keyFormat.toString().substring(0, 7);
             }
-            // After the last entry this adds to a fresh list that is never stored; that day was
-            // already counted above.
             resultMonthTmp.addAll(data.get(i).getValue());
+            if (i == data.size() - 1) {
+                resultMonth.put(monthOfYearStart, resultMonthTmp);
+            }
         }
 
         ArrayList<Map.Entry<String, List<WorkSheet>>> foodSourceWeekList = new ArrayList<>(resultDay.entrySet());

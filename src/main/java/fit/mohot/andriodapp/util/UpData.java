@@ -69,9 +69,9 @@ class UpData {
             };
             @Override
             public void onFailure(Call call, IOException exception) {
-                // Nothing is posted to mHandler here, so dataCallback is not invoked on failure.
+                // An empty message is posted to mHandler, so dataCallback receives null on failure.
                 Helper.log(" onFailure " + exception.getMessage());
-                dataCallback.equals(null);
+                mHandler.sendMessage(new Message());
 
             }
 
@@ -94,6 +94,7 @@ class UpData {
 
                 }else{
                     Helper.log("Error "+response.code() + "  message : "+response.message());
+                    response.body().close();
                     Message m = new Message();
                     mHandler.sendMessage(m);
                 }

@@ -82,10 +82,12 @@ public class CurrculumAdapter extends BaseAdapter {
             // Color Like classColorY6
             String getColorName = "classColor" + mData.get(position).color;
             // The colour is looked up by name at runtime, so the code must match a colour resource
-            // called classColor plus the code, e.g. "A1" needs classColorA1.
+            // called classColor plus the code, e.g. "A1" needs classColorA1; an unknown code (e.g.
+            // "0") keeps the layout's background.
             int colorId = context.getResources().getIdentifier(getColorName, "color", context.getPackageName());
 
-            holder.title_tv.setBackgroundColor(context.getResources().getColor(colorId));
+            if (colorId != 0)
+                holder.title_tv.setBackgroundColor(context.getResources().getColor(colorId));
         }
 
         // Only finished == 1 shows the bar; any other value hides it.

@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * In CurrculumAdapter, finished == 1 shows the finished bar, and color must be a classColor
- * resource suffix.
+ * In CurrculumAdapter, finished == 1 shows the finished bar, and color names a classColor
+ * resource suffix; other codes keep the layout's background.
  */
 public class WorkSheet implements Serializable {
 

@@ -125,8 +125,8 @@ public class UserDataActivity extends WearableActivity implements GoogleApiClien
         Log.e("FF", "FUCKER!123456");
         String path = messageEvent.getPath();
         // data[0] must contain the prefix and data[1] holds the UserData JSON.
-        String[] data = path.split("--");
-        if (data[0].contains(SEND_USER_DATA_TO_WEAR)) {
+        String[] data = path.split("--", 2);
+        if (data.length > 1 && data[0].contains(SEND_USER_DATA_TO_WEAR)) {
             Gson gson = new Gson();
             final UserData userData = gson.fromJson(data[1], UserData.class);
 
@@ -148,8 +148,8 @@ public class UserDataActivity extends WearableActivity implements GoogleApiClien
         int age = year-userData.birthYear;
         bmi_tv.setText(getBMI(userData.height, userData.weight));
         // Only "m" selects the male formula; any other value, including "f", uses the female one.
-        bmr_tv.setText(getBMR(userData.height, userData.weight, age, userData.gender.equals("m") ? true : false));
-        ree_tv.setText(getREE(userData.height, userData.weight, age, userData.gender.equals("m") ? true : false));
+        bmr_tv.setText(getBMR(userData.height, userData.weight, age, "m".equals(userData.gender) ? true : false));
+        ree_tv.setText(getREE(userData.height, userData.weight, age, "m".equals(userData.gender) ? true : false));
         heart_rate_tv.setText(getRATE(age));
     }
 

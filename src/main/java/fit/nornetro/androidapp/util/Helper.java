@@ -1,11 +1,11 @@
 package fit.nornetro.androidapp.util;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 
@@ -27,7 +27,7 @@ import java.util.Locale;
 public class Helper {
 
     /**
-     * isChineseLanguage reads this, so it must hold a Context before that call.
+     * Holds a Context; isChineseLanguage uses the default locale instead.
      */
     private static Context mcontext;
 
@@ -49,14 +49,14 @@ public class Helper {
     }
 
     public static int mileToKm(int miles) {
-        // Divides by 1.609: 10 gives 6.21, which returns 6.
-        double km = (double) miles / 1.609;
+        // Multiplies by 1.609: 10 gives 16.09, which returns 16.
+        double km = (double) miles * 1.609;
         return (int) Math.round(km);
     }
 
     public static int kmToMile(int km) {
-        // Multiplies by 1.609: 10 gives 16.09, which returns 16.
-        double miles =  km * 1.609;
+        // Divides by 1.609: 10 gives 6.21, which returns 6.
+        double miles =  km / 1.609;
         return (int) Math.round(miles);
     }
 
@@ -153,7 +153,7 @@ public class Helper {
         return sb.substring(0, 32);
     }
     public static boolean isChineseLanguage(){
-        Locale locale=mcontext.getResources().getConfiguration().locale;
+        Locale locale=Locale.getDefault();
         String language=locale.getLanguage();
         // Matches any language code that contains "zh".
         if (language!=null&&language.toLowerCase().contains("zh"))
@@ -163,13 +163,12 @@ public class Helper {
     }
 
     public static int dp2px(int dp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
-                dp, new DisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                dp, Resources.getSystem().getDisplayMetrics());
     }
 
     public static int px2dp(int px) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                px, new DisplayMetrics());
+        return (int) (px / Resources.getSystem().getDisplayMetrics().density);
 
 
     }

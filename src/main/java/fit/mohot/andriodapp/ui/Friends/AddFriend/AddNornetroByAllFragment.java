@@ -32,6 +32,7 @@ import fit.mohot.andriodapp.util.Helper;
 
 import fj.edittextcount.lib.FJEditTextCount;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -46,19 +47,22 @@ public class AddNornetroByAllFragment extends Fragment {
     private TextView no_data_tv;
     private SuggestionAdapter mAdapter;
 
+    public AddNornetroByAllFragment() {
+    }
+
     /**
-     * The list arrives only through this constructor and is not stored in the arguments Bundle. It
+     * The list is also kept in the arguments Bundle, so a page the system recreates shows it. It
      * must be non-null because renderUI calls size() on it.
      */
     public AddNornetroByAllFragment(List<UserData> data) {
 	this.data = data;
+	Bundle args = new Bundle();
+	args.putSerializable("ALL_DATA", new ArrayList<>(data));
+	setArguments(args);
     }
 
     public static AddNornetroByAllFragment newInstance(List<UserData> data) {
-	AddNornetroByAllFragment fragment = new AddNornetroByAllFragment(data);
-	Bundle args = new Bundle();
-	fragment.setArguments(args);
-	return fragment;
+	return new AddNornetroByAllFragment(data);
     }
 
     @Override
@@ -74,6 +78,8 @@ public class AddNornetroByAllFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
+	if (data == null && getArguments() != null)
+	    data = (List<UserData>) getArguments().getSerializable("ALL_DATA");
     }
 
     @Nullable
@@ -199,7 +205,7 @@ public class AddNornetroByAllFragment extends Fragment {
 			    @Override
 			    public void serverRequest_Callback(Object result) {
 				if (result instanceof ResponseData) {
-				    view.setText(getString(R.string.invited_by_name));
+				    view.setText(R.string.invited_by_name);
 				    // Sets wait on the list's own UserData object, so the next renderUI builds
 				    // that row from the updated value.
 				    userData.wait = 1;

@@ -86,14 +86,13 @@ public class ActionBaseAdapter extends RecyclerView.Adapter<ActionBaseAdapter.Vi
         this.onItemClickLitener = onItemClickLitener;
     }
     public void setData(List<ActionGroup> _data){
-        // Replaces the held list reference outright, and the notify call then reads the size of
-        // the new list.
+        // Replaces the held list reference outright and announces a full change.
         mDatas = _data;
-        notifyItemRangeChanged(0, mDatas.size());
+        notifyDataSetChanged();
     }
     public void addData(List<ActionGroup> _data){
         mDatas.addAll( _data);
-        notifyItemRangeChanged(0, _data.size());
+        notifyDataSetChanged();
     }
 
 

@@ -148,11 +148,11 @@ public class InviteFragmentAdapter extends RecyclerView.Adapter<InviteFragmentAd
     }
 
     /**
-     * Replaces the list reference, then notifies over the new list's size.
+     * Replaces the list reference and announces a full change.
      */
     public void setData(List<NotifsData> notifsData){
         mDatas = notifsData;
-        notifyItemRangeChanged(0,mDatas.size());
+        notifyDataSetChanged();
     }
 
     /**
@@ -160,7 +160,7 @@ public class InviteFragmentAdapter extends RecyclerView.Adapter<InviteFragmentAd
      */
     public void addData(List<NotifsData> notifs){
         mDatas.addAll(notifs);
-        notifyItemRangeChanged(0,notifs.size());
+        notifyDataSetChanged();
     }
 
     public NotifsData getData(int position){

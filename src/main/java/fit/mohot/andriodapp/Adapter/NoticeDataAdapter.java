@@ -151,7 +151,7 @@ public class NoticeDataAdapter  extends RecyclerView.Adapter<NoticeDataAdapter.V
      */
     public void setData(List<NotifsData> notifsDataList) {
         this.mDatas = notifsDataList;
-        this.notifyItemRangeChanged(0, notifsDataList.size());
+        this.notifyDataSetChanged();
     }
 
     /**
@@ -159,7 +159,7 @@ public class NoticeDataAdapter  extends RecyclerView.Adapter<NoticeDataAdapter.V
      */
     public void addData(List<NotifsData> notifsDataList) {
         this.mDatas.addAll(notifsDataList);
-        this.notifyItemRangeChanged(0, notifsDataList.size());
+        this.notifyDataSetChanged();
     }
 
     public void setEnable(boolean enable) {

@@ -159,6 +159,8 @@ public class FinishHistoryAdapter
         if (!TextUtils.isEmpty(data.color)) {
             int color = ContextCompat.getColor(context, context.getResources().getIdentifier("classColor" + data.color, "color", context.getPackageName()));
             holder.title_tv.setBackgroundColor(color);
+        } else {
+            holder.title_tv.setBackground(null);
         }
 
         // Both "Coach" and "Coached" get the trainer label; every other type gets the self label.

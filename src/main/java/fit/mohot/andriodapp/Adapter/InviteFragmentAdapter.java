@@ -1,6 +1,7 @@
 package fit.mohot.andriodapp.Adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,9 +80,11 @@ public class InviteFragmentAdapter extends RecyclerView.Adapter<InviteFragmentAd
     public void onBindViewHolder(final ViewHolder viewHolder, final int i)
     {
         final NotifsData data = mDatas.get(i);
-        // The image and the title are set only when non-empty.
+        // The title is set only when non-empty; a row without an image clears the one it showed.
         if (!TextUtils.isEmpty(data.userData.imageUrl))
             viewHolder.user_civ.setImageURI(data.userData.imageUrl);
+        else
+            viewHolder.user_civ.setImageURI((Uri) null);
         viewHolder.user_name_tv.setText(data.userData.userName);
         if (!TextUtils.isEmpty(data.title))
             viewHolder.invite_type_tv.setText(data.title);

@@ -448,7 +448,7 @@ private void startActionSelect(final int type){
     // The action map is loaded on a new single-thread PriorityExecutor created for each call. A
     // cached map posts the message at once. Otherwise the system key-values are downloaded, the
     // response.actionMenu object is parsed and cached, and then the message is posted. A result
-    // that is not a String, or JSON that fails to parse, posts nothing.
+    // that is not a String, or JSON that fails to parse, closes the progress dialog instead.
     final PriorityRunnable priorityRunnable = new PriorityRunnable(PriorityRunnable.Priority.HIGH, new Runnable() {
         @Override
         public void run() {
@@ -468,7 +468,12 @@ private void startActionSelect(final int type){
                                 startActionSelectHandler.sendMessage(message);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                progressDialog.dismiss();
+                                Helper.showServerError(getApplicationContext());
                             }
+                        } else {
+                            progressDialog.dismiss();
+                            Helper.showServerError(getApplicationContext());
                         }
                     }
                 });
@@ -2534,7 +2539,7 @@ public void changeOrDeleteTagEventBus(final ChangeOrDeleteTagObject tag){
                     for(ActionGroup actionGroup : curriculumData.workSheet.actionGroups){
                         if(TextUtils.isEmpty(tag.oldTag.tagName)){
 
-                        } else if(actionGroup.tag.tagName.equals(tag.oldTag.tagName) && actionGroup.tag.tagColor == tag.oldTag.tagColor){
+                        } else if(tag.oldTag.tagName.equals(actionGroup.tag.tagName) && actionGroup.tag.tagColor == tag.oldTag.tagColor){
                             actionGroup.tag.tagColor = tag.newTag.tagColor;
                             actionGroup.tag.tagName = tag.newTag.tagName;
                         }

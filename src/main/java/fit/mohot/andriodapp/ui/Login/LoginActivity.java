@@ -429,9 +429,10 @@ public class LoginActivity extends Activity {
 										   int[] grantResults) {
 		switch (requestCode) {
 			case 20: {
-				// Only the first result, fine location, is checked. On denial the coordinates
-				// become 0.0, which login then sends.
-				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				// Either fine or coarse location, by array order, is enough to start location. On
+				// denial the coordinates become 0.0, which login then sends.
+				if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+					|| (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED))) {
 
 					new NewLocationUtils(LoginActivity.this).start();
 				} else {

@@ -193,8 +193,9 @@ public class AddNornetroCoachActivity extends BaseLongMenuActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 20) {
-            // Only the first result is checked, which is the one for ACCESS_FINE_LOCATION.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Either fine or coarse location, by array order, is enough to start location.
+            if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED))) {
                 new NewLocationUtils(this).start();
             } else {
                 // Zeroed coordinates make getTabs leave out the "near by" tab for any adapter

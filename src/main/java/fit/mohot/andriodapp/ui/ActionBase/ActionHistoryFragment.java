@@ -206,6 +206,7 @@ public class ActionHistoryFragment extends Fragment  {
                     if (agData.size() > 0 && isVisible()) {
                         setAdapter(agData);
                         swipeToLoadLayout.setVisibility(View.VISIBLE);
+                        no_data_tv.setVisibility(View.GONE);
                     } else {
                         swipeToLoadLayout.setLoadMoreEnabled(false);
                         if(isCanEdit) {
@@ -278,6 +279,7 @@ public class ActionHistoryFragment extends Fragment  {
                                 swipeToLoadLayout.setLoadMoreEnabled(false);
                             }
                         }else{
+                            skip -= getResources().getInteger(R.integer.limit);
                             Helper.showServerError(getActivity().getApplicationContext());
                         }
                     }

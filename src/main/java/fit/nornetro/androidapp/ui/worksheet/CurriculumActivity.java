@@ -135,8 +135,9 @@ public class CurriculumActivity extends Activity implements
         Log.e("FF", "FUCKER!123456");
         String mResults = messageEvent.getPath();
         // The path is split on "--". Part 0 names the request, and part 1 is either "NOLOGIN" or a
-        // JSON array of WorkSheet. A path without "--" gives only one element.
-        String[] results = mResults.split("--");
+        // JSON array of WorkSheet, which may itself hold "--". A path without "--" gives only one
+        // element.
+        String[] results = mResults.split("--", 2);
         if (results[0].contains(SEND_TODAY_CURRICULUM_TO_WEAR)) {
             if(results[1].equals("NOLOGIN")){
                 text.setText("No Login");

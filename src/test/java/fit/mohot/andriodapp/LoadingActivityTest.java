@@ -78,6 +78,12 @@ public class LoadingActivityTest {
             Intent market = shadowOf(loading).getNextStartedActivity();
             assertEquals("market://details?id=" + loading.getPackageName(), market.getDataString());
             org.junit.Assert.assertTrue(loading.isFinishing());
+
+            // Versions are compared part by part: a suffix doesn't stop the start, an older server version asks nothing.
+            AppDriver.server().setAndroidVersion("1.1-beta", 0);
+            startLoading();
+            AppDriver.server().setAndroidVersion("0.9.9", 0);
+            assertEquals(MainActivity.class, AppDriver.startApp().getClass());
         } finally {
             AppDriver.server().setAndroidVersion("", 0);
         }

@@ -86,7 +86,8 @@ public class WatchJobsTest {
 
     @Test
     public void todaysWorkSheetsFromThePhoneAreListed() {
-        phoneAnswers(command -> "[{\"title\":\"Leg day\",\"note\":\"squats\",\"scheduleAt\":\"08:00\",\"workSheetType\":\"Self\",\"color\":\"3\",\"finished\":1}]");
+        phoneAnswers(command -> "[{\"title\":\"Leg day\",\"note\":\"squats\",\"scheduleAt\":\"08:00\",\"workSheetType\":\"Self\",\"color\":\"3\",\"finished\":1},"
+                + "{\"title\":\"Arms -- light\",\"note\":\"\",\"scheduleAt\":\"18:00\",\"workSheetType\":\"Self\",\"color\":\"0\",\"finished\":0}]");
         Activity screen = Robolectric.buildActivity(CurriculumActivity.class).setup().get();
         idle();
         ListView list = screen.findViewById(R.id.data_list);
@@ -94,6 +95,9 @@ public class WatchJobsTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Leg day", ((TextView) row.findViewById(R.id.title_tv)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.finish_bar_IV).getVisibility());
+        // A title holding "--" and a sheet without a colour (code "0") are listed too.
+        row = list.getAdapter().getView(1, null, list);
+        assertEquals("Arms -- light", ((TextView) row.findViewById(R.id.title_tv)).getText().toString());
     }
 
     @Test
@@ -114,5 +118,12 @@ public class WatchJobsTest {
         assertEquals("1602 k cal", ((TextView) screen.findViewById(R.id.bmr_tv)).getText().toString());
         assertEquals("1567 k cal", ((TextView) screen.findViewById(R.id.ree_tv)).getText().toString());
         assertEquals("114 ~ 152", ((TextView) screen.findViewById(R.id.heart_rate_tv)).getText().toString());
+
+        // A user who never gave a gender gets the other formula.
+        phone.disconnect();
+        phoneAnswers(command -> "{\"height\":170,\"weight\":65,\"birthYear\":" + birthYear + "}");
+        screen = Robolectric.buildActivity(UserDataActivity.class).setup().get();
+        idle();
+        assertEquals("1444 k cal", ((TextView) screen.findViewById(R.id.bmr_tv)).getText().toString());
     }
 }

@@ -301,13 +301,18 @@ public class ActionGroupMoreJobsTest {
         } finally {
             System.clearProperty("robolectric.useRealSpinnerSelection");
         }
-        ((EditText) energy.findViewById(R.id.evT3).findViewById(R.id.valueTextView)).setText("20");
+        EditText time3 = energy.findViewById(R.id.evT3).findViewById(R.id.valueTextView);
+        time3.setText("2.5");
+        // Tapping the field and leaving it without typing keeps the half minute.
+        time3.requestFocus();
+        energy.findViewById(R.id.evT4).findViewById(R.id.valueTextView).requestFocus();
+        assertEquals("2.5", time3.getText().toString());
         energy.findViewById(R.id.finish_bt).performClick();
         AppDriver.waitUntil(energy::isFinishing);
         JsonObject eng = stored(ann, sheet).getAsJsonObject("engVal");
         assertEquals(1, stored(ann, sheet).get("finished").getAsInt());
         assertEquals(5, eng.get("eng3R").getAsInt());
-        assertEquals(20.0, eng.get("eng3T").getAsDouble(), 0);
+        assertEquals(2.5, eng.get("eng3T").getAsDouble(), 0);
         assertEquals(8, eng.get("eng0R").getAsInt());
         returnResult(screen, energy);
         assertEquals(screen.getString(R.string.is_finish), ((TextView) screen.findViewById(R.id.finish_bl_tv)).getText().toString());

@@ -157,7 +157,7 @@ public class ReportJobsTest {
     @Test
     public void tappingAPieSliceShowsTheActionsBehindIt() {
         JsonObject user = AppDriver.newUser("Esme", 1);
-        finishedSheet(user, LocalDate.now());
+        finishedSheet(user, LocalDate.now(), "Upress");
         setPlan(user, "COACH");
         MainActivity main = startAs(user);
         openMeRow(main, R.id.report_tv);
@@ -179,6 +179,12 @@ public class ReportJobsTest {
         Intent history = shadowOf(detail).getNextStartedActivity();
         assertEquals(ActionHistoryActivity.class.getName(), history.getComponent().getClassName());
         assertEquals("NA0002", ((ActionGroup) history.getSerializableExtra("ACTION_GROUP_DATA")).nornetroActionId);
+
+        // The movement types' pie: the upper-press slice lists the same action.
+        PieChart types = week.getView().findViewById(R.id.pieChartMT);
+        assertEquals(report.getString(R.string.Upress), types.getData().getDataSet().getEntryForIndex(0).getLabel());
+        tapFirstSlice(types);
+        assertEquals(1, ((RecyclerView) AppDriver.<ReportDetailActivity>follow(report).findViewById(R.id.report_RV)).getAdapter().getItemCount());
     }
 
     @Test
@@ -250,13 +256,17 @@ public class ReportJobsTest {
 
     /** A sheet of the user's, finished on the given day, with one group of two sets (see the class comment). */
     private static String finishedSheet(JsonObject user, LocalDate day) {
+        return finishedSheet(user, day, "Hpull");
+    }
+
+    private static String finishedSheet(JsonObject user, LocalDate day, String wtype) {
         String id = user.get("userId").getAsString();
         String token = user.get("token").getAsString();
         JsonObject ws = AppDriver.call("POST", "/worksheets", token, "{\"ownerId\":\"" + id + "\",\"createBy\":\"" + id
                 + "\",\"title\":\"Back day\",\"note\":\"rows\",\"scheduleDate\":\"" + day + "\",\"scheduleAt\":\"10:00\",\"workSheetType\":\"Self\"}")
                 .getAsJsonObject("workSheet");
         String set = "{\"operation\":10,\"operationUnit\":\"reps\",\"load\":20,\"loadUnit\":\"kg\",\"duration\":0,\"durationUnit\":\"\","
-                + "\"rpe\":3,\"muscle\":{\"back\":70,\"arm\":30},\"wtype\":\"Hpull\",\"calWeight\":100,\"calCalorie\":7.5}";
+                + "\"rpe\":3,\"muscle\":{\"back\":70,\"arm\":30},\"wtype\":\"" + wtype + "\",\"calWeight\":100,\"calCalorie\":7.5}";
         String sets = "[" + set + "," + set + "]";
         JsonObject group = AppDriver.call("POST", "/actiongroups", token, "{\"workSheetId\":\"" + ws.get("id").getAsString()
                 + "\",\"ownerId\":\"" + id + "\",\"createBy\":\"" + id + "\",\"nornetroActionId\":\"NA0002\",\"actionDataFN\":" + sets

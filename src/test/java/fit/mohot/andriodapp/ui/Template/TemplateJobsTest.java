@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -185,6 +187,21 @@ public class TemplateJobsTest {
         assertEquals("NA0002", groupsOf(coach, id).get(0).getAsJsonObject().get("nornetroActionId").getAsString());
         assertEquals("120", ((TextView) groups.findViewById(R.id.title_load_size_TV)).getText().toString());
         assertEquals("1", ((TextView) groups.findViewById(R.id.title_action_size_TV)).getText().toString());
+
+        // The action's picture has a link, which a template's list doesn't open: a tap on it does nothing.
+        row(list, 0).performClick();
+        TemplateActionGroupActivity again = AppDriver.follow(templates);
+        AppDriver.waitUntil(() -> findText(again.getWindow().getDecorView(), "Dumbbell row") != null);
+        View row = findText(again.getWindow().getDecorView(), "Dumbbell row");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        View image = row.findViewById(R.id.action_IV);
+        long down = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(down, down + 80, MotionEvent.ACTION_UP, 5, 8, 0));
+        AppDriver.waitUntil(() -> true);
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test

@@ -203,6 +203,12 @@ public class NoticeJobsTest {
         assertEquals("http://127.0.0.1:18080/files/closed.html", web.getStringExtra("URL"));
         row(system, R.id.notice_type_tv, "New version " + tag).performClick();
         assertEquals("market://details?id=fit.mohot.andriodapp", shadowOf(notices).getNextStartedActivity().getDataString());
+
+        // Back from the first tab, the page's new view shows the rows again.
+        tab(notices, 0);
+        tab(notices, 3);
+        RecyclerView again = list(notices, SystemNoticeFragment.class);
+        AppDriver.waitUntil(() -> row(again, R.id.notice_type_tv, "Gym closed " + tag) != null);
     }
 
     @Test

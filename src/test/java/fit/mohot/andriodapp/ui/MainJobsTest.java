@@ -48,7 +48,7 @@ import fit.mohot.andriodapp.ui.News.NewFragment;
 import fit.mohot.andriodapp.ui.PersonalInfo.PersonalInfoMainActivity;
 import fit.mohot.andriodapp.ui.Rank.RankMainFragment;
 
-/** Jobs B1-B5: MainActivity's tabs and press-back-twice to leave, the notice badge, the launch announcement or big ad, the weight reminder, the push token. */
+/** MainActivity's tabs and press-back-twice to leave, the notice badge, the launch announcement or big ad, the weight reminder, the push token. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 

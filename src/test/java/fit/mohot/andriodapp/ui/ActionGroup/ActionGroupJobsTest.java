@@ -60,7 +60,7 @@ import fit.mohot.andriodapp.ui.MainActivity;
 import io.realm.Realm;
 import io.realm.RealmResults;
 
-/** Jobs D1-D13: the action groups of a work sheet, opened from the day view. */
+/** The action groups of a work sheet, opened from the day view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
 public class ActionGroupJobsTest {
@@ -68,7 +68,7 @@ public class ActionGroupJobsTest {
     /** One set of 10 reps x 10 kg. */
     private static final String ONE_SET = "[{\"operation\":10,\"operationUnit\":\"reps\",\"load\":10,\"loadUnit\":\"kg\",\"restTime\":60,\"rpe\":1}]";
 
-    // D1: the list shows the sheet's groups and the totals (groups, load, kcal) worked out from their sets.
+    // The list shows the sheet's groups and the totals (groups, load, kcal) worked out from their sets.
     @Test
     public void actionListShowsGroupsAndTotals() {
         JsonObject ann = AppDriver.newUser("Ann", 0);
@@ -84,8 +84,8 @@ public class ActionGroupJobsTest {
         assertTrue(AppDriver.visibleText(screen).contains("Dumbbell row"));
     }
 
-    // D1: a finished sheet opens read-only: its toast, the finished label, no add menu, no "+" row under a set.
-    /** L4: opening my own work sheet puts it on the Wearable data layer, where the watch's node reads it. */
+    // A finished sheet opens read-only: its toast, the finished label, no add menu, no "+" row under a set.
+    /** Opening my own work sheet puts it on the Wearable data layer, where the watch's node reads it. */
     @Test
     public void openingMyWorkSheetWritesItToTheWatch() {
         JsonObject ann = AppDriver.newUser("Ann", 0);
@@ -126,7 +126,7 @@ public class ActionGroupJobsTest {
         assertEquals(3, ((RecyclerView) screen.findViewById(R.id.action_recycler_view)).getAdapter().getItemCount());
     }
 
-    // D2: functional training menu -> an area -> "add" on an action; the new group reaches the sheet with its set.
+    // Functional training menu -> an area -> "add" on an action; the new group reaches the sheet with its set.
     @Test
     public void addFromActionMenu() {
         JsonObject ann = AppDriver.newUser("Ann", 0);
@@ -148,7 +148,7 @@ public class ActionGroupJobsTest {
         assertEquals("1", text(screen, R.id.title_action_size_TV));
     }
 
-    // D3: isolation exercises by body area (push) -> "add"; the group reaches the sheet.
+    // Isolation exercises by body area (push) -> "add"; the group reaches the sheet.
     @Test
     public void addByBodyArea() {
         JsonObject ann = AppDriver.newUser("Ann", 0);
@@ -167,7 +167,7 @@ public class ActionGroupJobsTest {
         assertEquals("kg", set.get("loadUnit").getAsString());
     }
 
-    // D4: search by keyword ("+" is sent as a space, so both words count) and add a found action.
+    // Search by keyword ("+" is sent as a space, so both words count) and add a found action.
     @Test
     public void searchAndAddAction() {
         JsonObject ann = AppDriver.newUser("Ann", 0);
@@ -187,7 +187,7 @@ public class ActionGroupJobsTest {
         assertEquals(12, set.get("load").getAsInt());
     }
 
-    // D5: my action history lists the actions I did; the star keeps one as a favourite, "add" puts its last set in.
+    // My action history lists the actions I did; the star keeps one as a favourite, "add" puts its last set in.
     @Test
     public void addFromMyHistory() {
         JsonObject ann = AppDriver.newUser("Ann", 0);
@@ -212,7 +212,7 @@ public class ActionGroupJobsTest {
         assertEquals(1, mine.getAsJsonArray("agData").get(0).getAsJsonObject().get("fav").getAsInt());
     }
 
-    // D6: a finished sheet from the finished history, merged after its preview: its groups are copied in.
+    // A finished sheet from the finished history, merged after its preview: its groups are copied in.
     @Test
     public void mergeFinishedSheet() {
         JsonObject ann = AppDriver.newUser("Ann", 0);
@@ -237,7 +237,7 @@ public class ActionGroupJobsTest {
         assertEquals("2", text(screen, R.id.title_action_size_TV));
     }
 
-    // D7: my templates searched by a keyword (kept in the keyword history), one previewed and merged in.
+    // My templates searched by a keyword (kept in the keyword history), one previewed and merged in.
     @Test
     @Config(qualifiers = "+zh-rTW")
     public void mergeTemplate() {
@@ -268,7 +268,7 @@ public class ActionGroupJobsTest {
         assertEquals(1, words.get(0).getPoint());
     }
 
-    // D8: the camera reads an action code; the list it names offers "add", which puts that action in.
+    // The camera reads an action code; the list it names offers "add", which puts that action in.
     @Test
     @Config(qualifiers = "+zh-rTW")
     public void addByQrCode() throws Exception {
@@ -287,7 +287,7 @@ public class ActionGroupJobsTest {
         assertEquals(90, set.get("restTime").getAsInt());
     }
 
-    // D8: a code that is neither a machine's nor a 42-character one is refused without asking the stand-in.
+    // A code that is neither a machine's nor a 42-character one is refused without asking the stand-in.
     @Test
     @Config(qualifiers = "+zh-rTW")
     public void unknownQrCodeIsRefused() throws Exception {
@@ -304,7 +304,7 @@ public class ActionGroupJobsTest {
         assertEquals(0, storedGroups(ann, ws).size());
     }
 
-    // D8: the camera reads a template's code; its preview merges the template into the sheet.
+    // The camera reads a template's code; its preview merges the template into the sheet.
     @Test
     @Config(qualifiers = "+zh-rTW")
     public void mergeTemplateByQrCode() throws Exception {
@@ -327,7 +327,7 @@ public class ActionGroupJobsTest {
         assertEquals("2", text(screen, R.id.title_action_size_TV));
     }
 
-    // D9: a U-Gym machine's code opens the machine screen; the sets the machine recorded become the group's sets on Done,
+    // A U-Gym machine's code opens the machine screen; the sets the machine recorded become the group's sets on Done,
     // each once though a poll showed them before.
     @Test
     @Config(qualifiers = "+zh-rTW")
@@ -364,7 +364,7 @@ public class ActionGroupJobsTest {
         assertEquals(30, sets.get(1).getAsJsonObject().get("restTime").getAsInt());
     }
 
-    // D10: tap a set's load cell, step reps, load (in the lb field, stored back in kg), duration, rest and RPE, save.
+    // Tap a set's load cell, step reps, load (in the lb field, stored back in kg), duration, rest and RPE, save.
     @Test
     public void editOneSet() {
         JsonObject ann = AppDriver.newUser("Ann", 0);
@@ -400,7 +400,7 @@ public class ActionGroupJobsTest {
         assertEquals(1, storedGroups(ann, ws).get(0).getAsJsonObject().getAsJsonArray("_actionDataFN").size());
     }
 
-    // D11: the group's "+" row copies the last set; a swipe on a set removes it.
+    // The group's "+" row copies the last set; a swipe on a set removes it.
     @Test
     public void addAndRemoveSets() {
         JsonObject ann = AppDriver.newUser("Ann", 0);
@@ -424,7 +424,7 @@ public class ActionGroupJobsTest {
         assertEquals("8", ((TextView) row(screen, 2).findViewById(R.id.operation_tv)).getText().toString());
     }
 
-    // D12: a long press on a group and a drag below the others; the new order reaches the stand-in.
+    // A long press on a group and a drag below the others; the new order reaches the stand-in.
     @Test
     public void reorderGroups() {
         JsonObject ann = AppDriver.newUser("Ann", 0);
@@ -442,7 +442,7 @@ public class ActionGroupJobsTest {
         assertTrue(AppDriver.visibleText(screen).indexOf("Squat") < AppDriver.visibleText(screen).indexOf("Push-up"));
     }
 
-    // D13: a long press starts selecting, a tap adds a group, the menu's delete and the dialog's OK remove both.
+    // A long press starts selecting, a tap adds a group, the menu's delete and the dialog's OK remove both.
     @Test
     public void deleteSelectedGroups() {
         JsonObject ann = AppDriver.newUser("Ann", 0);

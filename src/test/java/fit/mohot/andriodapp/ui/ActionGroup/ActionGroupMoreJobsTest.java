@@ -66,12 +66,12 @@ import fit.mohot.andriodapp.View.CalendarView.MyCalendarView;
 import fit.mohot.andriodapp.View.FloatView;
 import fit.mohot.andriodapp.ui.WebView.WebViewActivity;
 
-/** Jobs D14-D26 and U1: what a work sheet opened from the day view offers beyond its action list. */
+/** What a work sheet opened from the day view offers beyond its action list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class ActionGroupMoreJobsTest {
 
-    /** D14: a long-pressed group marked skipped through the menu; the stand-in holds agState 1. */
+    /** A long-pressed group marked skipped through the menu; the stand-in holds agState 1. */
     @Test
     public void markGroupSkipped() {
         JsonObject ann = AppDriver.newUser("Ann", 0);
@@ -84,7 +84,7 @@ public class ActionGroupMoreJobsTest {
         assertEquals(screen.getString(R.string.unfinish_toast), ShadowToast.getTextOfLatestToast());
     }
 
-    /** D15: the training-type dialog sets aTag on the selected group. */
+    /** The training-type dialog sets aTag on the selected group. */
     @Test
     public void setTrainingTypeTag() {
         JsonObject ann = AppDriver.newUser("Ann", 0);
@@ -97,7 +97,7 @@ public class ActionGroupMoreJobsTest {
         assertEquals(0, group(stored(ann, sheet), "NA0002").get("aTag").getAsInt());
     }
 
-    /** D16: a new colour tag made in the tag screen lands on the selected group and in the sheet's tag list. */
+    /** A new colour tag made in the tag screen lands on the selected group and in the sheet's tag list. */
     @Test
     public void colourTagSelectedGroup() {
         JsonObject ann = AppDriver.newUser("Ann", 0);
@@ -120,7 +120,7 @@ public class ActionGroupMoreJobsTest {
         assertEquals("Heavy", stored(ann, sheet).getAsJsonArray("tags").get(0).getAsJsonObject().get("tagName").getAsString());
     }
 
-    /** D17: the bottom menu's switch shows the floating bubble; its timer counts the rest down, vibrates and closes. */
+    /** The bottom menu's switch shows the floating bubble; its timer counts the rest down, vibrates and closes. */
     @Test
     public void restTimerFromFloatingBubble() {
         JsonObject ann = AppDriver.newUser("Ann", 0);
@@ -154,7 +154,7 @@ public class ActionGroupMoreJobsTest {
         assertEquals(500, shadowOf((Vibrator) screen.getApplication().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
 
-    /** D18: in the tag list a tag is deleted (the groups wearing it lose it) and another added; the stand-in holds the new list. */
+    /** In the tag list a tag is deleted (the groups wearing it lose it) and another added; the stand-in holds the new list. */
     @Test
     public void editTagList() {
         JsonObject ann = AppDriver.newUser("Ann", 0);
@@ -184,7 +184,7 @@ public class ActionGroupMoreJobsTest {
         assertEquals(5, stored(ann, sheet).getAsJsonArray("tags").get(0).getAsJsonObject().get("tagColor").getAsInt());
     }
 
-    /** D19: a group's history (from its header row) lists a past record; copying it in replaces the group's sets. */
+    /** A group's history (from its header row) lists a past record; copying it in replaces the group's sets. */
     @Test
     public void copyPastRecordFromGroupHistory() {
         JsonObject ann = AppDriver.newUser("Ann", 0);
@@ -210,7 +210,7 @@ public class ActionGroupMoreJobsTest {
         assertEquals(1, group(stored(ann, past), "NA0002").getAsJsonArray("_actionDataFN").size());
     }
 
-    /** D20: an action's link (given by the stand-in's catalogue) opens in the app's web view. */
+    /** An action's link (given by the stand-in's catalogue) opens in the app's web view. */
     @Test
     public void openActionLink() {
         JsonObject ann = AppDriver.newUser("Ann", 0);
@@ -226,7 +226,7 @@ public class ActionGroupMoreJobsTest {
         assertEquals("https://example.com/actions/dumbbell-row", shadowOf(page).getLastLoadedUrl());
     }
 
-    /** D21: the header takes a picked photo through the crop screen to the stand-in, and then opens it in the viewer. */
+    /** The header takes a picked photo through the crop screen to the stand-in, and then opens it in the viewer. */
     @Test
     public void titlePhotoPickCropUploadView() throws Exception {
         JsonObject ann = AppDriver.newUser("Ann", 0);
@@ -258,7 +258,7 @@ public class ActionGroupMoreJobsTest {
         assertTrue(new File(view.getStringExtra("URL")).length() > 0);
     }
 
-    /** D22: finishing signs the sheet with energy values computed from its sets (a skipped group left out). */
+    /** Finishing signs the sheet with energy values computed from its sets (a skipped group left out). */
     @Test
     public void finishSheetWithComputedEnergy() {
         JsonObject ann = AppDriver.newUser("Ann", 0);
@@ -283,7 +283,7 @@ public class ActionGroupMoreJobsTest {
         assertEquals(screen.getString(R.string.is_finish), ((TextView) screen.findViewById(R.id.finish_bl_tv)).getText().toString());
     }
 
-    /** D23: energy values entered by hand sign the sheet with them. */
+    /** Energy values entered by hand sign the sheet with them. */
     @Test
     public void finishSheetWithEnergyByHand() {
         JsonObject ann = AppDriver.newUser("Ann", 0);
@@ -318,7 +318,7 @@ public class ActionGroupMoreJobsTest {
         assertEquals(screen.getString(R.string.is_finish), ((TextView) screen.findViewById(R.id.finish_bl_tv)).getText().toString());
     }
 
-    /** D24: the finish dialog's switch sets the sheet to "edit actual values only" on the stand-in. */
+    /** The finish dialog's switch sets the sheet to "edit actual values only" on the stand-in. */
     @Test
     public void switchToEditActualValuesOnly() {
         JsonObject ann = AppDriver.newUser("Ann", 0);
@@ -337,7 +337,7 @@ public class ActionGroupMoreJobsTest {
         AppDriver.waitUntil(() -> screen.getString(R.string.set_to_edit_FN).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** D25: a comment with an attached action reaches the stand-in and lights the sheet's comment dot; deleting it clears both. */
+    /** A comment with an attached action reaches the stand-in and lights the sheet's comment dot; deleting it clears both. */
     @Test
     public void commentOnSheetAndDeleteIt() {
         JsonObject ann = AppDriver.newUser("Ann", 0);
@@ -371,7 +371,7 @@ public class ActionGroupMoreJobsTest {
         AppDriver.waitUntil(() -> screen.findViewById(R.id.have_comment_red).getVisibility() == View.GONE);
     }
 
-    /** D26: editing a comment's text saves it on the stand-in. */
+    /** Editing a comment's text saves it on the stand-in. */
     @Test
     public void editComment() {
         JsonObject ann = AppDriver.newUser("Ann", 0);
@@ -397,7 +397,7 @@ public class ActionGroupMoreJobsTest {
         AppDriver.waitUntil(edit::isFinishing);
     }
 
-    /** U1: the set editor's calculator opens with the set's load and reps and lists the rep maxima. */
+    /** The set editor's calculator opens with the set's load and reps and lists the rep maxima. */
     @Test
     public void repMaxCalculatorFromSet() {
         JsonObject ann = AppDriver.newUser("Ann", 0);

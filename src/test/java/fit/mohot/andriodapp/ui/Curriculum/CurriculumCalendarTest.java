@@ -27,7 +27,7 @@ import fit.mohot.andriodapp.View.CalendarView.Day;
 import fit.mohot.andriodapp.View.CalendarView.DayManager;
 import fit.mohot.andriodapp.ui.MainActivity;
 
-/** Jobs C1-C3, C5 and C15: the month calendars and the day screen. */
+/** The month calendars and the day screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CurriculumCalendarTest {
 

@@ -33,7 +33,7 @@ import fit.mohot.andriodapp.ui.MainActivity;
 
 import com.wx.wheelview.widget.WheelView;
 
-/** Jobs C4 and C6-C14: making, editing, deleting, copying and sharing work sheets. */
+/** Making, editing, deleting, copying and sharing work sheets. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkSheetJobsTest {
 

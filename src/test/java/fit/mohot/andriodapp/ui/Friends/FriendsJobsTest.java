@@ -51,7 +51,7 @@ import fit.mohot.andriodapp.ui.PersonalInfo.BusinessCardActivity;
 import fit.mohot.andriodapp.ui.PersonalInfo.PersonalInfoMainActivity;
 
 /**
- * The friends tab (jobs G1-G15): the list in its four groups, the add / invite screens behind its FAB and the
+ * The friends tab: the list in its four groups, the add / invite screens behind its FAB and the
  * long-press menus, each run from the app's start against the backend stand-in between users that exist on it.
  */
 @RunWith(RobolectricTestRunner.class)

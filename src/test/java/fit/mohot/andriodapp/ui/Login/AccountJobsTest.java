@@ -36,7 +36,7 @@ import fit.mohot.andriodapp.R;
 import fit.mohot.andriodapp.ui.MainActivity;
 import fit.mohot.andriodapp.util.Helper;
 
-/** Jobs A2-A9: guide pages, log in (e-mail or Facebook), register, reset password, first-login profile, log out. */
+/** Guide pages, log in (e-mail or Facebook), register, reset password, first-login profile, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

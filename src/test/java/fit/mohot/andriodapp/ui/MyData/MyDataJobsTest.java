@@ -44,12 +44,12 @@ import fit.mohot.andriodapp.ui.MainActivity;
 import fit.mohot.andriodapp.ui.WebView.WebViewActivity;
 import fit.mohot.andriodapp.util.Helper;
 
-/** The "me" tab's own jobs, the member card, bills, upgrade and language (J1, J16, J17, K1-K5). */
+/** The "me" tab's own jobs, the member card, bills, upgrade and language. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyDataJobsTest {
 
-    /** J1: the tab shows the user's counts, defined id and plan from the server. */
+    /** The tab shows the user's counts, defined id and plan from the server. */
     @Test
     public void meTabShowsStatsIdAndPlan() {
         JsonObject coach = AppDriver.newUser("Cora", 1);
@@ -67,7 +67,7 @@ public class MyDataJobsTest {
         assertEquals("Plan: Free", text(me, R.id.payType_TV));
     }
 
-    /** J16: the member card is a QR code of "MT-" and the session token. */
+    /** The member card is a QR code of "MT-" and the session token. */
     @Test
     public void memberCardEncodesToken() throws Exception {
         AppDriver.logIn(AppDriver.newUser("Mia", 0));
@@ -83,7 +83,7 @@ public class MyDataJobsTest {
         assertEquals("MT-" + Helper.getToken(card), read);
     }
 
-    /** J17: the bill history lists the orders the server holds for the user. */
+    /** The bill history lists the orders the server holds for the user. */
     @Test
     public void billHistoryListsOrders() {
         JsonObject user = AppDriver.newUser("Bill", 0);
@@ -102,7 +102,7 @@ public class MyDataJobsTest {
     }
 
     /**
-     * K1: a plan is only reported once the store says it is paid; then the server records the subscription and the
+     * A plan is only reported once the store says it is paid; then the server records the subscription and the
      * screen applies it: PRO turns its own button off, the coach plan then both.
      */
     @Test
@@ -142,7 +142,7 @@ public class MyDataJobsTest {
                 && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
     }
 
-    /** K2: the report add-on is recorded once paid, and its button is turned off. */
+    /** The report add-on is recorded once paid, and its button is turned off. */
     @Test
     public void reportAddOnRecordedOnlyWhenPaid() {
         JsonObject user = AppDriver.newUser("Rep", 0);
@@ -167,7 +167,7 @@ public class MyDataJobsTest {
         assertTrue(NorneTroApplication.getUserData().userPurchase.contains("Report"));
     }
 
-    /** K3: a serial number is upper-cased and sent; the stand-in refuses it and the screen says so. */
+    /** A serial number is upper-cased and sent; the stand-in refuses it and the screen says so. */
     @Test
     public void serialNumberIsRefused() {
         JsonObject user = AppDriver.newUser("Sno", 0);
@@ -185,7 +185,7 @@ public class MyDataJobsTest {
         assertEquals("FREE", AppDriver.call("GET", "/users/" + id(user), token(user), null).get("subType").getAsString());
     }
 
-    /** K4: the plan notes (upgrade screen) and the about page (me tab) open in the web view. */
+    /** The plan notes (upgrade screen) and the about page (me tab) open in the web view. */
     @Test
     public void planNotesAndAboutOpenInWebView() {
         AppDriver.logIn(AppDriver.newUser("Web", 0));
@@ -204,7 +204,7 @@ public class MyDataJobsTest {
         assertEquals(main.getString(R.string.plan), shadowOf(webView(plan)).getLastLoadedUrl());
     }
 
-    /** K5: picking another language stores it and restarts the app from LoadingActivity, which then shows that language. */
+    /** Picking another language stores it and restarts the app from LoadingActivity, which then shows that language. */
     @Test
     public void languageChangeRestartsApp() {
         AppDriver.logIn(AppDriver.newUser("Lang", 0));

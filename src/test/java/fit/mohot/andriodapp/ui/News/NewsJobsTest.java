@@ -26,7 +26,7 @@ import fit.mohot.andriodapp.AppDriver;
 import fit.mohot.andriodapp.R;
 import fit.mohot.andriodapp.ui.MainActivity;
 
-/** H5: the news tab of MainActivity, the wall of news items and of what the user's buddies finished. */
+/** The news tab of MainActivity, the wall of news items and of what the user's buddies finished. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobsTest {
 

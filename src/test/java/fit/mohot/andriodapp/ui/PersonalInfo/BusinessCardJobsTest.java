@@ -26,7 +26,7 @@ import fit.mohot.andriodapp.R;
 import fit.mohot.andriodapp.ui.MainActivity;
 
 /**
- * A user's business card, their trainers and buddies lists, and the guest book (jobs G16-G18), each run from the
+ * A user's business card, their trainers and buddies lists, and the guest book, each run from the
  * app's start against the backend stand-in between users that exist on it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,12 +52,12 @@ import fit.mohot.andriodapp.ui.PersonalInfo.BodyCondition.ConditionTypeAFragment
 import fit.mohot.andriodapp.ui.PersonalInfo.BodyCondition.ConditionTypeBFragment;
 import fit.mohot.andriodapp.ui.PersonalInfo.BodyCondition.ConditionTypeCFragment;
 
-/** Personal info reached from the "me" tab: basic info edits, body data and the health questionnaires (J2-J15). */
+/** Personal info reached from the "me" tab: basic info edits, body data and the health questionnaires. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonalInfoJobsTest {
 
-    /** J2: "edit" opens the basic info of the user; the weight button opens the body data page. */
+    /** "edit" opens the basic info of the user; the weight button opens the body data page. */
     @Test
     public void meTabOpensPersonalInfoPages() {
         JsonObject user = AppDriver.newUser("Pia", 0);
@@ -78,7 +78,7 @@ public class PersonalInfoJobsTest {
         AppDriver.waitUntil(() -> "70 kg".equals(text(bodyPage, R.id.weight_tv)));
     }
 
-    /** J3: nickname, title and introduction are saved on the server. */
+    /** Nickname, title and introduction are saved on the server. */
     @Test
     public void editNameTitleIntro() {
         JsonObject user = AppDriver.newUser("Nat", 0);
@@ -104,7 +104,7 @@ public class PersonalInfoJobsTest {
         assertEquals("Natalie", NorneTroApplication.getUserData().userName);
     }
 
-    /** J4: gender, birthday, trainer or trainee, and unit system are saved on the server. */
+    /** Gender, birthday, trainer or trainee, and unit system are saved on the server. */
     @Test
     public void editGenderBirthdayTypeAndSystem() {
         JsonObject user = AppDriver.newUser("Gil", 0);
@@ -132,7 +132,7 @@ public class PersonalInfoJobsTest {
         assertEquals(string(R.string.trainer), text(basic, R.id.user_type_tv));
     }
 
-    /** J5: search and rank visibility are saved on the server. */
+    /** Search and rank visibility are saved on the server. */
     @Test
     public void editSearchAndRankVisibility() {
         JsonObject user = AppDriver.newUser("Vis", 0);
@@ -143,7 +143,7 @@ public class PersonalInfoJobsTest {
         AppDriver.waitUntil(() -> profile(user).get("searchSetting").getAsInt() == 2 && profile(user).get("rankSetting").getAsInt() == 1);
     }
 
-    /** J6: a short id is refused, a taken id shows ID_already_exist_error, a free id is saved. */
+    /** A short id is refused, a taken id shows ID_already_exist_error, a free id is saved. */
     @Test
     public void createFastSearchId() {
         JsonObject other = AppDriver.newUser("Oth", 0);
@@ -172,7 +172,7 @@ public class PersonalInfoJobsTest {
         assertEquals(free, text(basic, R.id.ID_tv));
     }
 
-    /** J7: a wrong old password is refused with pw_input_error; the right one changes the password. */
+    /** A wrong old password is refused with pw_input_error; the right one changes the password. */
     @Test
     public void changePassword() {
         JsonObject user = AppDriver.newUser("Pwd", 0);
@@ -194,7 +194,7 @@ public class PersonalInfoJobsTest {
         assertEquals(id(user), login.get("userId").getAsString());
     }
 
-    /** J8: a camera picture is cropped and uploaded as the profile photo. */
+    /** A camera picture is cropped and uploaded as the profile photo. */
     @Test
     public void uploadProfilePhoto() throws Exception {
         JsonObject user = AppDriver.newUser("Pho", 0);
@@ -225,7 +225,7 @@ public class PersonalInfoJobsTest {
         AppDriver.waitUntil(() -> url.equals(NorneTroApplication.getUserData().imageUrl));
     }
 
-    /** J9: the height is saved on the server. */
+    /** The height is saved on the server. */
     @Test
     public void editHeight() {
         JsonObject user = AppDriver.newUser("Hei", 0);
@@ -237,7 +237,7 @@ public class PersonalInfoJobsTest {
         assertEquals(180, profile(user).get("height").getAsInt());
     }
 
-    /** J10: a weight is added to the history, and deleting it brings the earlier weight back. */
+    /** A weight is added to the history, and deleting it brings the earlier weight back. */
     @Test
     public void addAndDeleteWeight() {
         JsonObject user = AppDriver.newUser("Wei", 0);
@@ -260,7 +260,7 @@ public class PersonalInfoJobsTest {
         assertEquals(70, profile(user).get("weight").getAsInt());
     }
 
-    /** J11: body fat and muscle weight are added to their histories. */
+    /** Body fat and muscle weight are added to their histories. */
     @Test
     public void addBodyFatAndMuscleWeight() {
         JsonObject user = AppDriver.newUser("Fat", 0);
@@ -284,7 +284,7 @@ public class PersonalInfoJobsTest {
         assertEquals(1, history(user, "muscleWeight").size());
     }
 
-    /** J12: waist and hips are saved on the server and the waist-hip ratio follows them. */
+    /** Waist and hips are saved on the server and the waist-hip ratio follows them. */
     @Test
     public void editCircumferencesShowsWaistHipRatio() {
         JsonObject user = AppDriver.newUser("Cir", 0);
@@ -300,7 +300,7 @@ public class PersonalInfoJobsTest {
         assertEquals("70 cm", text(body, R.id.waistLine_tv));
     }
 
-    /** J13: questionnaire A answers are saved as ticked, and q7 raises the warning to the highest level. */
+    /** Questionnaire A answers are saved as ticked, and q7 raises the warning to the highest level. */
     @Test
     public void questionnaireA() {
         JsonObject user = AppDriver.newUser("Qa", 0);
@@ -315,7 +315,7 @@ public class PersonalInfoJobsTest {
         assertEquals(string(R.string.type_A_level3), text(page, R.id.type_a_warn_tv));
     }
 
-    /** J14: questionnaire B saves the tapped option of each question. */
+    /** Questionnaire B saves the tapped option of each question. */
     @Test
     public void questionnaireB() {
         JsonObject user = AppDriver.newUser("Qb", 0);
@@ -329,7 +329,7 @@ public class PersonalInfoJobsTest {
         AppDriver.waitUntil(() -> answers(user, "b").toString().equals("[\"2\",\"3\",\"0\",\"0\"]"));
     }
 
-    /** J15: questionnaire C saves the tapped answers and the memo with the Save button. */
+    /** Questionnaire C saves the tapped answers and the memo with the Save button. */
     @Test
     public void questionnaireC() {
         JsonObject user = AppDriver.newUser("Qc", 0);

@@ -24,7 +24,7 @@ import fit.mohot.andriodapp.AppDriver;
 import fit.mohot.andriodapp.R;
 import fit.mohot.andriodapp.ui.MainActivity;
 
-/** H1-H4: the rank tab of MainActivity, built from what other users finished this week. */
+/** The rank tab of MainActivity, built from what other users finished this week. */
 @RunWith(RobolectricTestRunner.class)
 public class RankJobsTest {
 

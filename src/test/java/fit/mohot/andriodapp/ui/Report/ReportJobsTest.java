@@ -54,7 +54,7 @@ import fit.mohot.andriodapp.ui.MainActivity;
 import fit.mohot.andriodapp.ui.MyData.FinishHistoryActivity;
 
 /**
- * Reports and charts (jobs F1-F5), from the app's start through the Me tab, over work sheets the
+ * Reports and charts, from the app's start through the Me tab, over work sheets the
  * user finished on the backend stand-in. Each stored sheet has one "Dumbbell row" group of two
  * sets of 100 kg (70 % back, 30 % arm, machine type Hpull, RPE 3, 10 reps) and 7.5 cal each.
  */

@@ -41,7 +41,7 @@ import fit.mohot.andriodapp.ui.ActionGroup.SearchAction.SearchActionActivity;
 import fit.mohot.andriodapp.ui.MainActivity;
 
 /**
- * Templates (jobs E1-E6), from the app's start through the Me tab against the backend stand-in.
+ * Templates, from the app's start through the Me tab against the backend stand-in.
  * Templates are open to the COACH plan on a Traditional Chinese device (language type 1), so the
  * device here is zh-TW and the tests put their coaches on that plan in the stand-in's store.
  */

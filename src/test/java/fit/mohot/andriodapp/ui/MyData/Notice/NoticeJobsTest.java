@@ -38,7 +38,7 @@ import fit.mohot.andriodapp.ui.ActionGroup.CommentActivity;
 import fit.mohot.andriodapp.ui.MainActivity;
 import fit.mohot.andriodapp.ui.WebView.WebViewActivity;
 
-/** I1-I5: the notice centre (MainActivity's notice menu) and the settings notice pages, from what other users did. */
+/** The notice centre (MainActivity's notice menu) and the settings notice pages, from what other users did. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeJobsTest {
 

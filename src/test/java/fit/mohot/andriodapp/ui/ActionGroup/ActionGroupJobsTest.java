@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -254,9 +255,10 @@ public class ActionGroupJobsTest {
         FragmentActivity apply = AppDriver.follow(screen);
         clickTab(apply, apply.getString(R.string.my_template));
         View mine = page(apply, MergeTemplateFragment.class);
+        RecyclerView found = mine.findViewById(R.id.curriculum_context_rv);
+        AppDriver.waitUntil(() -> found.findViewHolderForAdapterPosition(0) != null); // the page's own first load
         ((TextView) mine.findViewById(R.id.search_et)).setText(keyword);
         mine.findViewById(R.id.search_et_clear_iv).performClick();
-        RecyclerView found = mine.findViewById(R.id.curriculum_context_rv);
         AppDriver.waitUntil(() -> found.findViewHolderForAdapterPosition(0) != null);
         found.findViewHolderForAdapterPosition(0).itemView.performClick();
         clickInDialog(apply.getString(R.string.fab_5_string), apply.getString(R.string.merge));
@@ -591,6 +593,12 @@ public class ActionGroupJobsTest {
             long t = SystemClock.uptimeMillis();
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+            // Then a millisecond at a time until the row's own long click has selected it: a layout that a late image
+            // asks for meanwhile holds the row's timer back, and once the drag moves, the row no longer gets it.
+            AppCompatActivity screen = (AppCompatActivity) list.getContext();
+            for (int held = 0; held < ViewConfiguration.getLongPressTimeout() && !"1".equals(String.valueOf(screen.getSupportActionBar().getTitle())); held++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            }
             for (int i = 1; i <= 20; i++) {
                 list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + (toY - y) * i / 20, 0));
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -20,6 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.Request;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
 
@@ -30,11 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
 
 import fit.mohot.andriodapp.AppDriver;
 import fit.mohot.andriodapp.LoadingActivity;
@@ -47,6 +50,7 @@ import fit.mohot.andriodapp.ui.MyData.Notice.NoticeMainActivity;
 import fit.mohot.andriodapp.ui.News.NewFragment;
 import fit.mohot.andriodapp.ui.PersonalInfo.PersonalInfoMainActivity;
 import fit.mohot.andriodapp.ui.Rank.RankMainFragment;
+import fit.mohot.andriodapp.util.Helper;
 
 /** MainActivity's tabs and press-back-twice to leave, the notice badge, the launch announcement or big ad, the weight reminder, the push token. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +88,9 @@ public class MainJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
         NorneTroApplication.resetUserData();
+        // What earlier tests' screens still wait for is dropped, as startApp does.
+        Helper.getRequestQueue(RuntimeEnvironment.getApplication());
+        Helper.removeQueue();
         Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         AppDriver.waitUntil(() -> shadowOf(loading).peekNextStartedActivity() != null);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
@@ -94,7 +101,8 @@ public class MainJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         MenuItem notice = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_notice);
         controller.pause().resume();
-        AppDriver.waitUntil(() -> iconOf(notice) == R.drawable.menu_notices_new_a);
+        // Either of the two checks lights the badge; the tap comes once both have answered, so a late one can't light it again.
+        AppDriver.waitUntil(() -> iconOf(notice) == R.drawable.menu_notices_new_a && noRequestInFlight());
 
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_notice, 0);
         idle();
@@ -175,6 +183,19 @@ public class MainJobsTest {
     private static int iconOf(MenuItem item) {
         Drawable icon = item.getIcon();
         return icon == null ? 0 : shadowOf(icon).getCreatedFromResId();
+    }
+
+    /** No request waits for its answer (cancelled ones aren't let go once their answer's delivery went with an earlier test's looper). */
+    private static boolean noRequestInFlight() {
+        Set<Request<?>> requests = ReflectionHelpers.getField(Helper.getRequestQueue(RuntimeEnvironment.getApplication()), "mCurrentRequests");
+        synchronized (requests) {
+            for (Request<?> request : requests) {
+                if (!request.isCanceled()) {
+                    return false;
+                }
+            }
+            return true;
+        }
     }
 
     private static void idle() {

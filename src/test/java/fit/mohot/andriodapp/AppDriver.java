@@ -106,11 +106,15 @@ public final class AppDriver {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
         NorneTroApplication.resetUserData();
-        // What an earlier test's screens still wait for is dropped, as a new process has none of it.
-        Helper.getRequestQueue(RuntimeEnvironment.getApplication());
-        Helper.removeQueue();
+        dropWaitingRequests();
         Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         return awaitNext(loading);
+    }
+
+    /** What an earlier test's screens still wait for is dropped, as a new process has none of it. */
+    public static void dropWaitingRequests() {
+        Helper.getRequestQueue(RuntimeEnvironment.getApplication());
+        Helper.removeQueue();
     }
 
     /** Runs the main looper until the condition holds (Volley answers on its own threads), or fails after 60 s. */

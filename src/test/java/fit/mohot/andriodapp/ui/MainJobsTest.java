@@ -88,9 +88,7 @@ public class MainJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
         NorneTroApplication.resetUserData();
-        // What earlier tests' screens still wait for is dropped, as startApp does.
-        Helper.getRequestQueue(RuntimeEnvironment.getApplication());
-        Helper.removeQueue();
+        AppDriver.dropWaitingRequests();
         Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         AppDriver.waitUntil(() -> shadowOf(loading).peekNextStartedActivity() != null);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,

@@ -152,19 +152,19 @@ public class CourseNoticeAdapter extends RecyclerView.Adapter<CourseNoticeAdapte
 
 
     /**
-     * Replaces the list reference. The new list must not be null, since its size is read.
+     * Replaces the list reference and announces a full change.
      */
     public void setData(List<NotifsData> mDatas) {
         this.mDatas = mDatas;
 
-        notifyItemRangeChanged(0,mDatas.size());
+        notifyDataSetChanged();
 
     }
 
     public void addData(List<NotifsData> list) {
         // Appends in place to the list passed in earlier, so the caller's list grows too.
         mDatas.addAll(list);
-        notifyItemRangeChanged(0,list.size());
+        notifyDataSetChanged();
 
     }
 

@@ -298,11 +298,11 @@ public class FinishHistoryAdapter
     }
 
     /**
-     * Replaces the list reference. A null list throws at size().
+     * Replaces the list reference and announces a full change.
      */
     public void setData(List<WorkSheet> mDatas) {
         this.mDatas = mDatas;
-        notifyItemRangeChanged(0, mDatas.size());
+        notifyDataSetChanged();
     }
 
     /**
@@ -311,7 +311,7 @@ public class FinishHistoryAdapter
      */
     public void addData(List<WorkSheet> datas) {
         this.mDatas.addAll(datas);
-        notifyItemRangeChanged(0, datas.size());
+        notifyDataSetChanged();
     }
 
     public void setOnShareClickLitener(OnShareClickLitener mOnShareClickLitener) {

@@ -349,20 +349,18 @@ public class LatesFinishHistoryAdapter extends RecyclerView.Adapter<LatesFinishH
         void onItemLikeListClick(int position,String wsId,List<UserData> addLikeUserLL,int allLikeUserSize);
     }
     /**
-     * Replaces the list reference; only positions 0 to datas.size() - 1 are notified. datas must
-     * be non-null.
+     * Replaces the list reference and announces a full change.
      */
     public void setData(List<WorkSheet> datas) {
         this.mDatas = datas;
-        notifyItemRangeChanged(0, datas.size());
+        notifyDataSetChanged();
     }
     /**
-     * Appends into the current list, so that list must be non-null and mutable. Only the first
-     * datas.size() positions are notified.
+     * Appends into the current list, so that list must be non-null and mutable.
      */
     public void addData(List<WorkSheet> datas) {
         this.mDatas.addAll(datas);
-        notifyItemRangeChanged(0, datas.size());
+        notifyDataSetChanged();
     }
 
     public  interface  OnShareClickLitener{

@@ -151,19 +151,18 @@ public class NearByAdapter extends RecyclerView.Adapter<NearByAdapter.ViewHolder
     }
 
     /**
-     * Replaces the list reference; datas must be non-null. Only positions 0 to datas.size() - 1
-     * are notified.
+     * Replaces the list reference and announces a full change.
      */
     public void setData(List<UserData> datas) {
         this.mDatas = datas;
-        notifyItemRangeChanged(0, datas.size());
+        notifyDataSetChanged();
     }
     /**
      * Appends into the current list, which must be non-null and mutable.
      */
     public void addData(List<UserData> datas) {
         this.mDatas.addAll(datas);
-        notifyItemRangeChanged(0, datas.size());
+        notifyDataSetChanged();
     }
 
     public void setButtonShow(boolean buttonShow) {

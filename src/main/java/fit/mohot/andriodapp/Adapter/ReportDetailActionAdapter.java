@@ -112,12 +112,11 @@ public class ReportDetailActionAdapter extends RecyclerView.Adapter<ReportDetail
     }
 
     /**
-     * Only positions 0 to size-1 of the new list are reported as changed. No insertion or removal
-     * is notified.
+     * Replaces the list reference and announces a full change.
      */
     public void setData(List<ReportActionData> mDatas) {
         this.mDatas = mDatas;
-        notifyItemRangeChanged(0, mDatas.size());
+        notifyDataSetChanged();
     }
 
     /**
@@ -126,7 +125,7 @@ public class ReportDetailActionAdapter extends RecyclerView.Adapter<ReportDetail
      */
     public void addData(List<ReportActionData> actionDatas) {
         mDatas.addAll(actionDatas);
-        notifyItemRangeChanged(0, actionDatas.size());
+        notifyDataSetChanged();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -131,7 +131,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Vi
 
     public void setData(List<UserData> datas) {
         mDatas = datas;
-        notifyItemRangeChanged(0, datas.size());
+        notifyDataSetChanged();
     }
 
     /**
@@ -139,7 +139,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Vi
      */
     public void addData(List<UserData> datas) {
         mDatas.addAll(datas);
-        notifyItemRangeChanged(0, datas.size());
+        notifyDataSetChanged();
     }
 
     public void setButtonShow(boolean isButtonShow) {

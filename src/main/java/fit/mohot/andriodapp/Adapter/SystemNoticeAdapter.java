@@ -84,7 +84,7 @@ public class SystemNoticeAdapter extends RecyclerView.Adapter<SystemNoticeAdapte
 
     public void setData(List<NotifsData> datas) {
         mDatas = datas;
-        notifyItemRangeChanged(0, datas.size());
+        notifyDataSetChanged();
     }
 
     /**
@@ -92,7 +92,7 @@ public class SystemNoticeAdapter extends RecyclerView.Adapter<SystemNoticeAdapte
      */
     public void addData(List<NotifsData> datas) {
         mDatas.addAll(datas);
-        notifyItemRangeChanged(0, datas.size());
+        notifyDataSetChanged();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -161,12 +161,11 @@ public class WeightHistoryAdapter extends RecyclerView.Adapter<WeightHistoryAdap
     }
 
     /**
-     * Only the range of the new list is rebound, and the list must not be null because size() is
-     * called on it.
+     * Replaces the list reference and announces a full change.
      */
     public void setData(List<WeightHistory> mDa){
         this.mDatas = mDa;
-        notifyItemRangeChanged(0, mDatas.size());
+        notifyDataSetChanged();
     }
 
     /**

@@ -91,11 +91,11 @@ public class ActionHistoryActivity extends BaseMenuActivity {
                 }
                 _actionGroup._actionDataFN=actionGroupUpdateAction.actionDataFN;
 
-                // FN-only mode sends FN as TG and leaves the local TG untouched. Otherwise the
-                // local TG becomes a deep copy of FN, so later changes to FN do not reach it.
+                // FN-only mode sends the group's TG unchanged. Otherwise the local TG becomes a
+                // deep copy of FN, so later changes to FN do not reach it.
                 if(isOnlyEditFN){
                     //沒有TG
-                    actionGroupUpdateAction.actionDataTG=_actionGroup._actionDataFN;
+                    actionGroupUpdateAction.actionDataTG=_actionGroup._actionDataTG;
                 }else{
                     String _jsonObject = new Gson().toJson(_actionGroup._actionDataFN);
                     _actionGroup._actionDataTG = new Gson().fromJson(_jsonObject, new TypeToken<ArrayList<ActionData>>() {}.getType());

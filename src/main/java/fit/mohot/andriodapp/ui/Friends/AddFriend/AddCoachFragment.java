@@ -25,14 +25,15 @@ import fit.mohot.andriodapp.util.DownloadDataCallback;
 import fit.mohot.andriodapp.util.DownloadTask;
 import fit.mohot.andriodapp.util.Helper;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
 /**
- * The list is handed in through the constructor rather than the arguments bundle, and the lint
- * check on fragment constructors is silenced for that.
+ * The list is handed in through the constructor, and the lint check on fragment constructors is
+ * silenced for that. It is kept in the arguments bundle too, for a fragment the system recreates.
  */
 @SuppressLint("ValidFragment")
 public class AddCoachFragment extends Fragment {
@@ -50,6 +51,12 @@ public class AddCoachFragment extends Fragment {
 	 */
 	public AddCoachFragment(List<UserData> mData) {
 		this.mData = mData;
+		Bundle args = new Bundle();
+		args.putSerializable("COACH_DATA", new ArrayList<>(mData));
+		setArguments(args);
+	}
+
+	public AddCoachFragment() {
 	}
 
 	public static AddCoachFragment newInstance(List<UserData> mData) {
@@ -70,6 +77,8 @@ public class AddCoachFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mData == null && getArguments() != null)
+			mData = (List<UserData>) getArguments().getSerializable("COACH_DATA");
 
 	}
 

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -45,8 +46,10 @@ public class AddCoachFragmentTest {
         List<UserData> friends = new Gson().fromJson(post(me, "/relations/mine", "{\"myOwnerId\":\"" + id(me) + "\"}")
                 .getAsJsonArray("allMyBuddy"), new TypeToken<List<UserData>>() { }.getType());
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AddCoachFragment(friends)).commitNow();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AddCoachFragment(friends)).commitNow();
+        // Turning the phone rebuilds the page from its saved state, with the same list.
+        FragmentActivity host = controller.recreate().get();
         RecyclerView list = host.findViewById(R.id.swipe_target);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);

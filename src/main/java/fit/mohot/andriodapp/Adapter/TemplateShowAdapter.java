@@ -152,7 +152,6 @@ public class TemplateShowAdapter extends RecyclerView.Adapter<TemplateShowAdapte
 
     public void setData(List<ActionGroup> actionGroups) {
         this.mDatas = actionGroups;
-        // Refreshes only the first actionGroups.size() rows of the new list.
-        notifyItemRangeChanged(0, actionGroups.size());
+        notifyDataSetChanged();
     }
 }

@@ -115,8 +115,9 @@ public class CourseNoticeAdapter extends RecyclerView.Adapter<CourseNoticeAdapte
         // The date is shown as yyyy-MM-dd inside the R.string.at format.
         holder.notice_date_tv.setText(context.getString(R.string.at,Helper.getDTUTC("yyyy-MM-dd", mDatas.get(position).createDTUTC)));
 
-        // Clicks are wired only while enable is true and a listener is set. setEnable affects only
-        // rows bound after the call.
+        // Clicks are wired only while enable is true and a listener is set; otherwise a recycled
+        // row drops the listener of the row it showed. setEnable affects only rows bound after the
+        // call.
         if (onItemClickLitener != null && enable) {
             holder.list_item.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -124,6 +125,8 @@ public class CourseNoticeAdapter extends RecyclerView.Adapter<CourseNoticeAdapte
                     onItemClickLitener.onItemClick(position, mDatas.get(position));
                 }
             });
+        } else {
+            holder.list_item.setOnClickListener(null);
         }
         if(onUserIconClickLitener != null){
             holder.imageView_rl.setOnClickListener(new View.OnClickListener() {

@@ -80,7 +80,7 @@ public class InviteFragmentAdapter extends RecyclerView.Adapter<InviteFragmentAd
     public void onBindViewHolder(final ViewHolder viewHolder, final int i)
     {
         final NotifsData data = mDatas.get(i);
-        // The title is set only when non-empty; a row without an image clears the one it showed.
+        // A row without a title or an image clears the one it showed.
         if (!TextUtils.isEmpty(data.userData.imageUrl))
             viewHolder.user_civ.setImageURI(data.userData.imageUrl);
         else
@@ -88,13 +88,17 @@ public class InviteFragmentAdapter extends RecyclerView.Adapter<InviteFragmentAd
         viewHolder.user_name_tv.setText(data.userData.userName);
         if (!TextUtils.isEmpty(data.title))
             viewHolder.invite_type_tv.setText(data.title);
+        else
+            viewHolder.invite_type_tv.setText(null);
 
         // A substring match is used, so any type containing "REQUEST" or "RECOMMAND" shows the
-        // buttons. Both branches set visibility explicitly because holders are recycled between
-        // rows.
+        // buttons. Both branches set visibility explicitly, and shown buttons are enabled again,
+        // because holders are recycled between rows.
         if (data.type.contains("REQUEST") || data.type.contains("RECOMMAND")) {
             viewHolder.agree_button.setVisibility(View.VISIBLE);
             viewHolder.disagree_button.setVisibility(View.VISIBLE);
+            viewHolder.agree_button.setEnabled(true);
+            viewHolder.disagree_button.setEnabled(true);
         } else {
             viewHolder.agree_button.setVisibility(View.GONE);
             viewHolder.disagree_button.setVisibility(View.GONE);

@@ -2797,9 +2797,10 @@ public void showFloatingWindow(){
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         mFloatView.setWmParams(layoutParams);
         mWindowMgr.addView(mFloatView, layoutParams);
-    }catch(Error e){
-        // Only Error is caught here. Turning the switch off also fires its listener, which saves
-        // false and clears mFloatView.
+    }catch(Error | RuntimeException e){
+        // A window that can't be added (no overlay permission) is dropped. Turning the switch off
+        // also fires its listener, which saves false.
+        mFloatView = null;
         SwitchButton floatSB = (SwitchButton)switchFloatViewLayout.findViewById(R.id.float_sb);
         floatSB.setChecked(false);
     }

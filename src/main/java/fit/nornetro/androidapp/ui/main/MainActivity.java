@@ -36,6 +36,7 @@ public class MainActivity extends WearableActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         initView();
+        setAmbientEnabled();
 
     }
 

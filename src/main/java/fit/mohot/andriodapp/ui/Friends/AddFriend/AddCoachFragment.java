@@ -188,10 +188,10 @@ public class AddCoachFragment extends Fragment {
 									// The user stays in the list but is marked as invited, so
 									// initData drops them the next time it runs on the same list.
 									userData.wait = 1;
-									view.setText(getString(R.string.invited_by_name));
+									view.setText(R.string.invited_by_name);
 								}else {
 									view.setEnabled(true);
-									Helper.showServerError(getActivity().getApplication());
+									Helper.showServerError(view.getContext().getApplicationContext());
 								}
 							}
 						});

@@ -57,6 +57,8 @@ public class AddCoachFragmentTest {
         assertEquals("Tara", ((TextView) row.findViewById(R.id.user_name_tv)).getText().toString());
         Button invite = row.findViewById(R.id.invite_bt);
         invite.performClick();
+        // The user leaves the page before the answer comes.
+        host.getSupportFragmentManager().beginTransaction().remove(host.getSupportFragmentManager().getFragments().get(0)).commitNow();
 
         String invited = host.getString(R.string.invited_by_name);
         AppDriver.waitUntil(() -> invited.equals(invite.getText().toString()));

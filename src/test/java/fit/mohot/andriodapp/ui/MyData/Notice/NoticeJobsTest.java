@@ -53,7 +53,7 @@ public class NoticeJobsTest {
         JsonObject abe = AppDriver.newUser("Abe" + tag, 1);
         JsonObject bo = AppDriver.newUser("Bo" + tag, 1);
         JsonObject cy = AppDriver.newUser("Cy" + tag, 1);
-        AppDriver.call("POST", "/relations/request/buddy", token(wendy), "{\"myOwnerId\":\"" + id(wendy) + "\",\"buddyOwnerId\":\"" + id(me) + "\"}");
+        AppDriver.call("POST", "/relations/request/buddy", token(wendy), "{\"myOwnerId\":\"" + id(wendy) + "\",\"buddyOwnerId\":\"" + id(me) + "\",\"userMessage\":\"Hi" + tag + "\"}");
         AppDriver.call("POST", "/relations/request/student", token(xavier), "{\"myOwnerId\":\"" + id(xavier) + "\",\"studentOwnerId\":\"" + id(me) + "\"}");
         AppDriver.call("POST", "/relations/request/coach", token(yara), "{\"myOwnerId\":\"" + id(yara) + "\",\"coachOwnerId\":\"" + id(me) + "\"}");
         String vs = AppDriver.call("POST", "/vstudents", token(zack), "{\"coachOwnerId\":\"" + id(zack) + "\",\"userName\":\"Vs" + tag + "\"}")
@@ -72,10 +72,11 @@ public class NoticeJobsTest {
         RecyclerView invites = list(notices, InviteFragment.class);
         AppDriver.waitUntil(() -> row(invites, R.id.user_name_tv, "Abe" + tag) != null);
 
+        answer(invites, "Zack" + tag, R.id.agree_button, "Merged");
         answer(invites, "Wendy" + tag, R.id.agree_button, "You are now Wendy" + tag + "'s Friend");
+        assertFalse(texts(invites).contains("Hi" + tag));    // her greeting goes with her row
         answer(invites, "Xavier" + tag, R.id.agree_button, "You are now Xavier" + tag + "'s Student");
         answer(invites, "Yara" + tag, R.id.disagree_button, "Invitation declined");
-        answer(invites, "Zack" + tag, R.id.agree_button, "Merged");
         answer(invites, "Abe" + tag, R.id.agree_button, "You are now Abe" + tag + "'s Student");
         answer(invites, "Bo" + tag, R.id.disagree_button, "Invitation declined");
         answer(invites, "Cy" + tag, R.id.disagree_button, "Invitation declined");
@@ -266,6 +267,9 @@ public class NoticeJobsTest {
         row.findViewById(button).performClick();
         AppDriver.waitUntil(() -> row(invites, R.id.user_name_tv, from) == null);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < invites.getChildCount(); i++) {    // the rows that stay can still be answered
+            assertTrue(invites.getChildAt(i).findViewById(R.id.agree_button).isEnabled());
+        }
     }
 
     private static String texts(View view) {
